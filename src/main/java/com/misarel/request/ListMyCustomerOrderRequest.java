@@ -1,0 +1,128 @@
+package com.misarel.request;
+
+import com.misarel.item.OrderFormInfo;
+import com.misarel.request.action.OnFailSessionObserver2;
+import com.misarel.request.action.OnLoadObserver2;
+import com.misarel.request.action.OnParseObserver2;
+import com.misarel.request.base.MultiLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * <p/>
+ * 我参与的订单
+ */
+
+public class ListMyCustomerOrderRequest extends MultiLoader<Object> {
+
+	/**
+	 * Derived from the simple class name, so it is stable between runs and changes if the class is
+	 * renamed.
+	 */
+	public static final int HASH_CODE = ListMyCustomerOrderRequest.class.getSimpleName().hashCode();
+
+    private String sessionId = null;
+    private int status = 0;
+    private int pageNo = 0;
+    private int pageSize = 0;
+
+    /**
+     * Private: Builder.build() is the only entry point, and it starts the request immediately.
+     */
+    private ListMyCustomerOrderRequest(Builder builder) {
+        super(builder.failSessionObserver, null, builder.loadObserver,
+                builder.parseObserver, false, false);
+        this.sessionId = builder.sessionId;
+        this.status = builder.status;
+        this.pageNo = builder.pageNo;
+        this.pageSize = builder.pageSize;
+        // Must come after the field copies, because setParams reads sessionId, status and the
+        // paging values.
+        startRequest();
+    }
+
+    @Override
+    protected List<OrderFormInfo> parseBody(JSONObject result)
+            throws JSONException {
+        List<OrderFormInfo> list = new ArrayList<OrderFormInfo>();
+        // If "orderList" is absent, the result is an empty list rather than null.
+        if (result.has("orderList")) {
+            JSONArray ja = result.getJSONArray("orderList");
+            for (int i = 0; i < ja.length(); i++) {
+                // A non-object element makes getJSONObject throw, failing the whole parse.
+                OrderFormInfo item = new OrderFormInfo(ja.getJSONObject(i));
+                list.add(item);
+            }
+            return list;
+        }
+        return list;
+    }
+
+    @Override
+    protected String getApi() {
+        return "order/list_my_customer_order/1";
+    }
+
+    @Override
+    protected void setParams(JSONObject params) {
+        try {
+            // With org.json, putting a null value removes the key. If setSessionId was never
+            // called, "sessionId" is left out entirely.
+            params.put("sessionId", sessionId);
+            params.put("status", status);
+            params.put("pageNo", pageNo);
+            params.put("pageSize", pageSize);
+        } catch (JSONException e) {
+            // A failure is only printed, and the request still goes out.
+            e.printStackTrace();
+        }
+    }
+
+    public static class Builder {
+        private String sessionId = null;
+        private int status = 0;
+        private int pageNo = 0;
+        private int pageSize = 0;
+        private OnParseObserver2<? super Object> parseObserver = null;
+        private OnLoadObserver2 loadObserver = null;
+        private OnFailSessionObserver2 failSessionObserver = null;
+
+        public Builder setSessionId(String sessionId) {
+            this.sessionId = sessionId;
+            return this;
+        }
+
+        public Builder setStatus(int status) {
+            this.status = status;
+            return this;
+        }
+
+        /**
+         * Sets both the page number and the page size. If it is never called, both are sent as 0.
+         */
+        public Builder setPageSize(int pageNo, int pageSize) {
+            this.pageNo = pageNo;
+            this.pageSize = pageSize;
+            return this;
+        }
+
+        public Builder setObserverListener(
+                OnParseObserver2<? super Object> parseObserver,
+                OnLoadObserver2 loadObserver,
+                OnFailSessionObserver2 failSessionObserver) {
+            this.parseObserver = parseObserver;
+            this.loadObserver = loadObserver;
+            this.failSessionObserver = failSessionObserver;
+            return this;
+        }
+
+        public ListMyCustomerOrderRequest build() {
+            return new ListMyCustomerOrderRequest(this);
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.misarel.request;
+
+import com.misarel.request.action.OnFailSessionObserver2;
+import com.misarel.request.action.OnLoadObserver2;
+import com.misarel.request.action.OnParseObserver2;
+import com.misarel.request.base.MultiLoader;
+import com.misarel.util.MD5;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VipCheckPasswordRequest extends MultiLoader<Object> {
+	public static final int HASH_CODE = VipCheckPasswordRequest.class.getSimpleName().hashCode();
+	
+	private String sessionId = null;
+	private String vipPassword = null;
+	
+	private VipCheckPasswordRequest(Builder builder) {
+		super(builder.failSessionObserver, null, builder.loadObserver, builder.parseObserver, false, false);
+		this.sessionId = builder.sessionId;
+		this.vipPassword = builder.vipPassword;
+		
+		this.startRequest();
+	}
+
+	@Override
+	protected Object parseBody(JSONObject body) throws JSONException {
+		return "";
+	}
+
+	@Override
+	protected String getApi() {
+		return "account/check_vip_password/1";
+	}
+
+	@Override
+	protected void setParams(JSONObject postParams) {
+		try {
+			postParams.put("sessionId", sessionId);
+			postParams.put("vipPasswd", MD5.getDigest(vipPassword));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static class Builder {
+		private String sessionId = null;
+		private String vipPassword = null;
+		
+		private OnParseObserver2<? super Object> parseObserver = null;
+		private OnLoadObserver2 loadObserver = null;
+		private OnFailSessionObserver2 failSessionObserver = null;
+		
+		public Builder setSessionId(String sessionId) {
+			this.sessionId = sessionId;
+			return this;
+		}
+		
+		public Builder setVipPassword(String vipPassword) {
+			this.vipPassword = vipPassword;
+			return this;
+		}
+		
+		public Builder setObserverListener(OnParseObserver2<? super Object> parseObserver, OnLoadObserver2 loadObserver, OnFailSessionObserver2 failSessionObserver) {
+			this.parseObserver = parseObserver;
+			this.loadObserver = loadObserver;
+			this.failSessionObserver = failSessionObserver;
+			return this;
+		}
+		
+		public VipCheckPasswordRequest build() {
+			return new VipCheckPasswordRequest(this);
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.misarel.request.action;
+
+public interface OnFailSessionObserver2 {
+	// 请求失败
+	void onFailSession( String msg_, int errorCode_ , int args0_, Object args1_ );
+}

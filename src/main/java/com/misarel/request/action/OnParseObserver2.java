@@ -1,0 +1,6 @@
+package com.misarel.request.action;
+
+public interface OnParseObserver2<T> {
+	// 解析成功后回调
+	void onParseSuccess(T body_, int args0_, Object args1_);
+}
