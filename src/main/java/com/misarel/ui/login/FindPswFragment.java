@@ -94,7 +94,7 @@ public class FindPswFragment extends UniteFragment implements View.OnClickListen
 	public void onParseSuccess(Object t, int id, Object callBackData) {
 		if(id == ResetPasswordRequest.HASH_CODE){
 			if(null != mListener){
-				mListener.onUniteClickEvent(5, null, null);
+				mListener.onUniteClickEvent(2, null, null);
 			}
 		}else if(id == GetValidateCodeRequest.HASH_CODE){
 			onStartRequestCodeTimer();			

@@ -223,6 +223,8 @@ public class RegisterMoreFragment extends UniteFragment implements View.OnClickL
 		ivImage								= (ImageView)layout.findViewById(R.id.ivImage);
 		ivShopCard							= (ImageView)layout.findViewById(R.id.ivShopCard);
 		
+		btSeller.setOnClickListener(this);
+		btSellerLogistics.setOnClickListener(this);
 		ivCardPositive.setOnClickListener(this);
 		ivCardBack.setOnClickListener(this);
 		ivImage.setOnClickListener(this);
@@ -265,6 +267,11 @@ public class RegisterMoreFragment extends UniteFragment implements View.OnClickL
 				break;
 			case R.id.btnBack:
 				onBackEvent();
+				break;
+			case R.id.btSeller:
+			case R.id.btSellerLogistics:
+				btSeller.setSelected(v == btSeller);
+				btSellerLogistics.setSelected(v == btSellerLogistics);
 				break;
 	 
 			default:
