@@ -117,7 +117,8 @@ public abstract class AppTestBase {
 		String session = reg.getString("sessionId");
 		call("member/save_member_info", new JSONObject().put("sessionId", session).put("businessType", businessType)
 				.put("businessName", name).put("businessAddress", "上海").put("businessPhone", mobile)
-				.put("businessScope", "服装").put("businessHour", "9:00-18:00").put("corporateName", "张三"));
+				.put("businessScope", "服装").put("businessHour", "9:00-18:00").put("corporateName", "张三")
+				.put("businessLogo", server.domain() + "files/banner1.png"));
 		call("member/bind_card", new JSONObject().put("sessionId", session).put("cards",
 				new org.json.JSONArray().put(new JSONObject().put("type", 2).put("cardNumber", "wx" + mobile))));
 		return call("account/login_by_mobile", new JSONObject().put("mobile", mobile)
