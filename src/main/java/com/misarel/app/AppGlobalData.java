@@ -47,6 +47,7 @@ public class AppGlobalData {
 	public DemandInfo mSelectDemandInfo = null;
 	public DemandInfo mSelectMyDemandInfo = null;
 	public DemandPriceSheet mSelectMyDemandOfferInfo = null;
+	public DemandPriceSheet mSelectDemandOfferInfo = null;
 	public LogisticsInfo mSelectLogisticsInfo = null;
 	public LogisticsInfo mSelectMyLogisticsInfo = null;
 	public LogisticsPriceSheet mSelectMyLogisticsOfferInfo = null;

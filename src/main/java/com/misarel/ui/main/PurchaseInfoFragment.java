@@ -310,7 +310,7 @@ public class PurchaseInfoFragment extends UniteFragment implements View.OnClickL
                 viewHolder.tvName.setText(demandInfo.memberInfo.name);
                 viewHolder.tvTitle.setText(demandInfo.productCategoryData.name);
                 viewHolder.tvNum.setText(demandInfo.numReq+"只");
-                viewHolder.tvPrice.setText("￥"+demandInfo.watedPrice);
+                viewHolder.tvPrice.setText("￥"+demandInfo.watedPrice / 100.0);
                 viewHolder.tvTime.setText(demandInfo.time);
 
                 // The image is only loaded when at least one URL is present, and the first one is

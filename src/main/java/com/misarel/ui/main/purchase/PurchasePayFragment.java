@@ -67,6 +67,7 @@ public class PurchasePayFragment extends UniteFragment implements
 
 	@Override
 	public void initFragment() {
+		currentDemandPriceSheet = mAppData.mSelectDemandOfferInfo;
 		// This only refreshes after the layout exists. It shows the cart state at the time of the
 		// call.
 		if (mInitView) {
@@ -162,6 +163,7 @@ public class PurchasePayFragment extends UniteFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		mPayTypeAdapter.setSelectedPosition(position);
+		paymentType = position;
 	}
 
 	/**
@@ -213,9 +215,9 @@ public class PurchasePayFragment extends UniteFragment implements
 	@Override
 	public void onParseSuccess(Object t, int id, Object callBackData) {
 		if (id == AdoptDemandOfferRequest.HASH_CODE) {
-			// The response is a charge string handed to Pingpp. The payment result comes back
-			// through onActivityResult with REQUEST_CODE_PAYMENT.
-			String request = (String) t;
+			// The response is a charge object, handed to Pingpp as a string. The payment result
+			// comes back through onActivityResult with REQUEST_CODE_PAYMENT.
+			String request = t.toString();
 			Pingpp.createPayment(getActivity(), request);
 		}
 		// Dismissed after any request id, not only the adopt request.

@@ -51,7 +51,7 @@ public class UserDemandAdoptOfferFragment extends UniteFragment implements OnCli
         // Runs only after onCreateView has bound the views. Before that, updateSubviews would hit
         // null fields.
         if (mInitView) {
-            updateSubviews(new DemandPriceSheet());
+            updateSubviews(mAppData.mSelectDemandOfferInfo);
         }
     }
 
@@ -126,17 +126,17 @@ public class UserDemandAdoptOfferFragment extends UniteFragment implements OnCli
     }
 
     private void updateSubviews(DemandPriceSheet info) {
-        SellerInfo seller = new SellerInfo();
+        SellerInfo seller = info.memberInfo;
         tvName.setText(seller.name);
         tvAddress.setText(seller.address);
         tvPhone.setText(seller.phone);
         tvPerson.setText(seller.corporateName);
         tvBusinessScope.setText(seller.businessScope);
         tvBusinessHour.setText(seller.businessHour);
-        // The label comes from the status. The button is clickable only when status is 3, and a
-        // click sends event 55.
+        // The label comes from the status. The button is clickable only for a new offer (status
+        // 1), and a click sends event 55.
         btAdopt.setText(info.statusStringForCustomer());
-        btAdopt.setEnabled(info.status == 3);
+        btAdopt.setEnabled(info.status == 1);
     }
 
 }

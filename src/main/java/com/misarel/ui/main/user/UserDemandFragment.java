@@ -78,6 +78,11 @@ public class UserDemandFragment extends UniteFragment implements OnClickListener
 
     @Override
     public void initFragment() {
+        // Shown again (back, or after publishing): reload. The first load comes from the radio.
+        if (getView() != null) {
+            pageNo = 0;
+            onListMyDemandEvent();
+        }
     }
 
     @Override

@@ -145,9 +145,10 @@ public class UserDemandInfoFragment extends UniteFragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        // Clicks past the end of the list are ignored. Event 0x2c carries no payload, and this
-        // method stores no selection.
+        // Clicks past the end of the list are ignored. The tapped offer is handed over through
+        // global data before event 0x2c is sent.
         if (position < mDemandOfferList.size()) {
+            mAppData.mSelectDemandOfferInfo = mDemandOfferList.get(position);
             if (mListener != null) {
                 mListener.onUniteClickEvent(0x2c, null, null);
             }
