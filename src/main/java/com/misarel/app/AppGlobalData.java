@@ -50,6 +50,7 @@ public class AppGlobalData {
 	public LogisticsInfo mSelectLogisticsInfo = null;
 	public LogisticsInfo mSelectMyLogisticsInfo = null;
 	public LogisticsPriceSheet mSelectMyLogisticsOfferInfo = null;
+	public LogisticsPriceSheet mSelectLogisticsOfferInfo = null;
 	public OrderFormInfo mSelectOrderFormInfo = null;
 	public OrderFormItem mSelectOrderFormItem = null;
 	public String mSelectAdWebUrl = null;

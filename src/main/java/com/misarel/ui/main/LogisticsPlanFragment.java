@@ -48,7 +48,7 @@ public class LogisticsPlanFragment extends UniteFragment implements View.OnClick
 	/**
 	 * Equals the scope menu position: 0 for "所有" through 4 for "国外".
 	 */
-	private int logisticsScope 							= 1;
+	private int logisticsScope 							= 0;
 	/**
 	 * Sort menu position plus one: 1 to 3.
 	 */
@@ -241,8 +241,9 @@ public class LogisticsPlanFragment extends UniteFragment implements View.OnClick
 	private void onListDemandEvent() {
 		
 		// Every load starts from an empty list, so results replace what was shown rather than
-		// append to it.
+		// append to it. The grid is emptied too, so an empty result shows no rows.
 		mPurchaseInfoList.clear();
+		mPurchaseInfoAdapter.updateInfoList(mPurchaseInfoList);
 		ListLogisticsRequest.Builder builder = new ListLogisticsRequest.Builder();
 		builder.setObserverListener(this, this, this)
 				.setLogisticsScope(logisticsScope)

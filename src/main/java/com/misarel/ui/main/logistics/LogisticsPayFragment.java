@@ -19,7 +19,6 @@ import com.misarel.app.LocalService;
 import com.misarel.item.LogisticsPriceSheet;
 import com.misarel.item.PayTypeInfo;
 import com.misarel.request.AdoptLogisticsOfferRequest;
-import com.misarel.request.PayOrderRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
 import com.misarel.ui.widget.dialog.LoadDialog;
@@ -48,7 +47,7 @@ public class LogisticsPayFragment extends UniteFragment implements View.OnClickL
 	/**
 	 * These codes must match the ids given to the PayTypeInfo entries in initView.
 	 */
-	private int paymentType = 1; //0:微信，1：支付宝 2：银联在线
+	private int paymentType = 0; //0:微信，1：支付宝 2：银联在线
 	private LogisticsPriceSheet currentLogisticsPriceSheet;
 	
 	public LogisticsPayFragment(Context context, OnUniteClickListener listener, LocalService service) {
@@ -56,11 +55,10 @@ public class LogisticsPayFragment extends UniteFragment implements View.OnClickL
 		mListener = listener;
 		mLocalService = service;
 		mAppData = AppGlobalData.getInstance();
-		// The offer is captured once, at construction. If mSelectMyLogisticsOfferInfo is
-		// reassigned later, this instance still holds the earlier sheet.
-		currentLogisticsPriceSheet = mAppData.mSelectMyLogisticsOfferInfo;
 	}
 	public void initFragment() {
+		// The offer tapped on the shipper's plan, read each time this screen is shown.
+		currentLogisticsPriceSheet = mAppData.mSelectLogisticsOfferInfo;
 	}
 
 	public void uninitFragment() {
@@ -136,6 +134,7 @@ public class LogisticsPayFragment extends UniteFragment implements View.OnClickL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		mPayTypeAdapter.setSelectedPosition(position);
+		paymentType = mPayTypeInfoList.get(position).mPayType;
 	}
 	private void getPayCharge(){
 		// The dialog stays up until onParseSuccess runs, or until onFailSession runs for the adopt
@@ -195,13 +194,13 @@ public class LogisticsPayFragment extends UniteFragment implements View.OnClickL
 	}
 	@Override
 	public void onParseSuccess(Object t, int id, Object callBackData) {
-		if(id == PayOrderRequest.HASH_CODE){
-			String object = (String)t;
+		if(id == AdoptLogisticsOfferRequest.HASH_CODE){
+			String object = t.toString();
 			// The charge string is passed to Pingpp, which opens the payment page. Its outcome
 			// returns in onActivityResult under REQUEST_CODE_PAYMENT.
 			Pingpp.createPayment(getActivity(), object);
 		}
-		// This runs for every parsed response, not only for the pay order request.
+		// This runs for every parsed response, not only for the adopt request.
 		LoadDialog.dismissDialog();
 	}
 	@Override

@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.torrelin.unitedonline.R;
 import com.misarel.app.AppGlobalData;
 import com.misarel.app.LocalService;
-import com.misarel.item.DemandInfo;
 import com.misarel.item.LogisticsInfo;
 import com.misarel.request.OfferLogisticsRequest;
 import com.misarel.ui.main.OnUniteClickListener;
@@ -49,7 +48,7 @@ public class LogisticsPlanOfferFragment extends UniteFragment implements View.On
 	 */
 	public void initFragment() {
 		if (mInitView) {
-			updateSubviews(mAppData.mSelectDemandInfo);
+			updateSubviews(mAppData.mSelectLogisticsInfo);
 			updateMoreSubviews(mAppData.mSelectLogisticsInfo);
 		}
 	}
@@ -186,10 +185,10 @@ public class LogisticsPlanOfferFragment extends UniteFragment implements View.On
 	private TextView tvPerson;
 	private TextView tvPhone;
 	
-	private void updateSubviews(DemandInfo info){
-		tvSellerName.setText("商家名称");
-		tvPerson.setText("负责人");
-		tvPhone.setText("13800138000");
+	private void updateSubviews(LogisticsInfo info){
+		tvSellerName.setText(info.senderInfo.company);
+		tvPerson.setText(info.senderInfo.contact);
+		tvPhone.setText(info.senderInfo.phone);
 	}
 	
 	private void initMoreSubviews(View layout) {

@@ -170,6 +170,7 @@ public class LogisticsPublishFragment extends UniteFragment implements View.OnCl
 							.setRecverInfo(recverName, recverCompany, recverCity, recverAddress, recverPhone)
 							.setGoodName(goodName).setGoodNum(iGoodNum)
 							.setTotalWeight(iGoodWeight).setTotalCapacity(iGoodCapacity).setDescription(memo)
+							.setExpectedAmount(iPrice * 100)
 							.build();
 				}
 			}

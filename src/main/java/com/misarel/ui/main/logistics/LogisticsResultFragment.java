@@ -232,6 +232,7 @@ public class LogisticsResultFragment extends UniteFragment implements View.OnCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
+		mAppData.mSelectSellerSupplyInfo = mGoodItemList.get(position);
 		if(mListener != null)
 		{
 			mListener.onUniteClickEvent(24, null, null);

@@ -47,7 +47,7 @@ public class UserLogisticsAdoptOfferFragment extends UniteFragment implements Vi
 	public void initFragment() {
 		// Calls before onCreateView do nothing, because the views do not exist yet.
 		if(mInitView){
-			updateSubviews(new LogisticsPriceSheet());
+			updateSubviews(mAppData.mSelectLogisticsOfferInfo);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class UserLogisticsAdoptOfferFragment extends UniteFragment implements Vi
 	}
 	
 	private void updateSubviews(LogisticsPriceSheet info){
-		SellerInfo seller = new SellerInfo();
+		SellerInfo seller = info.memberInfo;
     	tvName.setText(seller.name);
     	tvAddress.setText(seller.address);
     	tvPhone.setText(seller.phone);
@@ -127,8 +127,8 @@ public class UserLogisticsAdoptOfferFragment extends UniteFragment implements Vi
     	tvBusinessScope.setText(seller.businessScope);
     	tvBusinessHour.setText(seller.businessHour);
     	btAdopt.setText(info.statusStringForCustomer());
-    	// Adopting is possible only while status equals 3. The label follows
+    	// Adopting is possible only while the offer is open (status 1). The label follows
     	// statusStringForCustomer for every status.
-    	btAdopt.setEnabled(info.status == 3);	
+    	btAdopt.setEnabled(info.status == 1);	
 	}
 }

@@ -148,9 +148,10 @@ public class UserLogisticsInfoFragment extends UniteFragment implements
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// A tap past the end of the list is ignored. The listener gets no offer data, only event
-		// 46.
+		// A tap past the end of the list is ignored. The tapped offer is handed on through the
+		// global data, and the listener gets only event 46.
 		if (position < mLogisticsOfferList.size()) {
+			mAppData.mSelectLogisticsOfferInfo = mLogisticsOfferList.get(position);
 			
 			if (mListener != null) {
 				mListener.onUniteClickEvent(46,
