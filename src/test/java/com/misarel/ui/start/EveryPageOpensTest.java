@@ -58,10 +58,12 @@ public class EveryPageOpensTest extends AppTestBase {
 		data.mSelectMyDemandInfo = data.mSelectDemandInfo;
 		data.mSelectMyDemandOfferInfo = new DemandPriceSheet(new JSONObject("{id:13,amount:100,status:1}")
 				.put("buyInfo", demand).put("memberInfo", member));
+		data.mSelectDemandOfferInfo = data.mSelectMyDemandOfferInfo;
 		data.mSelectLogisticsInfo = new LogisticsInfo(plan);
 		data.mSelectMyLogisticsInfo = data.mSelectLogisticsInfo;
 		data.mSelectMyLogisticsOfferInfo = new LogisticsPriceSheet(new JSONObject("{id:14,amount:100,status:1}")
 				.put("logisticsInfo", plan).put("memberInfo", member));
+		data.mSelectLogisticsOfferInfo = data.mSelectMyLogisticsOfferInfo;
 		data.mSelectOrderFormInfo = new OrderFormInfo(new JSONObject("{id:15,status:2,totalAmount:100}")
 				.put("memberInfo", member).put("subOrders", new JSONArray().put(new JSONObject("{id:16,num:1}").put("product", product))));
 		data.mSelectOrderFormItem = data.mSelectOrderFormInfo.subOrders.get(0);
