@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,9 +17,13 @@ import java.util.List;
 
 /**
  * List header showing banner images one at a time, 180 dp high. While rotating it moves to the
- * next image every 4 seconds.
+ * next image every 4 seconds. A tap on the image tells the listener the index shown.
  */
 public class HeaderAdViewView implements Runnable {
+
+	public interface OnAdClickListener {
+		void onAdClick(int position);
+	}
 
 	private Activity mActivity;
 	private ImageView mImageView;
@@ -26,6 +31,7 @@ public class HeaderAdViewView implements Runnable {
 	private int mIndex = 0;
 	private boolean mRotating = false;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
+	private OnAdClickListener mListener;
 
 	public HeaderAdViewView(Activity activity) {
 		mActivity = activity;
@@ -36,8 +42,21 @@ public class HeaderAdViewView implements Runnable {
 		mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		mImageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 				DensityUtil.dip2px(mActivity, 180)));
+		mImageView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (mListener != null) {
+					mListener.onAdClick(mIndex);
+				}
+			}
+		});
 		listView.addHeaderView(mImageView, null, false);
 		dealWithTheView(list);
+	}
+
+	public void setOnAdClickListener(OnAdClickListener listener) {
+		mListener = listener;
 	}
 
 	public void dealWithTheView(List<String> list) {

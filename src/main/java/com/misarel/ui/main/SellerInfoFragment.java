@@ -238,6 +238,17 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 			}
 		});
 
+		listViewAdHeaderView.setOnAdClickListener(new HeaderAdViewView.OnAdClickListener() {
+
+			@Override
+			public void onAdClick(int position) {
+				if (position < mBannerAdInfoList.size() && mListener != null) {
+					mAppData.mSelectAdWebUrl = mBannerAdInfoList.get(position).webUrl;
+					mListener.onUniteClickEvent(10, null, null);
+				}
+			}
+		});
+
 		headerFilterViewView.setOnFilterClickListener(new HeaderFilterViewView.OnFilterClickListener() {
 
 			@Override

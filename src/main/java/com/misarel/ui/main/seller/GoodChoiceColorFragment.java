@@ -25,6 +25,8 @@ import com.misarel.ui.widget.CountView;
 import com.misarel.ui.widget.MultilineRadioGroup;
 import com.squareup.picasso.Picasso;
 
+import java.util.List;
+
 /**
  * 选项
  */
@@ -161,6 +163,7 @@ public class GoodChoiceColorFragment extends UniteFragment implements View.OnCli
 	 * @param info
 	 */
 	private void onUpdateSizeInfo(SellerSupplyInfo info) {
+		mSizeRadioGroup.removeAllViews();
 		for(int i = 0; i < info.mSizeInfos.size(); i++) {
 			mSizeRadioGroup.addView(createRadioButton(info.mSizeInfos.get(i), i));
 		}
@@ -171,6 +174,7 @@ public class GoodChoiceColorFragment extends UniteFragment implements View.OnCli
 	 * @param info
 	 */
 	private void onUpdateColorInfo(SellerSupplyInfo info) {
+		mColorRadioGroup.removeAllViews();
 		for(int i = 0; i < info.mColorInfos.size(); i++) {
 			mColorRadioGroup.addView(createRadioButton(info.mColorInfos.get(i), i));
 		}
@@ -202,6 +206,18 @@ public class GoodChoiceColorFragment extends UniteFragment implements View.OnCli
 		int padding = Dp2Px(mContext, 12.0f);
 		radioButton.setPadding(padding, padding, padding, padding);
 		return radioButton;
+	}
+	
+	/**
+	 * The entry of the checked radio (its tag is the index), or the first entry.
+	 */
+	private String getChecked(MultilineRadioGroup group, List<String> list) {
+		for(int i = 0; i < group.getChildCount(); i++) {
+			if(((RadioButton)group.getChildAt(i)).isChecked()) {
+				return list.get((Integer)group.getChildAt(i).getTag());
+			}
+		}
+		return list.size() > 0 ? list.get(0) : null;
 	}
 	
 	/*
@@ -269,14 +285,10 @@ public class GoodChoiceColorFragment extends UniteFragment implements View.OnCli
 			orderInfo.num = mCountView.getCount();
 			orderInfo.product = info;
 			orderInfo.productId = info.id;
-            // The order takes the first listed size and color. An empty list leaves that field
-            // unset.
-            if(info.mSizeInfos.size() > 0) {
-                orderInfo.size = info.mSizeInfos.get(0);
-            }
-            if(info.mColorInfos.size() > 0) {
-                orderInfo.color = info.mColorInfos.get(0);
-            }
+            // The order takes the checked size and color, else the first listed. An empty list
+            // leaves that field unset.
+            orderInfo.size = getChecked(mSizeRadioGroup, info.mSizeInfos);
+            orderInfo.color = getChecked(mColorRadioGroup, info.mColorInfos);
 			manager.addOrderInfo(orderInfo.productId, orderInfo);
 			// The count drops to 0 after adding, so a second tap adds nothing until the count is
 			// raised again.

@@ -196,7 +196,8 @@ public class GoodTypeChoiceFragment extends UniteFragment implements View.OnClic
 	 * 退出事件触发
 	 */
 	private void onSelectAllEvent() {
-		// Sends the same event 0 as back, and no category is passed on.
+		// Sends the same event 0 as back, with no category chosen: the shop shows all products.
+		mAppData.mSelectProductCategoryInfo = null;
 		if(mListener != null) {
 			mListener.onUniteClickEvent(0, null, null);
 		}
@@ -208,7 +209,8 @@ public class GoodTypeChoiceFragment extends UniteFragment implements View.OnClic
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Every category tap sends event 0 with no data, so the chosen position is not passed on.
+		// The chosen category filters the shop's products when it shows again.
+		mAppData.mSelectProductCategoryInfo = mGoodTypeInfoList.get(position);
 		if(mListener != null) {
 			mListener.onUniteClickEvent(0, null, null);
 		}

@@ -19,11 +19,13 @@ import com.misarel.item.OrderFormItem;
 import com.misarel.item.SellerInfo;
 import com.misarel.item.SellerSupplyInfo;
 import com.misarel.manager.ShoppingCartManager;
+import com.misarel.request.AddFavoriteRequest;
 import com.misarel.request.ListMemberRequest;
 import com.misarel.request.ListProductRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
 import com.misarel.ui.widget.ExtendedGridView;
+import com.misarel.util.T;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -109,6 +111,8 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 				// change for the grid to show it.
 				this.mProductItemAdapter.updateInfoList(mProductItemList);
 			}
+		}else if (id == AddFavoriteRequest.HASH_CODE){
+			T.showShort(mContext, "收藏成功");
 		}
 	}
 
@@ -143,6 +147,8 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 		// The flag is set before initFragment runs, and initView runs before it, so the guard in
 		// initFragment passes and the views it fills already exist.
 		this.mInitView = true;
+		// A shop opened anew shows all its products until a category is chosen.
+		mAppData.mSelectProductCategoryInfo = null;
 		this.initView(view);
 		this.initFragment();
 		return view;
@@ -205,7 +211,7 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 		this.mProductItemAdapter.updateInfoList(mProductItemList);
 		if (itemInfo != null){
 			int memberId = itemInfo.id;
-			int productCategory = 0;
+			int productCategory = mAppData.mSelectProductCategoryInfo != null ? mAppData.mSelectProductCategoryInfo.id : 0;
 			int pageNo = 1;
 			int pageSize = 20;
 			// Asks for the first page of 20 products for this seller. The response is matched by
@@ -261,7 +267,13 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 	}
 	
 	private void onFavoriteEvent(){
-		
+		if (mAppData.mSelectSellerInfo != null){
+			new AddFavoriteRequest.Builder()
+				.setObserverListener(this,this,this)
+				.setSessionId(mAppData.mSessionId)
+				.setMemberId(mAppData.mSelectSellerInfo.id)
+				.build();
+		}
 	}
 
 	private void onGotoCartEvent() {
