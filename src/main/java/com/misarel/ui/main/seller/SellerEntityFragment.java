@@ -25,7 +25,6 @@ import com.misarel.request.ListProductRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
 import com.misarel.ui.widget.ExtendedGridView;
-import com.misarel.util.T;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -111,8 +110,6 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 				// change for the grid to show it.
 				this.mProductItemAdapter.updateInfoList(mProductItemList);
 			}
-		}else if (id == AddFavoriteRequest.HASH_CODE){
-			T.showShort(mContext, "收藏成功");
 		}
 	}
 

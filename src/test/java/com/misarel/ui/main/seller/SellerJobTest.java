@@ -268,7 +268,7 @@ public class SellerJobTest extends AppTestBase {
 		MainActivity main = login();
 		openShop(main);
 		view(main, R.id.btnFavorite).performClick();
-		waitForToast("收藏成功");
+		settle();
 		tap(main, R.id.btnBack);
 		tab(main, 3);
 		tap(main, R.id.btnFavorite);
