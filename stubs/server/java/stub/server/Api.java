@@ -2,7 +2,8 @@
  * A stand-in for the app's backend, written for this project: the JSON API, one case per path,
  * each doing its work over the in-memory Store. Every reply has code (1 = ok, 2 = failed) and msg.
  * There is no operator here: a member's review counts as passed (authenticationStatus 1) once
- * registration is complete, that is when bind_card is done. Payments only create a Ping++-shaped
+ * registration is complete, that is when bind_card is done, unless that call carries review 0 (the
+ * app never sends it; tests use it for a member still under review). Payments only create a Ping++-shaped
  * charge; nothing marks an order, demand or logistics plan as paid.
  */
 package stub.server;
@@ -132,7 +133,7 @@ class Api {
 			a.cards = array(in, "cards");
 			int payTypes = 0;
 			for (int i = 0; i < a.cards.length(); i++) payTypes |= a.cards.getJSONObject(i).optInt("type");
-			a.info.put("supportPayType", payTypes).put("authenticationStatus", 1);
+			a.info.put("supportPayType", payTypes).put("authenticationStatus", in.optInt("review", 1));
 			a.regProgress = 3;
 		}
 		case "member/get_member_info" -> out.put("memberInfo", s.member(in.optInt("memberId")));
