@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.misarel.AppTestBase;
+import com.misarel.item.SellerSupplyInfo;
 import com.misarel.ui.main.UserInfoFragment;
 import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.LoadingDialog;
@@ -26,6 +27,8 @@ import com.torrelin.unitedonline.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -114,6 +117,142 @@ public class UserJobsTest extends AppTestBase {
 		assertTrue(onScreen(main) instanceof UserInfoFragment);
 	}
 
+	@Test
+	public void myGoodAddedViewedEditedDeleted() throws Exception {
+		String mobile = newMobile();
+		member(mobile, 1, "供应商家");
+		MainActivity main = loginToMain(mobile, "123456");
+		tap(main, R.id.gridview_menu, 3);
+		click(main, R.id.btnSupply);
+		click(main, R.id.btnAdd);
+		grid(main, R.id.gridview_left, 4);
+		tap(main, R.id.gridview_right, 1);
+		View form = page(main);
+		assertEquals("添加商品", text(form, R.id.tvTitle));
+		assertEquals("女装", text(form, R.id.tvType));
+		View ok = form.findViewById(R.id.btnLeft);
+		expectToast(ok, "请至少上传一张图片");
+		pick(main, R.id.ivImage1);
+		expectToast(ok, "请输入商品名称");
+		type(form, R.id.etName, "连衣裙");
+		expectToast(ok, "请输入起步数量");
+		type(form, R.id.etNum, "0");
+		expectToast(ok, "请输入起步数量");
+		type(form, R.id.etNum, "10");
+		expectToast(ok, "请输入单价");
+		type(form, R.id.etPrice, "0");
+		expectToast(ok, "请输入单价");
+		type(form, R.id.etPrice, "12.5");
+		click(main, R.id.btnLeft);
+
+		SellerSupplyInfo good = (SellerSupplyInfo) grid(main, R.id.gridview_product, 1).getItemAtPosition(0);
+		assertEquals("连衣裙", good.name);
+		assertEquals(10, good.minNum);
+		assertEquals(1250, good.price);
+		assertEquals(102, good.productCategoryData.id);
+		assertEquals(200, fetch(good.mImageUrlInfos.get(0)));
+		tap(main, R.id.gridview_product, 0);
+		form = page(main);
+		assertEquals("商品", text(form, R.id.tvTitle));
+		assertEquals("12.5", text(form, R.id.etPrice));
+		click(main, R.id.btnLeft);
+		assertEquals("修改商品", text(form, R.id.tvTitle));
+		type(form, R.id.etPrice, "15");
+		click(main, R.id.btnLeft);
+		assertEquals(1500, ((SellerSupplyInfo) grid(main, R.id.gridview_product, 1).getItemAtPosition(0)).price);
+		tap(main, R.id.gridview_product, 0);
+		click(main, R.id.btnRight);
+		assertTrue(onScreen(main) instanceof UserSupplyFragment);
+		assertEquals(0, grid(main, R.id.gridview_product, 0).getCount());
+	}
+
+	@Test
+	public void myMaterialAddedViewedEditedDeleted() throws Exception {
+		String mobile = newMobile();
+		member(mobile, 1, "面料商家");
+		MainActivity main = loginToMain(mobile, "123456");
+		tap(main, R.id.gridview_menu, 3);
+		click(main, R.id.btnSupply);
+		click(main, R.id.btnAdd);
+		grid(main, R.id.gridview_left, 4);
+		tap(main, R.id.gridview_left, 2);
+		tap(main, R.id.gridview_right, 0);
+		View form = page(main);
+		assertEquals("添加材料", text(form, R.id.tvTitle));
+		View ok = form.findViewById(R.id.btnLeft);
+		expectToast(ok, "请至少上传一张图片");
+		pick(main, R.id.ivImage2);
+		expectToast(ok, "请输入商品名称");
+		type(form, R.id.etName, "纯棉布");
+		expectToast(ok, "请输入材料规格");
+		type(form, R.id.etSpecification, "150cm");
+		expectToast(ok, "请输入单价");
+		type(form, R.id.etPrice, "0");
+		expectToast(ok, "请输入单价");
+		type(form, R.id.etPrice, "8.8");
+		click(main, R.id.btnLeft);
+
+		SellerSupplyInfo cloth = (SellerSupplyInfo) grid(main, R.id.gridview_product, 1).getItemAtPosition(0);
+		assertEquals(SellerSupplyInfo.E_CATEGORY_MATERIAL, cloth.category);
+		assertEquals(880, cloth.price);
+		assertEquals(301, cloth.productCategoryData.id);
+		assertEquals(200, fetch(cloth.mImageUrlInfos.get(0)));
+		tap(main, R.id.gridview_product, 0);
+		assertEquals("材料", text(form, R.id.tvTitle));
+		assertEquals("150cm", text(form, R.id.etSpecification));
+		click(main, R.id.btnLeft);
+		assertEquals("修改材料", text(form, R.id.tvTitle));
+		type(form, R.id.etSpecification, "160cm");
+		click(main, R.id.btnLeft);
+		assertEquals("160cm", ((SellerSupplyInfo) grid(main, R.id.gridview_product, 1).getItemAtPosition(0)).specification);
+		tap(main, R.id.gridview_product, 0);
+		click(main, R.id.btnRight);
+		assertTrue(onScreen(main) instanceof UserSupplyFragment);
+		assertEquals(0, grid(main, R.id.gridview_product, 0).getCount());
+	}
+
+	@Test
+	public void myLogisticsRouteAddedViewedEditedDeleted() throws Exception {
+		String mobile = newMobile();
+		member(mobile, 2, "物流公司");
+		MainActivity main = loginToMain(mobile, "123456");
+		tap(main, R.id.gridview_menu, 3);
+		click(main, R.id.btnSupply);
+		click(main, R.id.btnAdd);
+		View form = page(main);
+		assertEquals("添加物流", text(form, R.id.tvTitle));
+		View ok = form.findViewById(R.id.btnLeft);
+		expectToast(ok, "请上传图片");
+		pick(main, R.id.ivImage1);
+		expectToast(ok, "请输入发货地点");
+		type(form, R.id.etFrom, "上海");
+		expectToast(ok, "请输入收货地点");
+		type(form, R.id.etTo, "北京");
+		expectToast(ok, "请输入单价");
+		type(form, R.id.etPrice, "0");
+		expectToast(ok, "请输入单价");
+		type(form, R.id.etPrice, "30");
+		click(main, R.id.btnLeft);
+
+		SellerSupplyInfo route = (SellerSupplyInfo) grid(main, R.id.gridview_product, 1).getItemAtPosition(0);
+		assertEquals("上海到北京", route.name);
+		assertEquals(SellerSupplyInfo.E_CATEGORY_LOGISTICS, route.category);
+		assertEquals(3000, route.price);
+		assertEquals(200, fetch(route.mImageUrlInfos.get(0)));
+		tap(main, R.id.gridview_product, 0);
+		assertEquals("物流服务", text(form, R.id.tvTitle));
+		assertEquals("北京", text(form, R.id.etTo));
+		click(main, R.id.btnLeft);
+		assertEquals("修改物流", text(form, R.id.tvTitle));
+		type(form, R.id.etTo, "广州");
+		click(main, R.id.btnLeft);
+		assertEquals("上海到广州", ((SellerSupplyInfo) grid(main, R.id.gridview_product, 1).getItemAtPosition(0)).name);
+		tap(main, R.id.gridview_product, 0);
+		click(main, R.id.btnRight);
+		assertTrue(onScreen(main) instanceof UserSupplyFragment);
+		assertEquals(0, grid(main, R.id.gridview_product, 0).getCount());
+	}
+
 	/** A reviewed member with a shop picture, which registration (J6) always gives. */
 	private static JSONObject member(String mobile, int category, String name) throws Exception {
 		JSONObject login = newMember(mobile, "123456", category, name);
@@ -157,6 +296,29 @@ public class UserJobsTest extends AppTestBase {
 	private static void click(MainActivity main, int id) throws Exception {
 		page(main).findViewById(id).performClick();
 		settle();
+	}
+
+	/** The grid on screen once it holds at least count rows. */
+	private static AdapterView<?> grid(MainActivity main, int id, final int count) throws Exception {
+		final AdapterView<?> grid = (AdapterView<?>) page(main).findViewById(id);
+		waitFor(() -> grid.getCount() >= count);
+		return grid;
+	}
+
+	/** Taps a picture slot, picks a small PNG and waits for its upload. */
+	private static void pick(MainActivity main, int slot) throws Exception {
+		click(main, slot);
+		File png = new File(main.getCacheDir(), "pick.png");
+		FileOutputStream out = new FileOutputStream(png);
+		out.write(Base64.decode(PNG, Base64.DEFAULT));
+		out.close();
+		final Dialog before = ShadowDialog.getLatestDialog();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static int fetch(String url) throws Exception {
+		return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
 	}
 
 	private static void expectToast(View button, String text) throws Exception {
