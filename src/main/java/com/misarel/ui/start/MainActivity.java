@@ -1209,11 +1209,9 @@ public class MainActivity
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		FragmentManager fm = this.getSupportFragmentManager();
-		int index = fm.getFragments().size() - 1;
-		// Results go to the last entry in the fragment manager's list. Every fragment added there
-		// must be a UniteFragment for this cast to hold. A null entry is skipped.
-		UniteFragment frag = (UniteFragment)fm.getFragments().get(index);
+		// Results go to the fragment on screen; the fragment manager's last entry may be another
+		// page or null. None on screen is skipped.
+		UniteFragment frag = mCurrentFragment;
 		if (null == frag) 
 		{
 		    return;

@@ -169,8 +169,11 @@ public class UserSupplyFragment extends UniteFragment implements View.OnClickLis
 	}
 	
 	private void onAddGoodEvent() {
-		// Clears any earlier selection so the next screen starts without a chosen product.
+		// Clears any earlier selection, sizes and colours so the next screen starts without a chosen
+		// product.
 		mAppData.mSelectUserSupplyInfo = null;
+		mAppData.mSizeTypeList = new ArrayList<String>();
+		mAppData.mColorTypeList = new ArrayList<String>();
 		if (mListener != null) {
 			// A seller of category 2 goes straight to event 71. Other sellers first set the
 			// add-good category type and open event 9.
@@ -186,6 +189,9 @@ public class UserSupplyFragment extends UniteFragment implements View.OnClickLis
 	private void onSelectProductEvent(SellerSupplyInfo info) {
 		if (info != null) {
 			mAppData.mSelectUserSupplyInfo = info;
+			// The set-colour screen edits copies of the product's sizes and colours.
+			mAppData.mSizeTypeList = new ArrayList<String>(info.mSizeInfos);
+			mAppData.mColorTypeList = new ArrayList<String>(info.mColorInfos);
 		}
 		if (mListener != null) {
 			// the product category decides which edit screen is opened

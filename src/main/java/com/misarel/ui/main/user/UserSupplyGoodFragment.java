@@ -390,6 +390,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
                     .setMinNum(Integer.valueOf(strNum))
                     .setPrice(Math.round(Float.valueOf(strPrice) * 100))
                     .setDescription(strMemo)
+                    .setSize(mAppData.mSizeTypeList).setColor(mAppData.mColorTypeList)
                     .build();
         }
     }
@@ -453,6 +454,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
                     .setMinNum(Integer.parseInt(strNum))
                     .setPrice(Math.round(Float.valueOf(strPrice) * 100))
                     .setDescription(strMemo)
+                    .setSize(mAppData.mSizeTypeList).setColor(mAppData.mColorTypeList)
                     .build();
         }
     }

@@ -400,6 +400,7 @@ public class UserSupplyMaterialFragment extends UniteFragment
 				   .setPrice(Math.round(Float.valueOf(price)*100))
 				   .setSpecification(specification)
 				   .setDescription(memo)
+				   .setSize(mAppData.mSizeTypeList).setColor(mAppData.mColorTypeList)
 				   .build();
 		}
 	}
@@ -462,6 +463,7 @@ public class UserSupplyMaterialFragment extends UniteFragment
 			   .setPrice(Math.round(Float.valueOf(price)*100))
 			   .setSpecification(specification)
 			   .setDescription(memo)
+			   .setSize(mAppData.mSizeTypeList).setColor(mAppData.mColorTypeList)
 			   .build();
 	}
 	

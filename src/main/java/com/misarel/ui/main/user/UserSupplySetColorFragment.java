@@ -153,6 +153,7 @@ public class UserSupplySetColorFragment extends UniteFragment implements View.On
 	}
 	
 	private void onDeleteSizeView(View v){
+		mAppData.mSizeTypeList.remove(sizeWrapView.indexOfChild(v));
 		sizeWrapView.removeView(v);
 	}
 	
@@ -172,6 +173,7 @@ public class UserSupplySetColorFragment extends UniteFragment implements View.On
 	}
 	
 	private void onDeleteColorView(View v){
+		mAppData.mColorTypeList.remove(colorWrapView.indexOfChild(v));
 		colorWrapView.removeView(v);
 	}
 	

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -251,6 +253,62 @@ public class UserJobsTest extends AppTestBase {
 		click(main, R.id.btnRight);
 		assertTrue(onScreen(main) instanceof UserSupplyFragment);
 		assertEquals(0, grid(main, R.id.gridview_product, 0).getCount());
+	}
+
+	@Test
+	public void sizesAndColoursGoWithTheGood() throws Exception {
+		String mobile = newMobile();
+		String session = member(mobile, 1, "尺码商家").getString("sessionId");
+		call("product/add", new JSONObject().put("sessionId", session).put("productCategoryId", 102).put("name", "衬衫")
+				.put("price", 5000).put("minNum", 1).put("size", new JSONArray().put("S").put("M")).put("color", new JSONArray().put("红"))
+				.put("imageUrls", new JSONArray().put(server.domain() + "files/banner1.png")));
+		MainActivity main = loginToMain(mobile, "123456");
+		tap(main, R.id.gridview_menu, 3);
+		click(main, R.id.btnSupply);
+		grid(main, R.id.gridview_product, 1);
+		tap(main, R.id.gridview_product, 0);
+		click(main, R.id.btnLeft);
+		click(main, R.id.layout_set_color);
+		View tags = page(main);
+		assertEquals("设置颜色尺寸", text(tags, R.id.tvTitle));
+		ViewGroup sizes = (ViewGroup) tags.findViewById(R.id.view_wordwrap_size);
+		assertEquals(2, sizes.getChildCount());
+		expectToast(tags.findViewById(R.id.btSize), "请输入尺寸");
+		type(tags, R.id.etSize, "S");
+		expectToast(tags.findViewById(R.id.btSize), "该尺寸已存在");
+		type(tags, R.id.etSize, "XL");
+		click(main, R.id.btSize);
+		sizes.getChildAt(1).performClick();
+		expectToast(tags.findViewById(R.id.btColor), "请输入颜色");
+		type(tags, R.id.etColor, "红");
+		expectToast(tags.findViewById(R.id.btColor), "该颜色已存在");
+		click(main, R.id.btnBack);
+		click(main, R.id.btnLeft);
+		click(main, R.id.btnLeft);
+		SellerSupplyInfo shirt = (SellerSupplyInfo) grid(main, R.id.gridview_product, 1).getItemAtPosition(0);
+		assertEquals(Arrays.asList("S", "XL"), shirt.mSizeInfos);
+		assertEquals(Arrays.asList("红"), shirt.mColorInfos);
+
+		click(main, R.id.btnAdd);
+		grid(main, R.id.gridview_left, 4);
+		tap(main, R.id.gridview_right, 0);
+		click(main, R.id.layout_set_color);
+		tags = page(main);
+		assertEquals(0, ((ViewGroup) tags.findViewById(R.id.view_wordwrap_size)).getChildCount());
+		type(tags, R.id.etSize, "均码");
+		click(main, R.id.btSize);
+		type(tags, R.id.etColor, "蓝");
+		click(main, R.id.btColor);
+		click(main, R.id.btnBack);
+		View form = page(main);
+		pick(main, R.id.ivImage1);
+		type(form, R.id.etName, "T恤");
+		type(form, R.id.etNum, "5");
+		type(form, R.id.etPrice, "20");
+		click(main, R.id.btnLeft);
+		SellerSupplyInfo tee = (SellerSupplyInfo) grid(main, R.id.gridview_product, 2).getItemAtPosition(0);
+		assertEquals(Arrays.asList("均码"), tee.mSizeInfos);
+		assertEquals(Arrays.asList("蓝"), tee.mColorInfos);
 	}
 
 	/** A reviewed member with a shop picture, which registration (J6) always gives. */
