@@ -128,10 +128,10 @@ public class UserOrderInfoFragment extends UniteFragment implements View.OnClick
 			tvProductColor.setText(info.color);
 			tvProductNum.setText(info.num+"个");
 			if(info.product != null){
-				// The product name is overwritten right away by one of two role labels.
-				// mAppData.mSelectSellerInfo must be non-null here.
+				// The product name is overwritten right away by one of two role labels: another
+				// member's product makes the order's member the supplier.
 				tvTitle.setText(info.product.name);
-				if(mAppData.mSelectSellerInfo.id != info.product.businessId){
+				if(mAppData.mSellerInfo.id != info.product.businessId){
 					tvTitle.setText("供应商");
 				}
 				else{

@@ -62,15 +62,14 @@ public class UserOrderPayFragment extends UniteFragment
 		mListener = listener;
 		mLocalService = service;
 		mAppData = AppGlobalData.getInstance();
-		// The order is read once, at construction. Later changes to mSelectOrderFormInfo are not
-		// seen by this instance.
-		currentOrder = mAppData.mSelectOrderFormInfo;
 	}
 	
 	@Override
 	public void initFragment() {
-		// tvInfo exists only after onCreateView, so the summary is refreshed only once the view
-		// has been built.
+		// The order is read each time the page is shown, so the one last selected is paid. tvInfo
+		// exists only after onCreateView, so the summary is refreshed only once the view has been
+		// built.
+		currentOrder = mAppData.mSelectOrderFormInfo;
 		if (mInitView) {
 			onUpdateCartInfo();
 		}

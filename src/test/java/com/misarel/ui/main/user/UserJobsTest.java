@@ -18,10 +18,12 @@ import android.widget.AdapterView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.daimajia.swipe.SwipeLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.misarel.AppTestBase;
 import com.misarel.item.SellerSupplyInfo;
 import com.misarel.ui.main.UserInfoFragment;
+import com.misarel.ui.main.seller.SellerEntityFragment;
 import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.LoadingDialog;
 import com.torrelin.unitedonline.R;
@@ -311,12 +313,100 @@ public class UserJobsTest extends AppTestBase {
 		assertEquals(Arrays.asList("蓝"), tee.mColorInfos);
 	}
 
+	@Test
+	public void favoritesListDeleteAndOpenShop() throws Exception {
+		String mobile = newMobile();
+		String session = member(mobile, 1, "收藏买家").getString("sessionId");
+		for (String name : new String[] {"收藏甲", "收藏乙"}) {
+			int id = member(newMobile(), 1, name).getJSONObject("memberInfo").getInt("id");
+			call("favorite/add", new JSONObject().put("sessionId", session).put("memberId", id));
+		}
+		MainActivity main = loginToMain(mobile, "123456");
+		tap(main, R.id.gridview_menu, 3);
+		click(main, R.id.btnFavorite);
+		assertEquals("我的收藏夹", text(page(main), R.id.tvTitle));
+		AdapterView<?> list = grid(main, R.id.gridview, 2);
+		View row = list.getChildAt(0);
+		assertEquals("收藏乙", text(row, R.id.tvSellerTitle));
+		((SwipeLayout) row.findViewById(R.id.swipe)).open();
+		row.findViewById(R.id.layout_delete).performClick();
+		waitFor(() -> list.getCount() == 1);
+		assertEquals(1, call("favorite/list_my_favorite", new JSONObject().put("sessionId", session)).getJSONArray("favoriteList").length());
+		tap(main, R.id.gridview, 0);
+		assertTrue(onScreen(main) instanceof SellerEntityFragment);
+		assertEquals("收藏甲", text(page(main), R.id.tvTitle));
+	}
+
+	@Test
+	public void buyerOrdersByStatusItemsAndPay() throws Exception {
+		String seller = member(newMobile(), 1, "订单卖家").getString("sessionId");
+		int product = addGood(seller, "夹克", 1250);
+		String mobile = newMobile();
+		String buyer = member(mobile, 1, "订单买家").getString("sessionId");
+		int[] orders = new int[3];
+		for (int n = 1; n <= 3; n++) {
+			orders[n - 1] = order(buyer, product, n);
+		}
+		for (int i = 0; i < 2; i++) {
+			call("order/adopt_order", new JSONObject().put("sessionId", seller).put("orderId", orders[i]));
+		}
+		MainActivity main = loginToMain(mobile, "123456");
+		tap(main, R.id.gridview_menu, 3);
+		tap(main, R.id.gridview_item, 2);
+		assertEquals("订单(我是买家)", text(page(main), R.id.tvTitle));
+		AdapterView<?> list = grid(main, R.id.gridview_myorder, 3);
+		click(main, R.id.btnWaitConfim);
+		waitFor(() -> list.getCount() == 1);
+		assertEquals("待确定", text(list.getChildAt(0), R.id.ivStatus));
+		click(main, R.id.btnWaitPay);
+		waitFor(() -> list.getCount() == 2);
+		View row = list.getChildAt(0);
+		assertEquals("待付款", text(row, R.id.ivStatus));
+		assertEquals("订单卖家", text(row, R.id.tvOrderType));
+		assertEquals("￥ 25.00", text(row, R.id.tvTotleValue));
+		((AdapterView<?>) row.findViewById(R.id.gridview_item)).performItemClick(null, 0, 0);
+		settle();
+		View info = page(main);
+		assertTrue(onScreen(main) instanceof UserOrderInfoFragment);
+		assertEquals("供应商", text(info, R.id.tvTitle));
+		assertEquals("订单卖家", text(info, R.id.tvSellerName));
+		assertEquals("2个", text(info, R.id.tvProductNum));
+		assertEquals("M", text(info, R.id.tvProductSize));
+		assertEquals("￥25.0", text(info, R.id.tvTotalValue));
+		click(main, R.id.btnBack);
+
+		for (int i = 0; i < 2; i++) {
+			list.getChildAt(i).findViewById(R.id.btnConfirm).performClick();
+			settle();
+			View pay = page(main);
+			assertEquals("共选择" + (2 - i) + "件商品,合计" + (25.0 - 12.5 * i) + "元", text(pay, R.id.tvInfo));
+			tap(main, R.id.gridview_paytype, 1);
+			expectToast(pay.findViewById(R.id.btnPaySubmit), "支付已取消");
+			assertTrue(onScreen(main) instanceof UserOrderPayFragment);
+			click(main, R.id.btnBack);
+		}
+	}
+
 	/** A reviewed member with a shop picture, which registration (J6) always gives. */
 	private static JSONObject member(String mobile, int category, String name) throws Exception {
 		JSONObject login = newMember(mobile, "123456", category, name);
 		call("member/save_member_info", new JSONObject().put("sessionId", login.getString("sessionId")).put("businessType", category)
 				.put("businessName", name).put("businessLogo", server.domain() + "files/banner1.png"));
 		return login;
+	}
+
+	private static int addGood(String session, String name, int price) throws Exception {
+		return call("product/add", new JSONObject().put("sessionId", session).put("productCategoryId", 101).put("name", name)
+				.put("price", price).put("minNum", 1).put("imageUrls", new JSONArray().put(server.domain() + "files/banner1.png")))
+				.getInt("productId");
+	}
+
+	/** Submits an order for num of the product and returns its id. */
+	private static int order(String session, int product, int num) throws Exception {
+		call("order/submit_order", new JSONObject().put("sessionId", session).put("subItems", new JSONArray()
+				.put(new JSONObject().put("productId", product).put("num", num).put("size", "M").put("color", "红"))));
+		return call("order/list_my_customer_order", new JSONObject().put("sessionId", session))
+				.getJSONArray("orderList").getJSONObject(0).getInt("id");
 	}
 
 	/** Taps the user centre's gated entry i: VIP, my supply, then grid cells 3 to 5. */
