@@ -3,8 +3,8 @@
  * each doing its work over the in-memory Store. Every reply has code (1 = ok, 2 = failed) and msg.
  * There is no operator here: a member's review counts as passed (authenticationStatus 1) once
  * registration is complete, that is when bind_card is done, unless that call carries review 0 (the
- * app never sends it; tests use it for a member still under review). Payments only create a Ping++-shaped
- * charge; nothing marks an order, demand or logistics plan as paid.
+ * app never sends it; tests use it for a member still under review). Payments only create a
+ * Ping++-shaped charge; nothing marks an order, demand or logistics plan as paid.
  */
 package stub.server;
 

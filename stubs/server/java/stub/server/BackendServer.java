@@ -1,7 +1,6 @@
 /*
  * A stand-in for the app's backend, written for this project: a small HTTP server on the JDK's
- * HttpServer that answers the app's JSON API (see Api), serves files under /files/ (repeated slashes
- * in a path count as one, as in common web servers) and plays
+ * HttpServer that answers the app's JSON API (see Api), serves files under /files/ and plays
  * Qiniu's form-upload server. The Qiniu SDK reaches it when the JVM runs with
  * -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port> (an IP, not "localhost": the SDK resolves
  * the proxy host with its own DNS, which only passes IP literals through); the proxied request
@@ -87,6 +86,7 @@ public class BackendServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			byte[] body = ex.getRequestBody().readAllBytes();
+			// Repeated slashes in a path count as one, as in common web servers.
 			String path = ex.getRequestURI().getPath().replaceAll("//+", "/"), type = ex.getRequestHeaders().getFirst("Content-Type");
 			if ("GET".equals(ex.getRequestMethod())) {
 				byte[] data = path.startsWith("/files/") ? files.get(path.substring(7)) : null;

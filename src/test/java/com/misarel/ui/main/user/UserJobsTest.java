@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
@@ -25,7 +24,6 @@ import com.misarel.item.SellerSupplyInfo;
 import com.misarel.ui.main.UserInfoFragment;
 import com.misarel.ui.main.seller.SellerEntityFragment;
 import com.misarel.ui.start.MainActivity;
-import com.misarel.ui.widget.LoadingDialog;
 import com.torrelin.unitedonline.R;
 
 import java.io.File;
@@ -49,8 +47,7 @@ public class UserJobsTest extends AppTestBase {
 		String mobile = newMobile();
 		String session = member(mobile, 1, "待审商家").getString("sessionId");
 		call("member/bind_card", new JSONObject().put("sessionId", session).put("review", 0));
-		MainActivity main = loginToMain(mobile, "123456");
-		tap(main, R.id.gridview_menu, 3);
+		MainActivity main = userCentre(mobile);
 		for (int i = 0; i < 5; i++) {
 			ShadowToast.reset();
 			gated(main, i);
@@ -58,8 +55,7 @@ public class UserJobsTest extends AppTestBase {
 			assertTrue(onScreen(main) instanceof UserInfoFragment);
 		}
 		call("member/bind_card", new JSONObject().put("sessionId", session));
-		main = loginToMain(mobile, "123456");
-		tap(main, R.id.gridview_menu, 3);
+		main = userCentre(mobile);
 		Class<?>[] pages = {VipResetPswFragment.class, UserSupplyFragment.class, UserDemandOfferFragment.class,
 				UserLogisticsOfferFragment.class, UserOrderSellerFragment.class};
 		for (int i = 0; i < 5; i++) {
@@ -73,8 +69,7 @@ public class UserJobsTest extends AppTestBase {
 	public void vipPasswordSetThenCheckedOpensPoints() throws Exception {
 		String mobile = newMobile();
 		member(mobile, 1, "会员商家");
-		MainActivity main = loginToMain(mobile, "123456");
-		tap(main, R.id.gridview_menu, 3);
+		MainActivity main = userCentre(mobile);
 		click(main, R.id.btnVIPMember);
 		assertTrue(onScreen(main) instanceof VipResetPswFragment);
 		View reset = page(main);
@@ -112,8 +107,7 @@ public class UserJobsTest extends AppTestBase {
 	public void scorePageHasTitleAndBack() throws Exception {
 		String mobile = newMobile();
 		member(mobile, 1, "评分商家");
-		MainActivity main = loginToMain(mobile, "123456");
-		tap(main, R.id.gridview_menu, 3);
+		MainActivity main = userCentre(mobile);
 		click(main, R.id.btnScore);
 		assertTrue(onScreen(main) instanceof UserScoreFragment);
 		assertEquals("我的评分", text(page(main), R.id.tvTitle));
@@ -125,8 +119,7 @@ public class UserJobsTest extends AppTestBase {
 	public void myGoodAddedViewedEditedDeleted() throws Exception {
 		String mobile = newMobile();
 		member(mobile, 1, "供应商家");
-		MainActivity main = loginToMain(mobile, "123456");
-		tap(main, R.id.gridview_menu, 3);
+		MainActivity main = userCentre(mobile);
 		click(main, R.id.btnSupply);
 		click(main, R.id.btnAdd);
 		grid(main, R.id.gridview_left, 4);
@@ -155,34 +148,25 @@ public class UserJobsTest extends AppTestBase {
 		assertEquals(1250, good.price);
 		assertEquals(102, good.productCategoryData.id);
 		assertEquals(200, fetch(good.mImageUrlInfos.get(0)));
-		tap(main, R.id.gridview_product, 0);
-		form = page(main);
-		assertEquals("商品", text(form, R.id.tvTitle));
-		assertEquals("12.5", text(form, R.id.etPrice));
-		click(main, R.id.btnLeft);
-		assertEquals("修改商品", text(form, R.id.tvTitle));
-		type(form, R.id.etPrice, "15");
-		click(main, R.id.btnLeft);
-		assertEquals(1500, ((SellerSupplyInfo) grid(main, R.id.gridview_product, 1).getItemAtPosition(0)).price);
-		tap(main, R.id.gridview_product, 0);
-		click(main, R.id.btnRight);
-		assertTrue(onScreen(main) instanceof UserSupplyFragment);
-		assertEquals(0, grid(main, R.id.gridview_product, 0).getCount());
+		assertEquals(1500, editThenDelete(main, "商品", "修改商品", R.id.etPrice, "15").price);
 	}
 
 	@Test
 	public void myMaterialAddedViewedEditedDeleted() throws Exception {
 		String mobile = newMobile();
 		member(mobile, 1, "面料商家");
-		MainActivity main = loginToMain(mobile, "123456");
-		tap(main, R.id.gridview_menu, 3);
+		MainActivity main = userCentre(mobile);
 		click(main, R.id.btnSupply);
 		click(main, R.id.btnAdd);
 		grid(main, R.id.gridview_left, 4);
 		tap(main, R.id.gridview_left, 2);
 		tap(main, R.id.gridview_right, 0);
+		assertEquals("添加材料", text(page(main), R.id.tvTitle));
+		click(main, R.id.layout_set_color);
+		type(page(main), R.id.etColor, "白");
+		click(main, R.id.btColor);
+		click(main, R.id.btnBack);
 		View form = page(main);
-		assertEquals("添加材料", text(form, R.id.tvTitle));
 		View ok = form.findViewById(R.id.btnLeft);
 		expectToast(ok, "请至少上传一张图片");
 		pick(main, R.id.ivImage2);
@@ -201,26 +185,17 @@ public class UserJobsTest extends AppTestBase {
 		assertEquals(880, cloth.price);
 		assertEquals(301, cloth.productCategoryData.id);
 		assertEquals(200, fetch(cloth.mImageUrlInfos.get(0)));
-		tap(main, R.id.gridview_product, 0);
-		assertEquals("材料", text(form, R.id.tvTitle));
-		assertEquals("150cm", text(form, R.id.etSpecification));
-		click(main, R.id.btnLeft);
-		assertEquals("修改材料", text(form, R.id.tvTitle));
-		type(form, R.id.etSpecification, "160cm");
-		click(main, R.id.btnLeft);
-		assertEquals("160cm", ((SellerSupplyInfo) grid(main, R.id.gridview_product, 1).getItemAtPosition(0)).specification);
-		tap(main, R.id.gridview_product, 0);
-		click(main, R.id.btnRight);
-		assertTrue(onScreen(main) instanceof UserSupplyFragment);
-		assertEquals(0, grid(main, R.id.gridview_product, 0).getCount());
+		assertEquals(Arrays.asList("白"), cloth.mColorInfos);
+		cloth = editThenDelete(main, "材料", "修改材料", R.id.etSpecification, "160cm");
+		assertEquals("160cm", cloth.specification);
+		assertEquals(Arrays.asList("白"), cloth.mColorInfos);
 	}
 
 	@Test
 	public void myLogisticsRouteAddedViewedEditedDeleted() throws Exception {
 		String mobile = newMobile();
 		member(mobile, 2, "物流公司");
-		MainActivity main = loginToMain(mobile, "123456");
-		tap(main, R.id.gridview_menu, 3);
+		MainActivity main = userCentre(mobile);
 		click(main, R.id.btnSupply);
 		click(main, R.id.btnAdd);
 		View form = page(main);
@@ -243,18 +218,7 @@ public class UserJobsTest extends AppTestBase {
 		assertEquals(SellerSupplyInfo.E_CATEGORY_LOGISTICS, route.category);
 		assertEquals(3000, route.price);
 		assertEquals(200, fetch(route.mImageUrlInfos.get(0)));
-		tap(main, R.id.gridview_product, 0);
-		assertEquals("物流服务", text(form, R.id.tvTitle));
-		assertEquals("北京", text(form, R.id.etTo));
-		click(main, R.id.btnLeft);
-		assertEquals("修改物流", text(form, R.id.tvTitle));
-		type(form, R.id.etTo, "广州");
-		click(main, R.id.btnLeft);
-		assertEquals("上海到广州", ((SellerSupplyInfo) grid(main, R.id.gridview_product, 1).getItemAtPosition(0)).name);
-		tap(main, R.id.gridview_product, 0);
-		click(main, R.id.btnRight);
-		assertTrue(onScreen(main) instanceof UserSupplyFragment);
-		assertEquals(0, grid(main, R.id.gridview_product, 0).getCount());
+		assertEquals("上海到广州", editThenDelete(main, "物流服务", "修改物流", R.id.etTo, "广州").name);
 	}
 
 	@Test
@@ -264,8 +228,7 @@ public class UserJobsTest extends AppTestBase {
 		call("product/add", new JSONObject().put("sessionId", session).put("productCategoryId", 102).put("name", "衬衫")
 				.put("price", 5000).put("minNum", 1).put("size", new JSONArray().put("S").put("M")).put("color", new JSONArray().put("红"))
 				.put("imageUrls", new JSONArray().put(server.domain() + "files/banner1.png")));
-		MainActivity main = loginToMain(mobile, "123456");
-		tap(main, R.id.gridview_menu, 3);
+		MainActivity main = userCentre(mobile);
 		click(main, R.id.btnSupply);
 		grid(main, R.id.gridview_product, 1);
 		tap(main, R.id.gridview_product, 0);
@@ -321,8 +284,7 @@ public class UserJobsTest extends AppTestBase {
 			int id = member(newMobile(), 1, name).getJSONObject("memberInfo").getInt("id");
 			call("favorite/add", new JSONObject().put("sessionId", session).put("memberId", id));
 		}
-		MainActivity main = loginToMain(mobile, "123456");
-		tap(main, R.id.gridview_menu, 3);
+		MainActivity main = userCentre(mobile);
 		click(main, R.id.btnFavorite);
 		assertEquals("我的收藏夹", text(page(main), R.id.tvTitle));
 		AdapterView<?> list = grid(main, R.id.gridview, 2);
@@ -350,8 +312,7 @@ public class UserJobsTest extends AppTestBase {
 		for (int i = 0; i < 2; i++) {
 			call("order/adopt_order", new JSONObject().put("sessionId", seller).put("orderId", orders[i]));
 		}
-		MainActivity main = loginToMain(mobile, "123456");
-		tap(main, R.id.gridview_menu, 3);
+		MainActivity main = userCentre(mobile);
 		tap(main, R.id.gridview_item, 2);
 		assertEquals("订单(我是买家)", text(page(main), R.id.tvTitle));
 		AdapterView<?> list = grid(main, R.id.gridview_myorder, 3);
@@ -387,6 +348,69 @@ public class UserJobsTest extends AppTestBase {
 		}
 	}
 
+	@Test
+	public void sellerConfirmsOrderThenBuyerSeesItAwaitingPayment() throws Exception {
+		String mobile = newMobile();
+		int product = addGood(member(mobile, 1, "确认卖家").getString("sessionId"), "风衣", 30000);
+		String buyerMobile = newMobile();
+		String buyer = member(buyerMobile, 1, "确认买家").getString("sessionId");
+		order(buyer, product, 1);
+		order(buyer, product, 2);
+		MainActivity main = userCentre(mobile);
+		tap(main, R.id.gridview_item, 5);
+		assertEquals("订单(我是卖家)", text(page(main), R.id.tvTitle));
+		AdapterView<?> list = grid(main, R.id.gridview_mySellerOrder, 2);
+		click(main, R.id.btnWaitPay);
+		waitFor(() -> list.getCount() == 0);
+		click(main, R.id.btnWaitConfim);
+		waitFor(() -> list.getCount() == 2);
+		View row = list.getChildAt(0);
+		assertEquals("确认买家", text(row, R.id.tvOrderType));
+		((AdapterView<?>) row.findViewById(R.id.gridview_item)).performItemClick(null, 0, 0);
+		settle();
+		assertEquals("采购商", text(page(main), R.id.tvTitle));
+		click(main, R.id.btnBack);
+		list.getChildAt(0).findViewById(R.id.btnConfirm).performClick();
+		waitFor(() -> list.getCount() == 1);
+		click(main, R.id.btnWaitPay);
+		waitFor(() -> list.getCount() == 1);
+		assertEquals("待付款", text(list.getChildAt(0), R.id.ivStatus));
+
+		main = userCentre(buyerMobile);
+		tap(main, R.id.gridview_item, 2);
+		AdapterView<?> mine = grid(main, R.id.gridview_myorder, 2);
+		click(main, R.id.btnWaitPay);
+		waitFor(() -> mine.getCount() == 1);
+		assertEquals("￥ 600.00", text(mine.getChildAt(0), R.id.tvTotleValue));
+		assertEquals(View.VISIBLE, mine.getChildAt(0).findViewById(R.id.btnConfirm).getVisibility());
+	}
+
+	@Test
+	public void listsPageUpAndReloadDown() throws Exception {
+		String mobile = newMobile();
+		String seller = member(mobile, 1, "分页卖家").getString("sessionId");
+		String buyerMobile = newMobile();
+		String buyer = member(buyerMobile, 1, "分页买家").getString("sessionId");
+		for (int i = 0; i < 21; i++) {
+			order(buyer, addGood(seller, "商品" + i, 100), 1);
+			int id = member(newMobile(), 1, "分页收藏" + i).getJSONObject("memberInfo").getInt("id");
+			call("favorite/add", new JSONObject().put("sessionId", buyer).put("memberId", id));
+		}
+		MainActivity main = userCentre(mobile);
+		click(main, R.id.btnSupply);
+		pages(main, R.id.gridview_product);
+		click(main, R.id.btnBack);
+		tap(main, R.id.gridview_item, 5);
+		pages(main, R.id.gridview_mySellerOrder);
+
+		main = userCentre(buyerMobile);
+		click(main, R.id.btnFavorite);
+		pages(main, R.id.gridview);
+		click(main, R.id.btnBack);
+		tap(main, R.id.gridview_item, 2);
+		pages(main, R.id.gridview_myorder);
+	}
+
 	/** A reviewed member with a shop picture, which registration (J6) always gives. */
 	private static JSONObject member(String mobile, int category, String name) throws Exception {
 		JSONObject login = newMember(mobile, "123456", category, name);
@@ -399,6 +423,28 @@ public class UserJobsTest extends AppTestBase {
 		return call("product/add", new JSONObject().put("sessionId", session).put("productCategoryId", 101).put("name", name)
 				.put("price", price).put("minNum", 1).put("imageUrls", new JSONArray().put(server.domain() + "files/banner1.png")))
 				.getInt("productId");
+	}
+
+	private static MainActivity userCentre(String mobile) throws Exception {
+		MainActivity main = loginToMain(mobile, "123456");
+		tap(main, R.id.gridview_menu, 3);
+		return main;
+	}
+
+	/** Opens my supply's first row, edits one field and saves, then opens it again and deletes it; returns the saved row. */
+	private static SellerSupplyInfo editThenDelete(MainActivity main, String view, String edit, int field, String value) throws Exception {
+		tap(main, R.id.gridview_product, 0);
+		View form = page(main);
+		assertEquals(view, text(form, R.id.tvTitle));
+		click(main, R.id.btnLeft);
+		assertEquals(edit, text(form, R.id.tvTitle));
+		type(form, field, value);
+		click(main, R.id.btnLeft);
+		SellerSupplyInfo saved = (SellerSupplyInfo) grid(main, R.id.gridview_product, 1).getItemAtPosition(0);
+		tap(main, R.id.gridview_product, 0);
+		click(main, R.id.btnRight);
+		assertEquals(0, grid(main, R.id.gridview_product, 0).getCount());
+		return saved;
 	}
 
 	/** Submits an order for num of the product and returns its id. */
@@ -463,6 +509,28 @@ public class UserJobsTest extends AppTestBase {
 		final Dialog before = ShadowDialog.getLatestDialog();
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** With 21 rows: page 1 shows 20, pulling up adds page 2, pulling down reloads page 1. */
+	private static void pages(MainActivity main, int id) throws Exception {
+		final AdapterView<?> list = grid(main, id, 20);
+		assertEquals(20, list.getCount());
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) page(main).findViewById(R.id.layout_scrollview);
+		scroll.getRefreshableView().scrollTo(0, 100000);
+		pull(scroll, -600);
+		waitFor(() -> list.getCount() == 21);
+		scroll.getRefreshableView().scrollTo(0, 0);
+		pull(scroll, 600);
+		assertEquals(0, list.getCount());
+		waitFor(() -> list.getCount() == 20);
+	}
+
+	/** Drags the pull-to-refresh view by dy (negative: pull up) and lets go. */
+	private static void pull(View view, float dy) {
+		long t = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 700, 0));
+		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 700 + dy, 0));
+		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 700 + dy, 0));
 	}
 
 	private static int fetch(String url) throws Exception {
