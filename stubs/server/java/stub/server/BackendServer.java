@@ -86,7 +86,8 @@ public class BackendServer {
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			byte[] body = ex.getRequestBody().readAllBytes();
-			String path = ex.getRequestURI().getPath(), type = ex.getRequestHeaders().getFirst("Content-Type");
+			// Repeated slashes in a path count as one, as in common web servers.
+			String path = ex.getRequestURI().getPath().replaceAll("//+", "/"), type = ex.getRequestHeaders().getFirst("Content-Type");
 			if ("GET".equals(ex.getRequestMethod())) {
 				byte[] data = path.startsWith("/files/") ? files.get(path.substring(7)) : null;
 				send(ex, data == null ? 404 : 200, mime(path, data), data == null ? "没有这个文件".getBytes(StandardCharsets.UTF_8) : data);
