@@ -1,14 +1,7 @@
 package com.misarel.ui.login;
 
 import static com.misarel.ui.login.AccountJobsTest.atCards;
-import static com.misarel.ui.login.AccountJobsTest.login;
-import static com.misarel.ui.login.AccountJobsTest.page;
-import static com.misarel.ui.login.AccountJobsTest.pick;
-import static com.misarel.ui.login.AccountJobsTest.registered;
-import static com.misarel.ui.login.AccountJobsTest.tap;
-import static com.misarel.ui.login.AccountJobsTest.tapRow;
 import static com.misarel.ui.login.AccountJobsTest.waitShown;
-import static com.misarel.ui.login.AccountJobsTest.welcome;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.FragmentActivity;
@@ -28,14 +21,14 @@ public class AccountInputChecksTest extends AppTestBase {
 		if (field != 0) {
 			type(page(activity), field, text);
 		}
-		tap(activity, button);
+		click(activity, button);
 		assertEquals(message, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void loginChecks() throws Exception {
 		WelcomeActivity welcome = welcome();
-		tap(welcome, R.id.btn_login);
+		click(welcome, R.id.btn_login);
 		check(welcome, R.id.etPhoneNumber, "13800000000", R.id.btnLogin, "用户名或者密码为空,请确认!");
 		type(page(welcome), R.id.etPassword, "pw");
 		check(welcome, R.id.etPhoneNumber, "1380000000", R.id.btnLogin, "手机号码格式错误");
@@ -53,15 +46,15 @@ public class AccountInputChecksTest extends AppTestBase {
 	@Test
 	public void registerChecks() throws Exception {
 		WelcomeActivity welcome = welcome();
-		tap(welcome, R.id.btn_register);
+		click(welcome, R.id.btn_register);
 		codeAndPasswordChecks(welcome);
 	}
 
 	@Test
 	public void findPasswordChecks() throws Exception {
 		WelcomeActivity welcome = welcome();
-		tap(welcome, R.id.btn_login);
-		tap(welcome, R.id.btnForgetPsw);
+		click(welcome, R.id.btn_login);
+		click(welcome, R.id.btnForgetPsw);
 		codeAndPasswordChecks(welcome);
 	}
 
@@ -91,15 +84,15 @@ public class AccountInputChecksTest extends AppTestBase {
 	public void cardChecks() throws Exception {
 		WelcomeActivity welcome = atCards(newMobile());
 		check(welcome, 0, null, R.id.btnSubmit, "请至少设置一种帐号信息");
-		tapRow(welcome, 0);
+		tap(welcome, R.id.gridview, 0);
 		check(welcome, 0, null, R.id.btnSubmit, "请输入开户行");
 		check(welcome, R.id.etCardBank, "工商银行", R.id.btnSubmit, "请输入持卡人姓名");
 		check(welcome, R.id.etCardName, "王五", R.id.btnSubmit, "请输入卡号");
-		tap(welcome, R.id.btnBack);
-		tapRow(welcome, 1);
+		click(welcome, R.id.btnBack);
+		tap(welcome, R.id.gridview, 1);
 		check(welcome, 0, null, R.id.btnSubmit, "请输入微信帐号");
-		tap(welcome, R.id.btnBack);
-		tapRow(welcome, 2);
+		click(welcome, R.id.btnBack);
+		tap(welcome, R.id.gridview, 2);
 		check(welcome, 0, null, R.id.btnSubmit, "请输入支付宝帐号");
 	}
 }

@@ -2,12 +2,10 @@ package com.misarel.ui.main.logistics;
 
 import static org.junit.Assert.*;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.misarel.AppTestBase;
 import com.misarel.item.LogisticsInfo;
@@ -30,14 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 public class LogisticsJobTest extends AppTestBase {
 	static final String PW = "pw1234";
 
-	/** newMember with the shop picture registration asks for (newMember leaves it out). */
+	/** A reviewed carrier (type 2) or seller named by its type and mobile. */
 	static JSONObject member(int type) throws Exception {
-		String mobile = newMobile(), name = (type == 2 ? "物流" : "商家") + mobile;
-		JSONObject login = newMember(mobile, PW, type, name);
-		call("member/save_member_info", session(login).put("businessType", type).put("businessName", name)
-				.put("businessPhone", mobile).put("corporateName", "张三").put("businessLogo", server.domain() + "files/banner1.png"));
-		login.getJSONObject("memberInfo").put("name", name);
-		return login;
+		String mobile = newMobile();
+		return newMember(mobile, PW, type, (type == 2 ? "物流" : "商家") + mobile);
 	}
 
 	static JSONObject session(JSONObject login) throws Exception {
@@ -50,38 +44,6 @@ public class LogisticsJobTest extends AppTestBase {
 
 	static MainActivity login(JSONObject m) throws Exception {
 		return loginToMain(m.getJSONObject("memberInfo").getString("phone"), PW);
-	}
-
-	/** The fragment on screen (current() gives the last one added, which a back may have hidden). */
-	static Fragment shown(MainActivity main) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f != null && f.isAdded() && !f.isHidden()) return f;
-		}
-		return null;
-	}
-
-	static View page(MainActivity main) {
-		return shown(main).getView();
-	}
-
-	static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
-	static void click(MainActivity main, int id) throws Exception {
-		page(main).findViewById(id).performClick();
-		settle();
-	}
-
-	/** Taps row pos of a list or grid on screen once it has more than pos rows. */
-	static void tap(final AdapterView<?> list, final int pos) throws Exception {
-		waitFor(() -> list.getCount() > pos);
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		settle();
-	}
-
-	static void tab(MainActivity main, int pos) throws Exception {
-		tap((AdapterView<?>) main.findViewById(R.id.gridview_menu), pos);
 	}
 
 	/** Opens tab t of a drop-down menu and picks entry pos. */
@@ -110,8 +72,7 @@ public class LogisticsJobTest extends AppTestBase {
 		MainActivity main = login(user);
 		tab(main, 2);
 		View page = page(main);
-		AdapterView<?> grid = (AdapterView<?>) page.findViewById(R.id.gridview_logistics);
-		waitFor(() -> grid.getCount() > 0);
+		AdapterView<?> grid = grid(main, R.id.gridview_logistics, 1);
 		assertEquals(name(carrier), ((SellerInfo) grid.getItemAtPosition(0)).name);
 		menu(page, R.id.logistics_dropDownMenu, 1, 2); // 白金: none
 		assertEquals("", ((SellerInfo) grid.getItemAtPosition(0)).name);
@@ -120,18 +81,18 @@ public class LogisticsJobTest extends AppTestBase {
 		int row = indexOf(grid, name(carrier));
 		assertEquals(-1, indexOf(grid, name(user))); // sellers are left out
 		tap(grid, row);
-		assertTrue(shown(main) instanceof LogisticsEntityFragment);
+		assertTrue(current(main) instanceof LogisticsEntityFragment);
 		assertEquals(name(carrier), text(page(main), R.id.tvTitle));
 		AdapterView<?> routes = (AdapterView<?>) page(main).findViewById(R.id.gridview_logistics);
 		waitFor(() -> routes.getCount() == 1);
-		routes.getAdapter().getView(0, null, routes).findViewById(R.id.ivLogisticsLogo).performClick();
+		row(routes, 0).findViewById(R.id.ivLogisticsLogo).performClick();
 		settle();
-		assertTrue(shown(main) instanceof LogisticsServiceFragment);
+		assertTrue(current(main) instanceof LogisticsServiceFragment);
 		assertEquals("上海", text(page(main), R.id.tvSendAddr));
 		assertEquals("北京", text(page(main), R.id.tvReceiveAddr));
 		assertEquals("￥120.0", text(page(main), R.id.tvPrice));
 		click(main, R.id.btnConfirm);
-		assertTrue(shown(main) instanceof LogisticsInfoFragment);
+		assertTrue(current(main) instanceof LogisticsInfoFragment);
 	}
 
 	static int indexOf(AdapterView<?> grid, String name) {
@@ -146,7 +107,7 @@ public class LogisticsJobTest extends AppTestBase {
 		MainActivity main = login(member(1));
 		tab(main, 2);
 		click(main, R.id.btnBack);
-		assertTrue(shown(main) instanceof LogisticsPublishFragment);
+		assertTrue(current(main) instanceof LogisticsPublishFragment);
 		View page = page(main);
 		int[] ids = {R.id.etSenderName, R.id.etSenderCompany, R.id.etSenderCity, R.id.etSenderAddress, R.id.etSenderPhone,
 				R.id.etRecverName, R.id.etRecverCompany, R.id.etRecverCity, R.id.etRecverAddress, R.id.etRecverPhone,
@@ -155,7 +116,7 @@ public class LogisticsJobTest extends AppTestBase {
 				"衬衫", "3", "50", "2", "轻放", "500"};
 		for (int i = 0; i < ids.length; i++) type(page, ids[i], values[i]);
 		click(main, R.id.btnPublish);
-		assertTrue(shown(main) instanceof UserLogisticsFragment);
+		assertTrue(current(main) instanceof UserLogisticsFragment);
 		AdapterView<?> grid = (AdapterView<?>) page(main).findViewById(R.id.gridview_mylogistics);
 		waitFor(() -> grid.getCount() == 1);
 		LogisticsInfo plan = (LogisticsInfo) grid.getItemAtPosition(0);
@@ -168,7 +129,7 @@ public class LogisticsJobTest extends AppTestBase {
 	public void publishChecksEachFieldInOrder() throws Exception {
 		MainActivity main = login(member(1));
 		tab(main, 3);
-		tap((AdapterView<?>) page(main).findViewById(R.id.gridview_item), 1);
+		tap(main, R.id.gridview_item, 1);
 		click(main, R.id.btnRight);
 		View page = page(main);
 		int[] ids = {R.id.etSenderName, R.id.etSenderCompany, R.id.etSenderCity, R.id.etSenderPhone, R.id.etRecverName,
@@ -185,7 +146,7 @@ public class LogisticsJobTest extends AppTestBase {
 			type(page, ids[i], values[i]);
 		}
 		click(main, R.id.btnPublish);
-		assertTrue(shown(main) instanceof UserLogisticsFragment);
+		assertTrue(current(main) instanceof UserLogisticsFragment);
 	}
 
 	@Test
@@ -196,14 +157,14 @@ public class LogisticsJobTest extends AppTestBase {
 		MainActivity main = login(user);
 		tab(main, 2);
 		click(main, R.id.btnSearch);
-		assertTrue(shown(main) instanceof LogisticsSearchFragment);
+		assertTrue(current(main) instanceof LogisticsSearchFragment);
 		click(main, R.id.btnSearch);
 		assertEquals("搜索信息为空!", ShadowToast.getTextOfLatestToast());
 		type(page(main), R.id.etSearchText, key);
 		click(main, R.id.btnSearch);
-		assertTrue(shown(main) instanceof LogisticsResultFragment);
-		tap((AdapterView<?>) page(main).findViewById(R.id.gridview_good), 0);
-		assertTrue(shown(main) instanceof LogisticsServiceFragment);
+		assertTrue(current(main) instanceof LogisticsResultFragment);
+		tap(main, R.id.gridview_good, 0);
+		assertTrue(current(main) instanceof LogisticsServiceFragment);
 		assertEquals("杭州", text(page(main), R.id.tvSendAddr));
 		assertEquals("面议", text(page(main), R.id.tvPrice));
 
@@ -225,16 +186,15 @@ public class LogisticsJobTest extends AppTestBase {
 		int id = plan(shipper, "茶叶");
 		MainActivity main = login(carrier);
 		tab(main, 1);
-		assertTrue(shown(main) instanceof LogisticsPlanFragment);
+		assertTrue(current(main) instanceof LogisticsPlanFragment);
 		View page = page(main);
-		AdapterView<?> grid = (AdapterView<?>) page.findViewById(R.id.gridview_purchase);
-		waitFor(() -> grid.getCount() > 0);
+		AdapterView<?> grid = grid(main, R.id.gridview_purchase, 1);
 		assertEquals(id, ((LogisticsInfo) grid.getItemAtPosition(0)).id);
 		menu(page, R.id.dropDownMenu_purchase, 1, 1); // 省内: the plan has no scope
 		assertTrue(grid.getCount() == 0 || ((LogisticsInfo) grid.getItemAtPosition(0)).id != id);
 		menu(page, R.id.dropDownMenu_purchase, 1, 0);
 		tap(grid, 0);
-		assertTrue(shown(main) instanceof LogisticsPlanOfferFragment);
+		assertTrue(current(main) instanceof LogisticsPlanOfferFragment);
 		assertEquals("茶叶", text(page(main), R.id.tvGoodName));
 		assertEquals("sender公司", text(page(main), R.id.tvSellerName));
 		assertEquals("recver城", text(page(main), R.id.tvRecverCity));
@@ -247,7 +207,7 @@ public class LogisticsJobTest extends AppTestBase {
 		type(page(main), R.id.etOfferAmount, "12.5");
 		click(main, R.id.btnOffer);
 		waitForToast("报价成功");
-		assertTrue(shown(main) instanceof LogisticsPlanFragment);
+		assertTrue(current(main) instanceof LogisticsPlanFragment);
 		JSONObject offer = call("logistics/list_offer_of_logistics", session(shipper).put("logisticsId", id))
 				.getJSONArray("logisticsOfferList").getJSONObject(0);
 		assertEquals(1250, offer.getInt("amount"));
@@ -261,14 +221,14 @@ public class LogisticsJobTest extends AppTestBase {
 		call("logistics/offer_logistics", session(carrier).put("logisticsId", id).put("amount", 1250));
 		MainActivity main = login(carrier);
 		tab(main, 3);
-		tap((AdapterView<?>) page(main).findViewById(R.id.gridview_item), 4);
+		tap(main, R.id.gridview_item, 4);
 		AdapterView<?> grid = (AdapterView<?>) page(main).findViewById(R.id.gridview);
 		waitFor(() -> grid.getCount() == 1);
 		click(main, R.id.btnWaitPay);
 		assertEquals(0, grid.getCount());
 		click(main, R.id.btnWaitConfim);
 		tap(grid, 0);
-		assertTrue(shown(main) instanceof UserLogisticsOfferInfoFragment);
+		assertTrue(current(main) instanceof UserLogisticsOfferInfoFragment);
 		assertEquals("瓷器", text(page(main), R.id.tvGoodName));
 		assertEquals("￥12.5", text(page(main), R.id.tvOfferPrice));
 		assertEquals("客户尚未确定商家", text(page(main), R.id.tvOfferStatus));
@@ -282,9 +242,9 @@ public class LogisticsJobTest extends AppTestBase {
 		call("logistics/offer_logistics", session(carrier).put("logisticsId", id).put("amount", 1250));
 		MainActivity main = login(shipper);
 		tab(main, 3);
-		tap((AdapterView<?>) page(main).findViewById(R.id.gridview_item), 1);
+		tap(main, R.id.gridview_item, 1);
 		click(main, R.id.btnWaitConfim);
-		tap((AdapterView<?>) page(main).findViewById(R.id.gridview_mylogistics), 0);
+		tap(main, R.id.gridview_mylogistics, 0);
 		assertEquals("家具", text(page(main), R.id.tvGoodName));
 		AdapterView<?> offers = (AdapterView<?>) page(main).findViewById(R.id.gridview);
 		waitFor(() -> offers.getCount() == 2);
@@ -294,11 +254,11 @@ public class LogisticsJobTest extends AppTestBase {
 		assertEquals("确认并支付", text(page(main), R.id.btAdopt));
 		assertTrue(page(main).findViewById(R.id.btAdopt).isEnabled());
 		click(main, R.id.btAdopt);
-		assertTrue(shown(main) instanceof LogisticsPayFragment);
-		tap((AdapterView<?>) page(main).findViewById(R.id.gridview_paytype), 2); // 银联在线
+		assertTrue(current(main) instanceof LogisticsPayFragment);
+		tap(main, R.id.gridview_paytype, 2); // 银联在线
 		java.lang.reflect.Field type = LogisticsPayFragment.class.getDeclaredField("paymentType");
 		type.setAccessible(true);
-		assertEquals(2, type.getInt(shown(main)));
+		assertEquals(2, type.getInt(current(main)));
 		click(main, R.id.btnPaySubmit);
 		waitForToast("支付已取消");
 		JSONObject plan = call("logistics/list_my_logistics", session(shipper)).getJSONArray("logisticsList").getJSONObject(0);

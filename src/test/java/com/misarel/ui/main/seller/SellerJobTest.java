@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -45,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
  * J10-J19: a buyer logs in and browses a shop that another account filled through the stand-in.
  */
 public class SellerJobTest extends AppTestBase {
+	static final String PW = "pw1234";
 	private String buyer, shop, good, free;
 	private JSONObject sellerLogin, buyerLogin;
 
@@ -55,20 +55,11 @@ public class SellerJobTest extends AppTestBase {
 		shop = "店" + m;
 		good = "衬衫" + m;
 		free = "皮鞋" + m;
-		sellerLogin = member(m, 1, shop);
+		sellerLogin = newMember(m, PW, 1, shop);
 		product(sellerLogin, free, 0, 201);
 		product(sellerLogin, good, 1500, 101);
 		buyer = newMobile();
-		buyerLogin = member(buyer, 1, "买家" + buyer);
-	}
-
-	/** newMember with the shop picture registration asks for (newMember leaves it out). */
-	static JSONObject member(String mobile, int type, String name) throws Exception {
-		JSONObject login = newMember(mobile, "pw1234", type, name);
-		call("member/save_member_info", new JSONObject().put("sessionId", login.getString("sessionId")).put("businessType", type)
-				.put("businessName", name).put("businessAddress", "上海").put("businessPhone", mobile).put("businessScope", "服装")
-				.put("businessHour", "9:00-18:00").put("corporateName", "张三").put("businessLogo", server.domain() + "files/banner1.png"));
-		return login;
+		buyerLogin = newMember(buyer, PW, 1, "买家" + buyer);
 	}
 
 	static int product(JSONObject login, String name, int price, int category) throws Exception {
@@ -78,43 +69,14 @@ public class SellerJobTest extends AppTestBase {
 				.put("size", new JSONArray().put("M").put("L")).put("color", new JSONArray().put("红").put("蓝"))).getInt("productId");
 	}
 
-	static Fragment shown(MainActivity main) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f != null && f.isAdded() && !f.isHidden()) return f;
-		}
-		return null;
-	}
-
 	static View view(MainActivity main, int id) {
-		return shown(main).getView().findViewById(id);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static void tap(MainActivity main, int id) throws Exception {
-		view(main, id).performClick();
-		settle();
-	}
-
-	static View row(AdapterView<?> grid, int i) {
-		return grid.getAdapter().getView(i, null, grid);
-	}
-
-	static void tapRow(AdapterView<?> grid, int i) throws Exception {
-		grid.performItemClick(row(grid, i), i, i);
-		settle();
+		return page(main).findViewById(id);
 	}
 
 	static List<String> texts(AdapterView<?> grid, int id) {
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < grid.getCount(); i++) out.add(text(row(grid, i), id));
 		return out;
-	}
-
-	static void tab(MainActivity main, int i) throws Exception {
-		tapRow((AdapterView<?>) main.findViewById(R.id.gridview_menu), i);
 	}
 
 	static List<Integer> shownSellers(MainActivity main) {
@@ -134,18 +96,18 @@ public class SellerJobTest extends AppTestBase {
 			for (int i = 0; i < list.getCount(); i++) {
 				Object o = list.getItemAtPosition(i);
 				if (o instanceof SellerInfo && shop.equals(((SellerInfo) o).name)) {
-					tapRow(list, i);
+					tap(list, i);
 					return;
 				}
 			}
-			((SellerInfoFragment) shown(main)).onLoadMore();
+			((SellerInfoFragment) current(main)).onLoadMore();
 			settle();
 		}
 		throw new AssertionError("shop not listed");
 	}
 
 	MainActivity login() throws Exception {
-		return loginToMain(buyer, "pw1234");
+		return loginToMain(buyer, PW);
 	}
 
 	@Test
@@ -154,23 +116,23 @@ public class SellerJobTest extends AppTestBase {
 		Class<?>[] tabs = {SellerInfoFragment.class, PurchaseInfoFragment.class, LogisticsInfoFragment.class, UserInfoFragment.class};
 		for (int i = 3; i >= 0; i--) {
 			tab(main, i);
-			assertEquals(tabs[i], shown(main).getClass());
+			assertEquals(tabs[i], current(main).getClass());
 		}
 		openShop(main);
-		tap(main, R.id.btnChoose);
+		click(main, R.id.btnChoose);
 		assertEquals(View.GONE, main.findViewById(R.id.layout_menu).getVisibility());
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		settle();
-		assertTrue(shown(main) instanceof SellerEntityFragment);
-		tap(main, R.id.btnBack);
-		assertTrue(shown(main) instanceof SellerInfoFragment);
+		assertTrue(current(main) instanceof SellerEntityFragment);
+		click(main, R.id.btnBack);
+		assertTrue(current(main) instanceof SellerInfoFragment);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_menu).getVisibility());
 
 		String carrier = newMobile();
-		member(carrier, 2, "物流" + carrier);
-		main = loginToMain(carrier, "pw1234");
+		newMember(carrier, PW, 2, "物流" + carrier);
+		main = loginToMain(carrier, PW);
 		tab(main, 1);
-		assertTrue(shown(main) instanceof LogisticsPlanFragment);
+		assertTrue(current(main) instanceof LogisticsPlanFragment);
 	}
 
 	/** The server's members in that order and filter, the logged-in member left out. */
@@ -184,14 +146,14 @@ public class SellerJobTest extends AppTestBase {
 
 	@Test
 	public void sellerListSortsFiltersPagesAndLeavesOwnShopOut() throws Exception {
-		while (sellers(1, 0, 2, 0).size() < 22) member(newMobile(), 1, "店");
+		while (sellers(1, 0, 2, 0).size() < 22) newMember(newMobile(), PW, 1, "店");
 		// orders put the buyer and the newest shop ahead when sorted by sales
 		order(sellerLogin, product(buyerLogin, "袜子", 100, 101));
-		order(buyerLogin, product(member(newMobile(), 1, "店"), "帽子", 100, 204));
+		order(buyerLogin, product(newMember(newMobile(), PW, 1, "店"), "帽子", 100, 204));
 		MainActivity main = login();
 		int own = AppGlobalData.getInstance().mSellerInfo.id;
 		assertEquals(sellers(1, 0, 1, own), shownSellers(main));
-		SellerInfoFragment list = (SellerInfoFragment) shown(main);
+		SellerInfoFragment list = (SellerInfoFragment) current(main);
 		list.onLoadMore();
 		settle();
 		assertEquals(sellers(1, 0, 2, own), shownSellers(main));
@@ -228,38 +190,38 @@ public class SellerJobTest extends AppTestBase {
 		ListView list = (ListView) view(main, R.id.listView);
 		row(list, 1).performClick();
 		settle();
-		assertTrue(shown(main) instanceof MMWebViewFragment);
+		assertTrue(current(main) instanceof MMWebViewFragment);
 		assertEquals(server.domain() + "files/banner1.html", shadowOf((WebView) view(main, R.id.webview)).getLastLoadedUrl());
-		tap(main, R.id.btnBack);
-		assertTrue(shown(main) instanceof SellerInfoFragment);
+		click(main, R.id.btnBack);
+		assertTrue(current(main) instanceof SellerInfoFragment);
 	}
 
 	@Test
 	public void shopPageListsProductsAndAddsToCart() throws Exception {
 		MainActivity main = login();
 		openShop(main);
-		assertEquals(shop, text(shown(main).getView(), R.id.tvTitle));
+		assertEquals(shop, text(page(main), R.id.tvTitle));
 		AdapterView<?> grid = (AdapterView<?>) view(main, R.id.gridview_product);
 		assertEquals(Arrays.asList(good, free), texts(grid, R.id.tvProductText));
 		assertEquals(Arrays.asList("￥ 15.00", "面议"), texts(grid, R.id.tvProductPrice));
 		row(grid, 0).findViewById(R.id.ivAddToCart).performClick();
 		row(grid, 1).findViewById(R.id.ivAddToCart).performClick();
 		row(grid, 0).findViewById(R.id.ivAddToCart).performClick();
-		assertEquals("3", text(shown(main).getView(), R.id.tvCartNum));
-		assertEquals("￥30.0", text(shown(main).getView(), R.id.tvTotalValue));
+		assertEquals("3", text(page(main), R.id.tvCartNum));
+		assertEquals("￥30.0", text(page(main), R.id.tvTotalValue));
 	}
 
 	@Test
 	public void chosenCategoryFiltersTheShop() throws Exception {
 		MainActivity main = login();
 		openShop(main);
-		tap(main, R.id.btnChoose);
+		click(main, R.id.btnChoose);
 		AdapterView<?> types = (AdapterView<?>) view(main, R.id.gridview_goodtype);
 		assertEquals(Arrays.asList("服装", "鞋帽箱包"), texts(types, R.id.tvTitle));
-		tapRow(types, 1);
+		tap(types, 1);
 		assertEquals(Arrays.asList(free), texts((AdapterView<?>) view(main, R.id.gridview_product), R.id.tvProductText));
-		tap(main, R.id.btnChoose);
-		tap(main, R.id.layout_all);
+		click(main, R.id.btnChoose);
+		click(main, R.id.layout_all);
 		assertEquals(Arrays.asList(good, free), texts((AdapterView<?>) view(main, R.id.gridview_product), R.id.tvProductText));
 	}
 
@@ -267,54 +229,53 @@ public class SellerJobTest extends AppTestBase {
 	public void favoriteShopShowsInUserCentre() throws Exception {
 		MainActivity main = login();
 		openShop(main);
-		view(main, R.id.btnFavorite).performClick();
-		settle();
-		tap(main, R.id.btnBack);
+		click(main, R.id.btnFavorite);
+		click(main, R.id.btnBack);
 		tab(main, 3);
-		tap(main, R.id.btnFavorite);
-		assertTrue(shown(main) instanceof UserFavoriteFragment);
+		click(main, R.id.btnFavorite);
+		assertTrue(current(main) instanceof UserFavoriteFragment);
 		assertEquals(Arrays.asList(shop), texts((AdapterView<?>) view(main, R.id.gridview), R.id.tvSellerTitle));
 	}
 
 	@Test
 	public void searchHistoryOutlivesRestartUntilCleared() throws Exception {
 		MainActivity main = login();
-		tap(main, R.id.fl_action_more);
-		tap(main, R.id.btnSearch);
+		click(main, R.id.fl_action_more);
+		click(main, R.id.btnSearch);
 		assertEquals("搜索信息为空!", ShadowToast.getTextOfLatestToast());
-		type(shown(main).getView(), R.id.etSearchText, good);
-		tap(main, R.id.btnSearch);
-		assertTrue(shown(main) instanceof SearchResultFragment);
-		tap(main, R.id.btnBack);
+		type(page(main), R.id.etSearchText, good);
+		click(main, R.id.btnSearch);
+		assertTrue(current(main) instanceof SearchResultFragment);
+		click(main, R.id.btnBack);
 		assertEquals(Arrays.asList(good), texts((AdapterView<?>) view(main, R.id.gridview_record), R.id.tvResultText));
 
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
-		tap(main, R.id.fl_action_more);
+		click(main, R.id.fl_action_more);
 		AdapterView<?> history = (AdapterView<?>) view(main, R.id.gridview_record);
 		assertEquals(Arrays.asList(good), texts(history, R.id.tvResultText));
-		tap(main, R.id.btnClearResult);
+		click(main, R.id.btnClearResult);
 		assertEquals(0, history.getCount());
 
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
-		tap(main, R.id.fl_action_more);
+		click(main, R.id.fl_action_more);
 		assertEquals(0, ((AdapterView<?>) view(main, R.id.gridview_record)).getCount());
 	}
 
 	@Test
 	public void searchFindsProductsByKeyAndOpensOne() throws Exception {
 		MainActivity main = login();
-		tap(main, R.id.fl_action_more);
-		type(shown(main).getView(), R.id.etSearchText, good);
-		tap(main, R.id.btnSearch);
+		click(main, R.id.fl_action_more);
+		type(page(main), R.id.etSearchText, good);
+		click(main, R.id.btnSearch);
 		AdapterView<?> grid = (AdapterView<?>) view(main, R.id.gridview_good);
 		assertEquals(Arrays.asList(good), texts(grid, R.id.tvProductTitle));
 		row(grid, 0).findViewById(R.id.ivAddToCart).performClick();
-		assertEquals("1", text(shown(main).getView(), R.id.tvCartNum));
-		tapRow(grid, 0);
-		assertTrue(shown(main) instanceof GoodChoiceFragment);
-		assertEquals(good, text(shown(main).getView(), R.id.tvTitle));
+		assertEquals("1", text(page(main), R.id.tvCartNum));
+		tap(grid, 0);
+		assertTrue(current(main) instanceof GoodChoiceFragment);
+		assertEquals(good, text(page(main), R.id.tvTitle));
 	}
 
 	@Test
@@ -323,30 +284,30 @@ public class SellerJobTest extends AppTestBase {
 		openShop(main);
 		row((AdapterView<?>) view(main, R.id.gridview_product), 0).findViewById(R.id.ivProductLogo).performClick();
 		settle();
-		View page = shown(main).getView();
+		View page = page(main);
 		assertEquals(good, text(page, R.id.tvTitle));
 		assertEquals("￥ 15.00", text(page, R.id.tvPrice));
 		assertEquals("2个", text(page, R.id.tvMiniNum));
 		assertEquals(2, ((ViewPager) page.findViewById(R.id.view_pager)).getAdapter().getCount());
-		tap(main, R.id.btnAddToCart);
-		tap(main, R.id.btnAddToCart); // the count went to 0: nothing more
+		click(main, R.id.btnAddToCart);
+		click(main, R.id.btnAddToCart); // the count went to 0: nothing more
 		assertEquals("1", text(page, R.id.tvCartNum));
 
-		tap(main, R.id.btnChoiceType);
+		click(main, R.id.btnChoiceType);
 		ViewGroup sizes = (ViewGroup) view(main, R.id.radioGroup_size), colours = (ViewGroup) view(main, R.id.radioGroup_color);
 		sizes.getChildAt(1).performClick();
 		colours.getChildAt(1).performClick();
 		view(main, R.id.btMax).performClick();
-		tap(main, R.id.btnAddToCart);
-		assertTrue(shown(main) instanceof GoodChoiceFragment);
+		click(main, R.id.btnAddToCart);
+		assertTrue(current(main) instanceof GoodChoiceFragment);
 		assertEquals("3", text(page, R.id.tvCartNum));
 		OrderFormItem line = ShoppingCartManager.getInstance().getOrderInfoList().get(0);
 		assertEquals(Arrays.asList(3, "L", "蓝"), Arrays.asList(line.num, line.size, line.color));
 
-		tap(main, R.id.btnChoiceType);
-		tap(main, R.id.btnPayFor);
-		assertTrue(shown(main) instanceof ShoppingCartFragment);
-		tap(main, R.id.btnBack);
+		click(main, R.id.btnChoiceType);
+		click(main, R.id.btnPayFor);
+		assertTrue(current(main) instanceof ShoppingCartFragment);
+		click(main, R.id.btnBack);
 		assertEquals(2, ((ViewGroup) view(main, R.id.radioGroup_size)).getChildCount());
 		assertEquals(2, ((ViewGroup) view(main, R.id.radioGroup_color)).getChildCount());
 	}
@@ -357,17 +318,17 @@ public class SellerJobTest extends AppTestBase {
 		openShop(main);
 		AdapterView<?> grid = (AdapterView<?>) view(main, R.id.gridview_product);
 		for (int i : new int[] {0, 1, 0}) row(grid, i).findViewById(R.id.ivAddToCart).performClick();
-		tap(main, R.id.layout_cart);
+		click(main, R.id.layout_cart);
 		AdapterView<?> lines = (AdapterView<?>) view(main, R.id.gridview_good);
 		assertEquals(Arrays.asList(shop, shop), texts(lines, R.id.tvGoodTitle));
 		int at = texts(lines, R.id.tvGoodName).indexOf(free);
 		row(lines, at).findViewById(R.id.layout_delete).performClick();
 		assertEquals(Arrays.asList(good), texts(lines, R.id.tvGoodName));
 		assertEquals(Arrays.asList("￥15.0 * 2"), texts(lines, R.id.tvGoodPrice));
-		assertEquals("￥30.0", text(shown(main).getView(), R.id.tvTotalValue));
+		assertEquals("￥30.0", text(page(main), R.id.tvTotalValue));
 
-		tap(main, R.id.btnPayFor);
-		assertTrue(shown(main) instanceof UserOrderCustomerFragment);
+		click(main, R.id.btnPayFor);
+		assertTrue(current(main) instanceof UserOrderCustomerFragment);
 		assertEquals(0, ShoppingCartManager.getInstance().getSize());
 		AdapterView<?> orders = (AdapterView<?>) view(main, R.id.gridview_myorder);
 		assertEquals(Arrays.asList(shop), texts(orders, R.id.tvOrderType));
@@ -376,8 +337,8 @@ public class SellerJobTest extends AppTestBase {
 		assertEquals(Arrays.asList(good, 2, "M", "红"), Arrays.asList(item.getJSONObject("product").getString("name"),
 				item.getInt("num"), item.getString("size"), item.getString("color")));
 
-		tap(main, R.id.btnBack);
-		tap(main, R.id.btnPayFor);
+		click(main, R.id.btnBack);
+		click(main, R.id.btnPayFor);
 		assertEquals("购物车是空的", ShadowToast.getTextOfLatestToast());
 	}
 }

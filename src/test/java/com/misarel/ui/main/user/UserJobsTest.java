@@ -2,20 +2,10 @@ package com.misarel.ui.main.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -26,8 +16,6 @@ import com.misarel.ui.main.seller.SellerEntityFragment;
 import com.misarel.ui.start.MainActivity;
 import com.torrelin.unitedonline.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -35,24 +23,21 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J27-J35, J41-J43: the user centre, its review gate, supply, favorites and orders. */
 public class UserJobsTest extends AppTestBase {
-	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC";
-
 	@Test
 	public void reviewGateHoldsUntilReviewed() throws Exception {
 		String mobile = newMobile();
-		String session = member(mobile, 1, "待审商家").getString("sessionId");
+		String session = newMember(mobile, "123456", 1, "待审商家").getString("sessionId");
 		call("member/bind_card", new JSONObject().put("sessionId", session).put("review", 0));
 		MainActivity main = userCentre(mobile);
 		for (int i = 0; i < 5; i++) {
 			ShadowToast.reset();
 			gated(main, i);
 			waitForToast("请审核通过后再使用此功能");
-			assertTrue(onScreen(main) instanceof UserInfoFragment);
+			assertTrue(current(main) instanceof UserInfoFragment);
 		}
 		call("member/bind_card", new JSONObject().put("sessionId", session));
 		main = userCentre(mobile);
@@ -60,7 +45,7 @@ public class UserJobsTest extends AppTestBase {
 				UserLogisticsOfferFragment.class, UserOrderSellerFragment.class};
 		for (int i = 0; i < 5; i++) {
 			gated(main, i);
-			assertEquals(pages[i], onScreen(main).getClass());
+			assertEquals(pages[i], current(main).getClass());
 			click(main, R.id.btnBack);
 		}
 	}
@@ -68,30 +53,25 @@ public class UserJobsTest extends AppTestBase {
 	@Test
 	public void vipPasswordSetThenCheckedOpensPoints() throws Exception {
 		String mobile = newMobile();
-		member(mobile, 1, "会员商家");
+		newMember(mobile, "123456", 1, "会员商家");
 		MainActivity main = userCentre(mobile);
 		click(main, R.id.btnVIPMember);
-		assertTrue(onScreen(main) instanceof VipResetPswFragment);
+		assertTrue(current(main) instanceof VipResetPswFragment);
 		View reset = page(main);
 		assertEquals(mobile, text(reset, R.id.etPhoneNumber));
-		expectToast(reset.findViewById(R.id.btnSubmit), "手机号码或者密码为空!");
-		type(reset, R.id.etPassword, "8888");
-		expectToast(reset.findViewById(R.id.btnSubmit), "验证码为空!");
+		expectToasts(reset, R.id.btnSubmit, "手机号码或者密码为空!", R.id.etPassword, "8888", "验证码为空!");
 		click(main, R.id.btnRequestCode);
 		assertEquals("60S", text(reset, R.id.btnRequestCode));
 		type(reset, R.id.etCode, server.validateCode(mobile));
 		click(main, R.id.btnSubmit);
-		assertTrue(onScreen(main) instanceof UserInfoFragment);
+		assertTrue(current(main) instanceof UserInfoFragment);
 
 		click(main, R.id.btnVIPMember);
-		assertTrue(onScreen(main) instanceof VipCheckPswFragment);
+		assertTrue(current(main) instanceof VipCheckPswFragment);
 		View check = page(main);
-		expectToast(check.findViewById(R.id.btnCheckVipPwd), "请填写VIP密码");
-		type(check, R.id.etVipPwd, "8889");
-		expectToast(check.findViewById(R.id.btnCheckVipPwd), "密码错误");
-		type(check, R.id.etVipPwd, "8888");
+		expectToasts(check, R.id.btnCheckVipPwd, "请填写VIP密码", R.id.etVipPwd, "8889", "密码错误", R.id.etVipPwd, "8888");
 		click(main, R.id.btnCheckVipPwd);
-		assertTrue(onScreen(main) instanceof VipMemberFragment);
+		assertTrue(current(main) instanceof VipMemberFragment);
 
 		View points = page(main);
 		type(points, R.id.etTradeOnline, "300");
@@ -100,49 +80,30 @@ public class UserJobsTest extends AppTestBase {
 		click(main, R.id.btnRequestCode);
 		assertEquals("63110分", text(points, R.id.tvTotalIntegral));
 		click(main, R.id.btnBack);
-		assertTrue(onScreen(main) instanceof UserInfoFragment);
+		assertTrue(current(main) instanceof UserInfoFragment);
 	}
 
 	@Test
 	public void scorePageHasTitleAndBack() throws Exception {
-		String mobile = newMobile();
-		member(mobile, 1, "评分商家");
-		MainActivity main = userCentre(mobile);
+		MainActivity main = userCentre(1, "评分商家");
 		click(main, R.id.btnScore);
-		assertTrue(onScreen(main) instanceof UserScoreFragment);
+		assertTrue(current(main) instanceof UserScoreFragment);
 		assertEquals("我的评分", text(page(main), R.id.tvTitle));
 		click(main, R.id.btnBack);
-		assertTrue(onScreen(main) instanceof UserInfoFragment);
+		assertTrue(current(main) instanceof UserInfoFragment);
 	}
 
 	@Test
 	public void myGoodAddedViewedEditedDeleted() throws Exception {
-		String mobile = newMobile();
-		member(mobile, 1, "供应商家");
-		MainActivity main = userCentre(mobile);
+		MainActivity main = userCentre(1, "供应商家");
 		click(main, R.id.btnSupply);
 		click(main, R.id.btnAdd);
 		grid(main, R.id.gridview_left, 4);
 		tap(main, R.id.gridview_right, 1);
-		View form = page(main);
-		assertEquals("添加商品", text(form, R.id.tvTitle));
-		assertEquals("女装", text(form, R.id.tvType));
-		View ok = form.findViewById(R.id.btnLeft);
-		expectToast(ok, "请至少上传一张图片");
-		pick(main, R.id.ivImage1);
-		expectToast(ok, "请输入商品名称");
-		type(form, R.id.etName, "连衣裙");
-		expectToast(ok, "请输入起步数量");
-		type(form, R.id.etNum, "0");
-		expectToast(ok, "请输入起步数量");
-		type(form, R.id.etNum, "10");
-		expectToast(ok, "请输入单价");
-		type(form, R.id.etPrice, "0");
-		expectToast(ok, "请输入单价");
-		type(form, R.id.etPrice, "12.5");
-		click(main, R.id.btnLeft);
-
-		SellerSupplyInfo good = (SellerSupplyInfo) grid(main, R.id.gridview_product, 1).getItemAtPosition(0);
+		assertEquals("添加商品", text(page(main), R.id.tvTitle));
+		assertEquals("女装", text(page(main), R.id.tvType));
+		SellerSupplyInfo good = save(main, "请至少上传一张图片", R.id.ivImage1, "请输入商品名称", R.id.etName, "连衣裙",
+				"请输入起步数量", R.id.etNum, "0", "请输入起步数量", R.id.etNum, "10", "请输入单价", R.id.etPrice, "0", "请输入单价", R.id.etPrice, "12.5");
 		assertEquals("连衣裙", good.name);
 		assertEquals(10, good.minNum);
 		assertEquals(1250, good.price);
@@ -153,9 +114,7 @@ public class UserJobsTest extends AppTestBase {
 
 	@Test
 	public void myMaterialAddedViewedEditedDeleted() throws Exception {
-		String mobile = newMobile();
-		member(mobile, 1, "面料商家");
-		MainActivity main = userCentre(mobile);
+		MainActivity main = userCentre(1, "面料商家");
 		click(main, R.id.btnSupply);
 		click(main, R.id.btnAdd);
 		grid(main, R.id.gridview_left, 4);
@@ -166,21 +125,8 @@ public class UserJobsTest extends AppTestBase {
 		type(page(main), R.id.etColor, "白");
 		click(main, R.id.btColor);
 		click(main, R.id.btnBack);
-		View form = page(main);
-		View ok = form.findViewById(R.id.btnLeft);
-		expectToast(ok, "请至少上传一张图片");
-		pick(main, R.id.ivImage2);
-		expectToast(ok, "请输入商品名称");
-		type(form, R.id.etName, "纯棉布");
-		expectToast(ok, "请输入材料规格");
-		type(form, R.id.etSpecification, "150cm");
-		expectToast(ok, "请输入单价");
-		type(form, R.id.etPrice, "0");
-		expectToast(ok, "请输入单价");
-		type(form, R.id.etPrice, "8.8");
-		click(main, R.id.btnLeft);
-
-		SellerSupplyInfo cloth = (SellerSupplyInfo) grid(main, R.id.gridview_product, 1).getItemAtPosition(0);
+		SellerSupplyInfo cloth = save(main, "请至少上传一张图片", R.id.ivImage2, "请输入商品名称", R.id.etName, "纯棉布",
+				"请输入材料规格", R.id.etSpecification, "150cm", "请输入单价", R.id.etPrice, "0", "请输入单价", R.id.etPrice, "8.8");
 		assertEquals(SellerSupplyInfo.E_CATEGORY_MATERIAL, cloth.category);
 		assertEquals(880, cloth.price);
 		assertEquals(301, cloth.productCategoryData.id);
@@ -193,27 +139,12 @@ public class UserJobsTest extends AppTestBase {
 
 	@Test
 	public void myLogisticsRouteAddedViewedEditedDeleted() throws Exception {
-		String mobile = newMobile();
-		member(mobile, 2, "物流公司");
-		MainActivity main = userCentre(mobile);
+		MainActivity main = userCentre(2, "物流公司");
 		click(main, R.id.btnSupply);
 		click(main, R.id.btnAdd);
-		View form = page(main);
-		assertEquals("添加物流", text(form, R.id.tvTitle));
-		View ok = form.findViewById(R.id.btnLeft);
-		expectToast(ok, "请上传图片");
-		pick(main, R.id.ivImage1);
-		expectToast(ok, "请输入发货地点");
-		type(form, R.id.etFrom, "上海");
-		expectToast(ok, "请输入收货地点");
-		type(form, R.id.etTo, "北京");
-		expectToast(ok, "请输入单价");
-		type(form, R.id.etPrice, "0");
-		expectToast(ok, "请输入单价");
-		type(form, R.id.etPrice, "30");
-		click(main, R.id.btnLeft);
-
-		SellerSupplyInfo route = (SellerSupplyInfo) grid(main, R.id.gridview_product, 1).getItemAtPosition(0);
+		assertEquals("添加物流", text(page(main), R.id.tvTitle));
+		SellerSupplyInfo route = save(main, "请上传图片", R.id.ivImage1, "请输入发货地点", R.id.etFrom, "上海",
+				"请输入收货地点", R.id.etTo, "北京", "请输入单价", R.id.etPrice, "0", "请输入单价", R.id.etPrice, "30");
 		assertEquals("上海到北京", route.name);
 		assertEquals(SellerSupplyInfo.E_CATEGORY_LOGISTICS, route.category);
 		assertEquals(3000, route.price);
@@ -224,7 +155,7 @@ public class UserJobsTest extends AppTestBase {
 	@Test
 	public void sizesAndColoursGoWithTheGood() throws Exception {
 		String mobile = newMobile();
-		String session = member(mobile, 1, "尺码商家").getString("sessionId");
+		String session = newMember(mobile, "123456", 1, "尺码商家").getString("sessionId");
 		call("product/add", new JSONObject().put("sessionId", session).put("productCategoryId", 102).put("name", "衬衫")
 				.put("price", 5000).put("minNum", 1).put("size", new JSONArray().put("S").put("M")).put("color", new JSONArray().put("红"))
 				.put("imageUrls", new JSONArray().put(server.domain() + "files/banner1.png")));
@@ -238,15 +169,10 @@ public class UserJobsTest extends AppTestBase {
 		assertEquals("设置颜色尺寸", text(tags, R.id.tvTitle));
 		ViewGroup sizes = (ViewGroup) tags.findViewById(R.id.view_wordwrap_size);
 		assertEquals(2, sizes.getChildCount());
-		expectToast(tags.findViewById(R.id.btSize), "请输入尺寸");
-		type(tags, R.id.etSize, "S");
-		expectToast(tags.findViewById(R.id.btSize), "该尺寸已存在");
-		type(tags, R.id.etSize, "XL");
+		expectToasts(tags, R.id.btSize, "请输入尺寸", R.id.etSize, "S", "该尺寸已存在", R.id.etSize, "XL");
 		click(main, R.id.btSize);
 		sizes.getChildAt(1).performClick();
-		expectToast(tags.findViewById(R.id.btColor), "请输入颜色");
-		type(tags, R.id.etColor, "红");
-		expectToast(tags.findViewById(R.id.btColor), "该颜色已存在");
+		expectToasts(tags, R.id.btColor, "请输入颜色", R.id.etColor, "红", "该颜色已存在");
 		click(main, R.id.btnBack);
 		click(main, R.id.btnLeft);
 		click(main, R.id.btnLeft);
@@ -279,9 +205,9 @@ public class UserJobsTest extends AppTestBase {
 	@Test
 	public void favoritesListDeleteAndOpenShop() throws Exception {
 		String mobile = newMobile();
-		String session = member(mobile, 1, "收藏买家").getString("sessionId");
+		String session = newMember(mobile, "123456", 1, "收藏买家").getString("sessionId");
 		for (String name : new String[] {"收藏甲", "收藏乙"}) {
-			int id = member(newMobile(), 1, name).getJSONObject("memberInfo").getInt("id");
+			int id = newMember(newMobile(), "123456", 1, name).getJSONObject("memberInfo").getInt("id");
 			call("favorite/add", new JSONObject().put("sessionId", session).put("memberId", id));
 		}
 		MainActivity main = userCentre(mobile);
@@ -295,16 +221,16 @@ public class UserJobsTest extends AppTestBase {
 		waitFor(() -> list.getCount() == 1);
 		assertEquals(1, call("favorite/list_my_favorite", new JSONObject().put("sessionId", session)).getJSONArray("favoriteList").length());
 		tap(main, R.id.gridview, 0);
-		assertTrue(onScreen(main) instanceof SellerEntityFragment);
+		assertTrue(current(main) instanceof SellerEntityFragment);
 		assertEquals("收藏甲", text(page(main), R.id.tvTitle));
 	}
 
 	@Test
 	public void buyerOrdersByStatusItemsAndPay() throws Exception {
-		String seller = member(newMobile(), 1, "订单卖家").getString("sessionId");
+		String seller = newMember(newMobile(), "123456", 1, "订单卖家").getString("sessionId");
 		int product = addGood(seller, "夹克", 1250);
 		String mobile = newMobile();
-		String buyer = member(mobile, 1, "订单买家").getString("sessionId");
+		String buyer = newMember(mobile, "123456", 1, "订单买家").getString("sessionId");
 		int[] orders = new int[3];
 		for (int n = 1; n <= 3; n++) {
 			orders[n - 1] = order(buyer, product, n);
@@ -328,7 +254,7 @@ public class UserJobsTest extends AppTestBase {
 		((AdapterView<?>) row.findViewById(R.id.gridview_item)).performItemClick(null, 0, 0);
 		settle();
 		View info = page(main);
-		assertTrue(onScreen(main) instanceof UserOrderInfoFragment);
+		assertTrue(current(main) instanceof UserOrderInfoFragment);
 		assertEquals("供应商", text(info, R.id.tvTitle));
 		assertEquals("订单卖家", text(info, R.id.tvSellerName));
 		assertEquals("2个", text(info, R.id.tvProductNum));
@@ -343,7 +269,7 @@ public class UserJobsTest extends AppTestBase {
 			assertEquals("共选择" + (2 - i) + "件商品,合计" + (25.0 - 12.5 * i) + "元", text(pay, R.id.tvInfo));
 			tap(main, R.id.gridview_paytype, 1);
 			expectToast(pay.findViewById(R.id.btnPaySubmit), "支付已取消");
-			assertTrue(onScreen(main) instanceof UserOrderPayFragment);
+			assertTrue(current(main) instanceof UserOrderPayFragment);
 			click(main, R.id.btnBack);
 		}
 	}
@@ -351,9 +277,9 @@ public class UserJobsTest extends AppTestBase {
 	@Test
 	public void sellerConfirmsOrderThenBuyerSeesItAwaitingPayment() throws Exception {
 		String mobile = newMobile();
-		int product = addGood(member(mobile, 1, "确认卖家").getString("sessionId"), "风衣", 30000);
+		int product = addGood(newMember(mobile, "123456", 1, "确认卖家").getString("sessionId"), "风衣", 30000);
 		String buyerMobile = newMobile();
-		String buyer = member(buyerMobile, 1, "确认买家").getString("sessionId");
+		String buyer = newMember(buyerMobile, "123456", 1, "确认买家").getString("sessionId");
 		order(buyer, product, 1);
 		order(buyer, product, 2);
 		MainActivity main = userCentre(mobile);
@@ -388,12 +314,12 @@ public class UserJobsTest extends AppTestBase {
 	@Test
 	public void listsPageUpAndReloadDown() throws Exception {
 		String mobile = newMobile();
-		String seller = member(mobile, 1, "分页卖家").getString("sessionId");
+		String seller = newMember(mobile, "123456", 1, "分页卖家").getString("sessionId");
 		String buyerMobile = newMobile();
-		String buyer = member(buyerMobile, 1, "分页买家").getString("sessionId");
+		String buyer = newMember(buyerMobile, "123456", 1, "分页买家").getString("sessionId");
 		for (int i = 0; i < 21; i++) {
 			order(buyer, addGood(seller, "商品" + i, 100), 1);
-			int id = member(newMobile(), 1, "分页收藏" + i).getJSONObject("memberInfo").getInt("id");
+			int id = newMember(newMobile(), "123456", 1, "分页收藏" + i).getJSONObject("memberInfo").getInt("id");
 			call("favorite/add", new JSONObject().put("sessionId", buyer).put("memberId", id));
 		}
 		MainActivity main = userCentre(mobile);
@@ -411,14 +337,6 @@ public class UserJobsTest extends AppTestBase {
 		pages(main, R.id.gridview_myorder);
 	}
 
-	/** A reviewed member with a shop picture, which registration (J6) always gives. */
-	private static JSONObject member(String mobile, int category, String name) throws Exception {
-		JSONObject login = newMember(mobile, "123456", category, name);
-		call("member/save_member_info", new JSONObject().put("sessionId", login.getString("sessionId")).put("businessType", category)
-				.put("businessName", name).put("businessLogo", server.domain() + "files/banner1.png"));
-		return login;
-	}
-
 	private static int addGood(String session, String name, int price) throws Exception {
 		return call("product/add", new JSONObject().put("sessionId", session).put("productCategoryId", 101).put("name", name)
 				.put("price", price).put("minNum", 1).put("imageUrls", new JSONArray().put(server.domain() + "files/banner1.png")))
@@ -427,8 +345,15 @@ public class UserJobsTest extends AppTestBase {
 
 	private static MainActivity userCentre(String mobile) throws Exception {
 		MainActivity main = loginToMain(mobile, "123456");
-		tap(main, R.id.gridview_menu, 3);
+		tab(main, 3);
 		return main;
+	}
+
+	/** The user centre of a fresh reviewed member. */
+	private static MainActivity userCentre(int category, String name) throws Exception {
+		String mobile = newMobile();
+		newMember(mobile, "123456", category, name);
+		return userCentre(mobile);
 	}
 
 	/** Opens my supply's first row, edits one field and saves, then opens it again and deletes it; returns the saved row. */
@@ -464,51 +389,16 @@ public class UserJobsTest extends AppTestBase {
 		}
 	}
 
-	private static Fragment onScreen(MainActivity main) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f != null && f.isAdded() && !f.isHidden()) {
-				return f;
-			}
-		}
-		return null;
-	}
-
-	private static View page(MainActivity main) {
-		return onScreen(main).getView();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static void tap(MainActivity main, int id, int position) throws Exception {
-		View v = id == R.id.gridview_menu ? main.findViewById(id) : page(main).findViewById(id);
-		((AdapterView<?>) v).performItemClick(null, position, position);
-		settle();
-	}
-
-	private static void click(MainActivity main, int id) throws Exception {
-		page(main).findViewById(id).performClick();
-		settle();
-	}
-
-	/** The grid on screen once it holds at least count rows. */
-	private static AdapterView<?> grid(MainActivity main, int id, final int count) throws Exception {
-		final AdapterView<?> grid = (AdapterView<?>) page(main).findViewById(id);
-		waitFor(() -> grid.getCount() >= count);
-		return grid;
-	}
-
-	/** Taps a picture slot, picks a small PNG and waits for its upload. */
-	private static void pick(MainActivity main, int slot) throws Exception {
-		click(main, slot);
-		File png = new File(main.getCacheDir(), "pick.png");
-		FileOutputStream out = new FileOutputStream(png);
-		out.write(Base64.decode(PNG, Base64.DEFAULT));
-		out.close();
-		final Dialog before = ShadowDialog.getLatestDialog();
-		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-		waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+	/**
+	 * On my supply's form: taps save expecting the picture message, picks one into the slot, walks
+	 * the checks (see expectToasts) and saves; returns the saved row.
+	 */
+	private static SellerSupplyInfo save(MainActivity main, String noPicture, int slot, Object... checks) throws Exception {
+		expectToast(page(main).findViewById(R.id.btnLeft), noPicture);
+		pick(main, slot);
+		expectToasts(page(main), R.id.btnLeft, checks);
+		click(main, R.id.btnLeft);
+		return (SellerSupplyInfo) grid(main, R.id.gridview_product, 1).getItemAtPosition(0);
 	}
 
 	/** With 21 rows: page 1 shows 20, pulling up adds page 2, pulling down reloads page 1. */
@@ -525,21 +415,7 @@ public class UserJobsTest extends AppTestBase {
 		waitFor(() -> list.getCount() == 20);
 	}
 
-	/** Drags the pull-to-refresh view by dy (negative: pull up) and lets go. */
-	private static void pull(View view, float dy) {
-		long t = SystemClock.uptimeMillis();
-		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 700, 0));
-		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 700 + dy, 0));
-		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 700 + dy, 0));
-	}
-
 	private static int fetch(String url) throws Exception {
 		return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
-	}
-
-	private static void expectToast(View button, String text) throws Exception {
-		ShadowToast.reset();
-		button.performClick();
-		waitForToast(text);
 	}
 }
