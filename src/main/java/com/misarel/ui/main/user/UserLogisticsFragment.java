@@ -80,7 +80,11 @@ public class UserLogisticsFragment extends UniteFragment implements
 
 	@Override
 	public void initFragment() {
-		
+		// Shown again (back, or after publishing): reload. The first load comes from the radio.
+		if (getView() != null) {
+			pageNo = 0;
+			onListMyLogisticsEvent();
+		}
 	}
 
 	@Override

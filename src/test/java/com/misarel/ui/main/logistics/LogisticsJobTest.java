@@ -147,6 +147,7 @@ public class LogisticsJobTest extends AppTestBase {
 		}
 		click(main, R.id.btnPublish);
 		assertTrue(current(main) instanceof UserLogisticsFragment);
+		grid(main, R.id.gridview_mylogistics, 1);
 	}
 
 	@Test
