@@ -416,8 +416,7 @@ public class LogisticsPlanFragment extends UniteFragment implements View.OnClick
 			
 			if(viewHolder!=null && info!=null)
 			{
-				// Shows fixed text for every row, not a name from the item.
-				viewHolder.tvName.setText("商家名称");
+				viewHolder.tvName.setText(info.senderInfo.company);
 				viewHolder.tvTitle.setText(info.scopeString());
 				viewHolder.tvNum.setText(info.goodNum+"件");
 				// The amount is divided by 100.0 as a double. For example, 12345 shows "￥123.45"

@@ -8,8 +8,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.torrelin.unitedonline.R;
 import com.misarel.app.AppGlobalData;
@@ -30,7 +32,7 @@ import java.util.List;
  * seller from mSelectLogisticsSellerInfo.
  */
 public class LogisticsEntityFragment extends UniteFragment implements View.OnClickListener,
-		AdapterView.OnItemClickListener {
+		AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener2<ScrollView> {
 	private Context mContext = null;
 	private OnUniteClickListener mListener = null;
 	private LocalService mLocalService = null;
@@ -110,6 +112,7 @@ public class LogisticsEntityFragment extends UniteFragment implements View.OnCli
 		mScrollView = (PullToRefreshScrollView) container_view.findViewById(R.id.layout_scrollview);
 		// Starts the page at the top instead of at a focused child inside the grid.
 		mScrollView.getRefreshableView().smoothScrollTo(0, 0);
+		mScrollView.setOnRefreshListener(this);
 		
 		mProductGridView = (ExtendedGridView) container_view.findViewById(R.id.gridview_logistics);
 		mProductItemAdapter = new LogisticsInfoAdapter(mContext, mProductItemList);
@@ -140,6 +143,9 @@ public class LogisticsEntityFragment extends UniteFragment implements View.OnCli
 
 	@Override
 	public void onLoadFinishObserver(int nRequestCode, Object cbData) {
+		if(nRequestCode == ListProductRequest.HASH_CODE) {
+			mScrollView.onRefreshComplete();
+		}
 	}
 
 	@Override
@@ -152,6 +158,17 @@ public class LogisticsEntityFragment extends UniteFragment implements View.OnCli
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	}
+
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+		// A pull either way reloads the carrier's routes.
+		updateProductList(mAppData.mSelectLogisticsSellerInfo);
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+		updateProductList(mAppData.mSelectLogisticsSellerInfo);
 	}
 	
 	private void updateSellerInfo(SellerInfo sellerInfo) {

@@ -59,6 +59,11 @@ public class LogisticsPayFragment extends UniteFragment implements View.OnClickL
 	public void initFragment() {
 		// The offer tapped on the shipper's plan, read each time this screen is shown.
 		currentLogisticsPriceSheet = mAppData.mSelectLogisticsOfferInfo;
+		// The pieces of the plan, and the offer's amount in hundredths.
+		if (currentLogisticsPriceSheet.logisticsInfo != null) {
+			tvCartNum.setText(String.valueOf(currentLogisticsPriceSheet.logisticsInfo.goodNum));
+		}
+		tvTotalValue.setText("￥" + currentLogisticsPriceSheet.amount / 100.0);
 	}
 
 	public void uninitFragment() {

@@ -165,7 +165,7 @@ public class LogisticsPlanOfferFragment extends UniteFragment implements View.On
 					builder.setObserverListener(this, this, this);
 					builder.setSessionId(mAppData.mSessionId)
 							.setLogisticsId(logisticsId)
-							.setAmount((int)(amount*100))
+							.setAmount(Math.round(amount*100))
 							.build();
 			}
 		}

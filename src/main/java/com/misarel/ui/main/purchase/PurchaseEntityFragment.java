@@ -197,7 +197,7 @@ public class PurchaseEntityFragment extends UniteFragment implements
 		OfferDemandRequest.Builder builder = new OfferDemandRequest.Builder();
 		builder.setObserverListener(this, this, this)
 				.setSessionId(mAppData.mSessionId).setDemandId(demandId)
-				.setAmount((int) (amount * 100)).build();
+				.setAmount(Math.round(amount * 100)).build();
 
 	}
 

@@ -18,7 +18,6 @@ import com.misarel.app.AppGlobalData;
 import com.misarel.app.LocalService;
 import com.misarel.item.DemandPriceSheet;
 import com.misarel.item.PayTypeInfo;
-import com.misarel.manager.ShoppingCartManager;
 import com.misarel.request.AdoptDemandOfferRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
@@ -68,8 +67,7 @@ public class PurchasePayFragment extends UniteFragment implements
 	@Override
 	public void initFragment() {
 		currentDemandPriceSheet = mAppData.mSelectDemandOfferInfo;
-		// This only refreshes after the layout exists. It shows the cart state at the time of the
-		// call.
+		// This only refreshes after the layout exists. It shows the quote being paid.
 		if (mInitView) {
 			onUpdateCartInfo();
 		}
@@ -91,7 +89,7 @@ public class PurchasePayFragment extends UniteFragment implements
 			Bundle savedInstanceState) {
 		View view = inflater
 				.inflate(R.layout.fragment_pay_submit, container, false);
-		// This must be set before initFragment below so the cart figures appear on first display.
+		// This must be set before initFragment below so the quote's figures appear on first display.
 		mInitView = true;
 		initView(view);
 		initFragment();
@@ -123,10 +121,12 @@ public class PurchasePayFragment extends UniteFragment implements
 	}
 
 	private void onUpdateCartInfo() {
-		ShoppingCartManager cartManager = ShoppingCartManager.getInstance();
-		tvCartNum.setText(String.valueOf(cartManager.getSize()));
-		// The amount is in hundredths, so 2599 shows "￥25.99".
-		tvTotalValue.setText("￥" + cartManager.getAmount() / 100.0);
+		// The number asked for on the demand, and the quote's amount in hundredths, so 2599 shows
+		// "￥25.99".
+		if (currentDemandPriceSheet.buyInfo != null) {
+			tvCartNum.setText(String.valueOf(currentDemandPriceSheet.buyInfo.numReq));
+		}
+		tvTotalValue.setText("￥" + currentDemandPriceSheet.amount / 100.0);
 	}
 
 	@Override

@@ -95,6 +95,7 @@ public class PurchasePublishFragment extends UniteFragment implements View.OnCli
 				imageView.setBackgroundResource(R.drawable.image_plus_write_bg);
 			}
 		}
+		imageUrls = new String[6];
 		etSizeReq.setText("");
 		etNumReq.setText("");
 		etDeliveryTime.setText("");
@@ -226,15 +227,15 @@ public class PurchasePublishFragment extends UniteFragment implements View.OnCli
 				memo = "";
 			}
 			AddDemandRequest.Builder builder = new AddDemandRequest.Builder();
-			// The price is sent as an integer in hundredths, so 12.5 becomes 1250, and the cast
-			// drops anything finer. The outcome comes back through the callbacks below, matched by
+			// The price is sent as an integer in hundredths, rounded, so 12.5 becomes 1250 and
+			// 2.35 becomes 235. The outcome comes back through the callbacks below, matched by
 			// HASH_CODE.
 			builder.setObserverListener(this, this, this)
 					   .setSessionId(mAppData.mSessionId)
 					   .setProductCategoryId(mAppData.mSelectProductCategoryInfo.id)
 					   .setImageUrls(urls).setSizeReq(sizeReq).setNumReq(Integer.parseInt(numReq))
 					   .setDeliveryTime(deliveryTime).setDeliveryPlace(deliveryPlace)
-					   .setExpectedPrice((int)(100 * Float.valueOf(expectAmount)))
+					   .setExpectedPrice(Math.round(100 * Float.valueOf(expectAmount)))
 					   .setMemo(memo)
 					   .build();
 		}

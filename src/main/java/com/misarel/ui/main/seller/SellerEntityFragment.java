@@ -9,8 +9,10 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.torrelin.unitedonline.R;
 import com.misarel.app.AppGlobalData;
@@ -20,7 +22,6 @@ import com.misarel.item.SellerInfo;
 import com.misarel.item.SellerSupplyInfo;
 import com.misarel.manager.ShoppingCartManager;
 import com.misarel.request.AddFavoriteRequest;
-import com.misarel.request.ListMemberRequest;
 import com.misarel.request.ListProductRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
@@ -34,7 +35,8 @@ import java.util.List;
  * Screen for one seller: shows the seller chosen in AppGlobalData.mSelectSellerInfo, its product
  * grid and a summary of the shopping cart.
  */
-public class SellerEntityFragment extends UniteFragment	implements View.OnClickListener, AdapterView.OnItemClickListener{
+public class SellerEntityFragment extends UniteFragment	implements View.OnClickListener, AdapterView.OnItemClickListener,
+		PullToRefreshBase.OnRefreshListener2<ScrollView>{
 
 	private Context mContext = null;
 	private OnUniteClickListener mListener = null;
@@ -121,10 +123,10 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 
 	@Override
 	public void onLoadFinishObserver(int id,Object callbackData) {
-		// Buttons are re-enabled after every request. The pull-to-refresh indicator is only
-		// completed for ListMemberRequest.
+		// Buttons are re-enabled after every request. The pull-to-refresh indicator is
+		// completed when the product list has loaded.
 		this.onSetEnabledEvent(true);
-		if (id == ListMemberRequest.HASH_CODE){
+		if (id == ListProductRequest.HASH_CODE){
 			mScrollView.onRefreshComplete();
 			isRefreshing = false;
 		}
@@ -178,6 +180,7 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
         mScrollView = (PullToRefreshScrollView) layout.findViewById(R.id.layout_scrollview);
         // Starts the scroll view at the top.
         mScrollView.getRefreshableView().smoothScrollTo(0, 0);
+        mScrollView.setOnRefreshListener(this);
         
         this.mProductGridView = (ExtendedGridView)layout.findViewById(R.id.gridview_product);
         this.mProductItemAdapter = new LocalProductItemAdapter(mContext, this.mProductItemList);
@@ -246,6 +249,17 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+	}
+
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+		// A pull either way reloads the shop's products.
+		this.updateProductList(mAppData.mSelectSellerInfo);
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+		this.updateProductList(mAppData.mSelectSellerInfo);
 	}
 	
 	private void onBackEvent(){

@@ -69,16 +69,18 @@ public class UserDemandInfoFragment extends UniteFragment implements
         mListener = listener;
         mLocalService = service;
         mAppData = AppGlobalData.getInstance();
-        // The demand is captured once here, and its id drives the offer request. The detail views
-        // read the global selection again when the view is built.
-        mDemandInfo = mAppData.mSelectMyDemandInfo;
     }
 
     @Override
     public void initFragment() {
         // Requests go out only once the view exists, because the response handler writes into the
-        // list and adapter that initView creates.
+        // list and adapter that initView creates. Each show reads the selected demand and lists its
+        // offers again from the first page.
         if (mInitView) {
+            mDemandInfo = mAppData.mSelectMyDemandInfo;
+            pageNo = 0;
+            mDemandOfferList.clear();
+            mDemandOfferAdapter.updateInfoList(mDemandOfferList);
             onListMyDemandEvent();
         }
     }

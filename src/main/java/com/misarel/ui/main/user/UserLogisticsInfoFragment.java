@@ -68,15 +68,17 @@ public class UserLogisticsInfoFragment extends UniteFragment implements
         mListener = listener;
         mLocalService = service;
         mAppData = AppGlobalData.getInstance();
-        // The plan is taken from the global selection when the fragment is constructed; its id is
-        // what the offer request sends.
-        mLogisticsInfo = mAppData.mSelectMyLogisticsInfo;
 	}
 
 	@Override
 	public void initFragment() {
-		// Does nothing until the views exist. onCreateView calls this after initView.
+		// Does nothing until the views exist. onCreateView calls this after initView. Each show
+		// reads the selected plan and lists its offers again from the first page.
 		if (mInitView) {
+			mLogisticsInfo = mAppData.mSelectMyLogisticsInfo;
+			pageNo = 0;
+			mLogisticsOfferList.clear();
+			mLogisticsOfferAdapter.updateInfoList(mLogisticsOfferList);
 			onListMyLogisticsEvent();
 			
 			updateSubviews(mAppData.mSelectMyLogisticsInfo);
@@ -162,8 +164,7 @@ public class UserLogisticsInfoFragment extends UniteFragment implements
 
 	@Override
 	public void onParseSuccess(Object obj, int eventCode, Object param) {
-		// Offers are always appended and pageNo is never reset here, so each result extends the
-		// list.
+		// Offers are appended, so each result extends the list that initFragment emptied.
 		if (eventCode == ListOfferOfLogisctics.HASH_CODE) {
 			
 			if (obj instanceof List) {

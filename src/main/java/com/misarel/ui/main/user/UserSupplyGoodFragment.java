@@ -38,6 +38,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -93,7 +94,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
 
     /**
      * Does nothing until onCreateView has inflated the layout. Otherwise every slot is reset to
-     * the plus icon first, and then the fields are filled for either add or view mode.
+     * the plus icon and emptied first, and then the fields are filled for either add or view mode.
      */
     public void initFragment() {
         if(!mInitView) {
@@ -104,6 +105,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
             imageView.setImageResource(R.drawable.icon_plus);
             imageView.setBackgroundResource(R.drawable.image_plus_write_bg);
         }
+        Collections.fill(mImagePathList, null);
 
         updateView();
     }

@@ -38,6 +38,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -93,13 +94,14 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 	
 	@Override
 	public void initFragment() {
-		// The image views exist only after onCreateView. Each one is reset to the plus icon before
+		// The image views exist only after onCreateView. Each one is reset to the plus icon and emptied before
 		// updateView reloads the form.
 		if(mInitView) {
 			for(ImageView view : mImageViewList) {
 				view.setImageResource(R.drawable.icon_plus);
 				view.setBackgroundResource(R.drawable.image_plus_write_bg);
 			}
+			Collections.fill(mImagePathList, null);
 			
 			updateView();
 		}

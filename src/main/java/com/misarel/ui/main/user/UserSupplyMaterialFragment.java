@@ -37,6 +37,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -110,12 +111,13 @@ public class UserSupplyMaterialFragment extends UniteFragment
 	@Override
 	public void initFragment() {
 		// Runs only after onCreateView has bound the views; before that every slot is null. All
-		// six slots are reset to the plus icon before the selected item refills them.
+		// six slots are reset to the plus icon and emptied before the selected item refills them.
 		if(mInitView){
 			for(ImageView iv : mImageViewList){
 				iv.setImageResource(R.drawable.icon_plus);
 				iv.setBackgroundResource(R.drawable.image_plus_write_bg);
 				}
+			Collections.fill(mImagePathList, null);
 			updateView();
 		}
 	}

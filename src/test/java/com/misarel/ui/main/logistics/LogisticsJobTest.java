@@ -85,7 +85,12 @@ public class LogisticsJobTest extends AppTestBase {
 		assertEquals(name(carrier), text(page(main), R.id.tvTitle));
 		AdapterView<?> routes = (AdapterView<?>) page(main).findViewById(R.id.gridview_logistics);
 		waitFor(() -> routes.getCount() == 1);
-		row(routes, 0).findViewById(R.id.ivLogisticsLogo).performClick();
+		// a pull reloads the routes and the indicator closes
+		call("product/add", session(carrier).put("name", "上海到天津").put("deliveryPlace", "上海").put("receivingPlace", "天津").put("price", 100));
+		ViewGroup scroll = (ViewGroup) page(main).findViewById(R.id.layout_scrollview);
+		pull(scroll, 600);
+		waitFor(() -> routes.getCount() == 2 && scroll.getChildAt(0).getVisibility() == View.GONE);
+		row(routes, 1).findViewById(R.id.ivLogisticsLogo).performClick();
 		settle();
 		assertTrue(current(main) instanceof LogisticsServiceFragment);
 		assertEquals("上海", text(page(main), R.id.tvSendAddr));
@@ -191,6 +196,7 @@ public class LogisticsJobTest extends AppTestBase {
 		View page = page(main);
 		AdapterView<?> grid = grid(main, R.id.gridview_purchase, 1);
 		assertEquals(id, ((LogisticsInfo) grid.getItemAtPosition(0)).id);
+		assertEquals("sender公司", text(row(grid, 0), R.id.tvName));
 		menu(page, R.id.dropDownMenu_purchase, 1, 1); // 省内: the plan has no scope
 		assertTrue(grid.getCount() == 0 || ((LogisticsInfo) grid.getItemAtPosition(0)).id != id);
 		menu(page, R.id.dropDownMenu_purchase, 1, 0);
@@ -205,13 +211,13 @@ public class LogisticsJobTest extends AppTestBase {
 			click(main, R.id.btnOffer);
 			assertEquals("请输入报价", ShadowToast.getTextOfLatestToast());
 		}
-		type(page(main), R.id.etOfferAmount, "12.5");
+		type(page(main), R.id.etOfferAmount, "2.35");
 		click(main, R.id.btnOffer);
 		waitForToast("报价成功");
 		assertTrue(current(main) instanceof LogisticsPlanFragment);
 		JSONObject offer = call("logistics/list_offer_of_logistics", session(shipper).put("logisticsId", id))
 				.getJSONArray("logisticsOfferList").getJSONObject(0);
-		assertEquals(1250, offer.getInt("amount"));
+		assertEquals(235, offer.getInt("amount"));
 		assertEquals(name(carrier), offer.getJSONObject("memberInfo").getString("name"));
 	}
 
@@ -241,11 +247,13 @@ public class LogisticsJobTest extends AppTestBase {
 		int id = plan(shipper, "家具");
 		call("logistics/offer_logistics", session(other).put("logisticsId", id).put("amount", 9900));
 		call("logistics/offer_logistics", session(carrier).put("logisticsId", id).put("amount", 1250));
+		int second = plan(shipper, "沙发");
+		call("logistics/offer_logistics", session(other).put("logisticsId", second).put("amount", 7600));
 		MainActivity main = login(shipper);
 		tab(main, 3);
 		tap(main, R.id.gridview_item, 1);
 		click(main, R.id.btnWaitConfim);
-		tap(main, R.id.gridview_mylogistics, 0);
+		tap(main, R.id.gridview_mylogistics, 1);
 		assertEquals("家具", text(page(main), R.id.tvGoodName));
 		AdapterView<?> offers = (AdapterView<?>) page(main).findViewById(R.id.gridview);
 		waitFor(() -> offers.getCount() == 2);
@@ -262,9 +270,21 @@ public class LogisticsJobTest extends AppTestBase {
 		assertEquals(2, type.getInt(current(main)));
 		click(main, R.id.btnPaySubmit);
 		waitForToast("支付已取消");
-		JSONObject plan = call("logistics/list_my_logistics", session(shipper)).getJSONArray("logisticsList").getJSONObject(0);
+		JSONObject plan = call("logistics/list_my_logistics", session(shipper)).getJSONArray("logisticsList").getJSONObject(1);
 		assertEquals(2, plan.getInt("status"));
 		JSONArray sheets = call("logistics/list_my_logistics_offer", session(carrier)).getJSONArray("logisticsOfferList");
 		assertEquals(2, sheets.getJSONObject(0).getInt("status"));
+
+		// the second plan lists its own quote, and its pay page shows that quote
+		while (!(current(main) instanceof UserLogisticsFragment)) click(main, R.id.btnBack);
+		tap(main, R.id.gridview_mylogistics, 0);
+		assertEquals("沙发", text(page(main), R.id.tvGoodName));
+		AdapterView<?> quotes = (AdapterView<?>) page(main).findViewById(R.id.gridview);
+		waitFor(() -> quotes.getCount() == 1);
+		assertEquals(7600, ((LogisticsPriceSheet) quotes.getItemAtPosition(0)).amount);
+		tap(quotes, 0);
+		click(main, R.id.btAdopt);
+		assertEquals("3", text(page(main), R.id.tvCartNum));
+		assertEquals("￥76.0", text(page(main), R.id.tvTotalValue));
 	}
 }

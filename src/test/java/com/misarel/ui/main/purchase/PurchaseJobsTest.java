@@ -54,6 +54,12 @@ public class PurchaseJobsTest extends AppTestBase {
 		assertEquals(1250, mine.watedPrice);
 		assertEquals(202, mine.productCategoryData.id);
 		assertTrue(mine.imageUrls.get(0).startsWith(server.domain() + "files/"));
+
+		// the next demand holds none of the first one's pictures
+		click(main, R.id.btnRight);
+		tap(main, R.id.gridview_left, 1);
+		tap(main, R.id.gridview_right, 1);
+		expectToast(page(main).findViewById(R.id.btnPublish), "请至少上传一张求购版型图片");
 	}
 
 	@Test
@@ -140,15 +146,18 @@ public class PurchaseJobsTest extends AppTestBase {
 		String mobile = newMobile();
 		String buyer = newMember(mobile, "123456", 1, "求购戊").getString("sessionId");
 		int demandId = addDemand(buyer, 60, 9000);
+		String seller = null;
 		for (String name : new String[] {"卖家戊", "卖家己"}) {
-			String seller = newMember(newMobile(), "123456", 1, name).getString("sessionId");
+			seller = newMember(newMobile(), "123456", 1, name).getString("sessionId");
 			call("demand/offer_demand", new JSONObject().put("sessionId", seller).put("demandId", demandId).put("amount", 8000));
 		}
+		int second = addDemand(buyer, 40, 9000);
+		call("demand/offer_demand", new JSONObject().put("sessionId", seller).put("demandId", second).put("amount", 7600));
 		MainActivity main = loginToMain(mobile, "123456");
 		tab(main, 3);
 		tap(main, R.id.gridview_item, 0);
-		grid(main, R.id.gridview, 1);
-		tap(main, R.id.gridview, 0);
+		grid(main, R.id.gridview, 2);
+		tap(main, R.id.gridview, 1);
 		AdapterView<?> quotes = grid(main, R.id.gridview_mydemandadopt, 2);
 		DemandPriceSheet tapped = (DemandPriceSheet) quotes.getItemAtPosition(1);
 		assertEquals("卖家戊", tapped.memberInfo.name);
@@ -170,6 +179,18 @@ public class PurchaseJobsTest extends AppTestBase {
 			assertEquals(o.getInt("id") == tapped.id ? 2 : 3, o.getInt("status"));
 		}
 		assertEquals(2, after.getJSONObject(0).getJSONObject("buyInfo").getInt("status"));
+
+		// the second demand lists its own quote, and its pay page shows that quote
+		while (!(current(main) instanceof UserDemandFragment)) click(main, R.id.btnBack);
+		grid(main, R.id.gridview, 2);
+		tap(main, R.id.gridview, 0);
+		quotes = grid(main, R.id.gridview_mydemandadopt, 1);
+		assertEquals(1, quotes.getCount());
+		assertEquals(7600, ((DemandPriceSheet) quotes.getItemAtPosition(0)).amount);
+		tap(quotes, 0);
+		click(main, R.id.btAdopt);
+		assertEquals("40", text(page(main), R.id.tvCartNum));
+		assertEquals("￥76.0", text(page(main), R.id.tvTotalValue));
 	}
 
 	private static int addDemand(String session, int num, int price) throws Exception {

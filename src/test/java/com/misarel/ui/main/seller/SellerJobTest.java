@@ -209,6 +209,12 @@ public class SellerJobTest extends AppTestBase {
 		row(grid, 0).findViewById(R.id.ivAddToCart).performClick();
 		assertEquals("3", text(page(main), R.id.tvCartNum));
 		assertEquals("￥30.0", text(page(main), R.id.tvTotalValue));
+
+		// a pull reloads the shop's products and the indicator closes
+		product(sellerLogin, "新" + good, 100, 101);
+		ViewGroup scroll = (ViewGroup) view(main, R.id.layout_scrollview);
+		pull(scroll, 600);
+		waitFor(() -> grid.getCount() == 3 && scroll.getChildAt(0).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -303,6 +309,11 @@ public class SellerJobTest extends AppTestBase {
 		assertEquals("3", text(page, R.id.tvCartNum));
 		OrderFormItem line = ShoppingCartManager.getInstance().getOrderInfoList().get(0);
 		assertEquals(Arrays.asList(3, "L", "蓝"), Arrays.asList(line.num, line.size, line.color));
+
+		click(main, R.id.btnChoiceType); // a second visit starts at 1 again
+		assertEquals("1", text(page(main), R.id.etText));
+		click(main, R.id.btnAddToCart);
+		assertEquals("4", text(page, R.id.tvCartNum));
 
 		click(main, R.id.btnChoiceType);
 		click(main, R.id.btnPayFor);

@@ -110,6 +110,12 @@ public class UserJobsTest extends AppTestBase {
 		assertEquals(102, good.productCategoryData.id);
 		assertEquals(200, fetch(good.mImageUrlInfos.get(0)));
 		assertEquals(1500, editThenDelete(main, "商品", "修改商品", R.id.etPrice, "15").price);
+
+		// the next good holds none of the pictures of the good viewed before
+		click(main, R.id.btnAdd);
+		grid(main, R.id.gridview_left, 4);
+		tap(main, R.id.gridview_right, 1);
+		expectToast(page(main).findViewById(R.id.btnLeft), "请至少上传一张图片");
 	}
 
 	@Test
