@@ -124,13 +124,17 @@ public class SellerInfoAdapter extends BaseAdapter {
         // Logos are scaled and center-cropped to 200 x 200 before display.
         Picasso.with(mContext.getApplicationContext()).load(newItem.logoUrl).resize(200, 200).centerCrop().into(viewHolder.ivSellerLogo);
 
-        // The trade count and stars are set only for positive values.
+        // The trade count and stars are shown only for positive values; otherwise both are cleared.
         if (newItem.orderNum > 0) {
             viewHolder.tvSellNum.setText("已交易" + newItem.orderNum + "单");
+        } else {
+            viewHolder.tvSellNum.setText("");
         }
 
         if (newItem.score > 0) {
             viewHolder.extendStarView.setStartLevel(newItem.score);
+        } else {
+            viewHolder.extendStarView.setStartLevel(-1);
         }
     }
 
@@ -147,7 +151,7 @@ public class SellerInfoAdapter extends BaseAdapter {
             RelativeLayout relativeLayout = (RelativeLayout) convertView.findViewById(R.id.rl_root_view);
             relativeLayout.setLayoutParams(layoutParams);
         } else {
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag(R.id.tag_first) == null) {
                 // 创建View
                 convertView = mInflater.inflate(R.layout.item_seller_info, parent, false);
 

@@ -98,6 +98,7 @@ public class ImageCacheLoader {
 				// never called for them.
 				Bitmap bmp = decodeThumbBitmapFromFile(mPath, 800, 800);
 	        	if (null != bmp) {
+	        		mDoubleCache.putBitmap(mPath, bmp);
 	        		Message msg = mHandler.obtainMessage();
 	        		msg.obj = bmp;
 	        		mHandler.sendMessage(msg);

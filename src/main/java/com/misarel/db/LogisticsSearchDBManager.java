@@ -24,7 +24,7 @@ public class LogisticsSearchDBManager {
 	 * The Context from the first call is kept in the static field, and later calls reuse that
 	 * manager.
 	 */
-	public LogisticsSearchDBManager getInstance(Context context) {
+	public static LogisticsSearchDBManager getInstance(Context context) {
 		if (null == mDBManager) {
 			mDBManager = new LogisticsSearchDBManager(context);
 		}

@@ -30,11 +30,9 @@ public class LogisticsSearchDBOpenHelper extends SQLiteOpenHelper {
 
 	public boolean createTable(SQLiteDatabase db, String strTableName) {
 		try {
-			// SQLite gives the type "string" NUMERIC affinity, so "0123" is stored and read back
-			// as 123.
 			String strSQL = "create table if not exists "
 					+ strTableName
-					+ " (result string)";
+					+ " (result text)";
 			db.execSQL(strSQL);
 			return true;
 		} catch (SQLException e) {

@@ -24,7 +24,7 @@ public class SellerSearchDBManager {
 	 * The Context from the first call is kept in the static field, and later calls reuse that
 	 * manager.
 	 */
-	public SellerSearchDBManager getInstance(Context context) {
+	public static SellerSearchDBManager getInstance(Context context) {
 		if (null == mDBManager) {
 			mDBManager = new SellerSearchDBManager(context);
 		}

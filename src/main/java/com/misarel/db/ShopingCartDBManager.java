@@ -24,7 +24,7 @@ public class ShopingCartDBManager {
 	 * The Context from the first call is kept in the static field, and later calls reuse that
 	 * manager.
 	 */
-	public ShopingCartDBManager getInstance(Context context) {
+	public static ShopingCartDBManager getInstance(Context context) {
 		if (null == mDBManager) {
 			mDBManager = new ShopingCartDBManager(context);
 		}

@@ -19,11 +19,9 @@ public class ShopingCartDBOpenHelper extends SQLiteOpenHelper {
 	}
 	public boolean createTable(SQLiteDatabase db, String strTableName) {
 		try {
-			// SQLite gives the type "string" NUMERIC affinity, so a size like "08" is read back as
-			// "8".
 			String strSQL = "create table if not exists "
 					+ strTableName
-					+ " (id int, productId int, num int, size string, color string)";
+					+ " (id int, productId int, num int, size text, color text)";
 			db.execSQL(strSQL);
 			return true;
 		} catch (SQLException e) {

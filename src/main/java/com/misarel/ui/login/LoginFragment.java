@@ -197,7 +197,7 @@ public class LoginFragment extends UniteFragment implements View.OnClickListener
 	private void saveAccount() {
 		SharedPreferences.Editor editor = mContext.getSharedPreferences("login", Context.MODE_PRIVATE).edit();
 		editor.putString("account", m_etPhoneNumber.getText().toString());
-		editor.putString("password", m_etPassword.getText().toString());
+		editor.remove("password");
 		editor.commit();
 	}
 }

@@ -423,6 +423,10 @@ public class RegisterMoreFragment extends UniteFragment implements View.OnClickL
 			    public void complete(String key, ResponseInfo info, JSONObject response) {
 			    	// response包含key, 即文件名
 			    	LoadDialog.dismissDialog();
+			    	// A failed upload returns no response, and the slot keeps its earlier URL.
+			    	if (response == null) {
+			    		return;
+			    	}
 			    	try {
 			    		imageUrls[currentImageIndex] = fileHost + "/" + response.getString("key");
 					} catch (JSONException e) {

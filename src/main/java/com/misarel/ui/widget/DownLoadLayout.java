@@ -1,6 +1,5 @@
 package com.misarel.ui.widget;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -34,8 +33,7 @@ public class DownLoadLayout {
 		builder.setContent(remoteViews);
 		builder.setAutoCancel(true);
 		
-		Notification noti = builder.build();
-		noti.flags |= Notification.FLAG_ONGOING_EVENT;
+		builder.setOngoing(true);
 		// An empty broadcast intent is the tap target until update replaces it with the install
 		// intent on completion.
 		PendingIntent pd = PendingIntent.getBroadcast(context, 0,
@@ -50,7 +48,7 @@ public class DownLoadLayout {
 		// Above 99 counts as finished: the text changes and a tap opens the installer. With no
 		// install intent, it returns before posting, so the notification keeps its last progress.
 		if (progressInPc > 99) {
-			builder.build().flags = Notification.FLAG_AUTO_CANCEL;
+			builder.setOngoing(false);
 			remoteViews.setTextViewText(R.id.download_state_text_id, "下载家长版完毕，请点击安装");
 			Intent i = AppUtil.getInstallIntent(Constant.SD_APK_PATH.concat("parent_ad.apk"));
 			if(i==null){
@@ -70,7 +68,7 @@ public class DownLoadLayout {
 	
 	public void update(String info, boolean cancel) {
 		if (cancel) {
-			builder.build().flags = Notification.FLAG_AUTO_CANCEL;
+			builder.setOngoing(false);
 		}
 		// Only the text changes, and the progress bar keeps its last value.
 		remoteViews.setTextViewText(R.id.download_state_text_id, info);

@@ -46,7 +46,7 @@ public class ExtendedMenuButton extends LinearLayout {
 		}
 		case 1: {
 			m_ivMenuType.setBackgroundResource(R.drawable.small_want_bg);
-			m_tvMenuType.setText(R.string.text_menu_me);
+			m_tvMenuType.setText(R.string.text_menu_want);
 			break;
 		}
 		case 2: {

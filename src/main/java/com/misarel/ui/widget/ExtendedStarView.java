@@ -41,11 +41,11 @@ public class ExtendedStarView extends LinearLayout {
 	}
 	
 	/**
-	 * level is zero-based: level 2 lights stars 0 to 2 and turns off 3 and 4. Values outside 0 to
-	 * 4 are ignored, so no call shows zero stars.
+	 * level is zero-based: level 2 lights stars 0 to 2 and turns off 3 and 4. Level -1 turns every
+	 * star off; other values outside 0 to 4 are ignored.
 	 */
 	public void setStartLevel(int level) {
-		if(level >= mStarViewList.size() || level < 0) {
+		if(level >= mStarViewList.size() || level < -1) {
 			return;
 		}
 		

@@ -163,6 +163,7 @@ public class AccountJobsTest extends AppTestBase {
 		WelcomeActivity again = welcome();
 		click(again, R.id.btn_login);
 		assertEquals(mobile, text(page(again), R.id.etPhoneNumber));
+		assertEquals("", text(page(again), R.id.etPassword));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.misarel.AppTestBase;
+import com.misarel.app.LocalService;
 import com.misarel.item.LogisticsInfo;
 import com.misarel.item.LogisticsPriceSheet;
 import com.misarel.item.SellerInfo;
@@ -18,6 +19,10 @@ import com.misarel.ui.main.user.UserLogisticsFragment;
 import com.misarel.ui.main.user.UserLogisticsOfferInfoFragment;
 import com.misarel.ui.start.MainActivity;
 import com.torrelin.unitedonline.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -184,6 +189,14 @@ public class LogisticsJobTest extends AppTestBase {
 		AdapterView<?> results = (AdapterView<?>) page(main).findViewById(R.id.gridview_good);
 		waitFor(() -> results.getCount() == 1);
 		assertEquals(key, ((SellerSupplyInfo) results.getItemAtPosition(0)).name);
+
+		// a digit-only term is kept as typed
+		click(main, R.id.btnBack);
+		type(page(main), R.id.etSearchText, "0571");
+		click(main, R.id.btnSearch);
+		List<String> kept = new ArrayList<String>();
+		new LocalService(main).loadLogisticsSearchListFromDB(kept);
+		assertEquals(Arrays.asList(key, "0571"), kept);
 	}
 
 	@Test
