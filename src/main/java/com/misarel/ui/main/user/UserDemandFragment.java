@@ -229,6 +229,7 @@ public class UserDemandFragment extends UniteFragment implements OnClickListener
     }
 
     private void onListMyDemandEvent() {
+        isRefreshing = true;
         ListMyDemandRequest.Builder builder = new ListMyDemandRequest.Builder();
         builder.setObserverListener(this, this, this)
                 .setSessionId(mAppData.mSessionId)
@@ -287,10 +288,15 @@ public class UserDemandFragment extends UniteFragment implements OnClickListener
             if (info != null && info.imageUrls.size() > 0) {
                 String path = info.imageUrls.get(0);
                 Picasso.with(UserDemandFragment.this.mContext.getApplicationContext()).load(path).resize(75, 75).centerCrop().into(viewHolder.ivLogo);
+            } else {
+                Picasso.with(UserDemandFragment.this.mContext.getApplicationContext()).cancelRequest(viewHolder.ivLogo);
+                viewHolder.ivLogo.setImageDrawable(null);
             }
-            // The green tick is set for every status other than 1.
+            // The green tick is set for every status other than 1, and cleared for status 1.
             if(info.status != 1){
                 viewHolder.ivChoose.setBackgroundResource(R.drawable.icon_right_green);
+            } else {
+                viewHolder.ivChoose.setBackgroundResource(0);
             }
 
         }

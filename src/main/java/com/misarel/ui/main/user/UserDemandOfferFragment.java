@@ -222,6 +222,7 @@ public class UserDemandOfferFragment extends UniteFragment implements
      * for page 1, and after three pages a pull up asks for page 4.
      */
     private void onListMyDemandOfferEvent() {
+        isRefreshing = true;
         ListMyDemandOfferRequest.Builder builder = new ListMyDemandOfferRequest.Builder();
         builder.setObserverListener(this, this,
                 this)
@@ -377,6 +378,9 @@ public class UserDemandOfferFragment extends UniteFragment implements
                             .resize(75, 75)
                             .centerCrop()
                             .into(viewHolder.ivLogo);
+                } else {
+                    Picasso.with(mContext.getApplicationContext()).cancelRequest(viewHolder.ivLogo);
+                    viewHolder.ivLogo.setImageDrawable(null);
                 }
             }
         }

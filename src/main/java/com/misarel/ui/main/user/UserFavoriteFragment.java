@@ -241,6 +241,7 @@ public class UserFavoriteFragment extends UniteFragment implements
 	}
 	
 	private void onListFavoriteEvent(){
+		isRefreshing = true;
 		//列出我的收藏夹
 		ListMyFavoriteRequest.Builder  builder = new ListMyFavoriteRequest.Builder();
 		builder.setObserverListener(this, this, this)
@@ -341,9 +342,12 @@ public class UserFavoriteFragment extends UniteFragment implements
 				.resize(200, 200)
 				.centerCrop()
 				.into(viewHolder.ivSellerLogo);
-				// A zero or negative count or score leaves the sell count and stars untouched.
+				// A zero or negative count clears the sell count; a zero or negative score leaves the
+				// stars untouched.
 				if(info.orderNum > 0){
 					viewHolder.tvSellNum.setText("已交易" + info.orderNum + "单");				
+				}else{
+					viewHolder.tvSellNum.setText("");
 				}
 				if(info.score > 0){
 					viewHolder.extendStarView.setStartLevel(info.score);

@@ -177,7 +177,7 @@ public class UserLogisticsFragment extends UniteFragment implements
 		// A tap past the end of the list is ignored.
 		if (position < mLogisticsInfoList.size()) {
 			// The selection is stored before the listener fires; UserLogisticsInfoFragment reads
-			// this field in its constructor.
+			// this field each time it is shown.
 			mAppData.mSelectMyLogisticsInfo = mLogisticsInfoList.get(position);
 			
 			if (mListener != null) {
@@ -252,6 +252,7 @@ public class UserLogisticsFragment extends UniteFragment implements
 	 * fresh first page.
 	 */
 	private void onListMyLogisticsEvent() {
+		isRefreshing = true;
 		ListMyLogisticsRequest.Builder builder = new ListMyLogisticsRequest.Builder();
 		builder.setObserverListener(this, this, this)
 			   .setSessionId(mAppData.mSessionId)
@@ -310,9 +311,11 @@ public class UserLogisticsFragment extends UniteFragment implements
 				viewHolder.tvNum.setText(String.valueOf(item.goodNum) + "件");
 				viewHolder.tvMemo.setText(item.description);
 				
-				// Only status 2 gets the green tick image.
+				// Only status 2 gets the green tick image; other statuses clear it.
 				if (item.status == 2) {
 					viewHolder.ivChoose.setBackgroundResource(R.drawable.icon_right_green);
+				} else {
+					viewHolder.ivChoose.setBackgroundResource(0);
 				}
 			}
 		}

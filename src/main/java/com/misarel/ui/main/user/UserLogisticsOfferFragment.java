@@ -65,7 +65,7 @@ public class UserLogisticsOfferFragment extends UniteFragment implements View.On
 	private GridView mGridView = null;
 	
 	/**
-	 * Set by a pull gesture and cleared in onLoadFinishObserver. While it is set, a further pull
+	 * Set when a list request is sent and cleared in onLoadFinishObserver. While it is set, a pull
 	 * only closes the indicator and sends no second request.
 	 */
 	private boolean isRefreshing = false;
@@ -219,6 +219,7 @@ public class UserLogisticsOfferFragment extends UniteFragment implements View.On
 	}
 	
 	private void onListMyLogisticsOfferEvent() {
+		isRefreshing = true;
 		ListMyLogisticsOfferRequest.Builder builder = new ListMyLogisticsOfferRequest.Builder();
 		// For example, with pageNo 2 and pageSize 20 this asks for page 3 with 20 entries.
 		builder.setObserverListener(this, this, this)
@@ -367,12 +368,15 @@ public class UserLogisticsOfferFragment extends UniteFragment implements View.On
 				} else if (info.status == 3) {
 					viewHolder.ivChoose.setBackgroundResource(R.drawable.icon_wrong);
 				}
-				if (info.memberInfo.logoUrl != null) {
+				if (info.memberInfo.logoUrl.length() > 0) {
 					Picasso.with(mContext.getApplicationContext())
 						.load(info.memberInfo.logoUrl)
 						.resize(75, 75)
 						.centerCrop()
 						.into(viewHolder.ivLogo);
+				} else {
+					Picasso.with(mContext.getApplicationContext()).cancelRequest(viewHolder.ivLogo);
+					viewHolder.ivLogo.setImageDrawable(null);
 				}
 			}
 		}

@@ -75,8 +75,8 @@ public class UserOrderCustomerFragment extends UniteFragment implements View.OnC
 	private int pageNo = 0;  
 	private int pageSize = 20;
 	/**
-	 * Set while a pull-triggered load runs, so a second pull cannot start an overlapping request;
-	 * cleared when this request finishes.
+	 * Set while a list request runs, so a pull cannot start an overlapping request; cleared when
+	 * this request finishes.
 	 */
 	private boolean isRefreshing = false; 
 	
@@ -241,6 +241,7 @@ public class UserOrderCustomerFragment extends UniteFragment implements View.OnC
 	}
 	
 	private void onListCustomerOrderEvent() {
+        isRefreshing = true;
         // Page numbers sent to the server start at 1: after two non-empty pages pageNo is 2 and
         // this asks for page 3 of 20 orders.
         ListMyCustomerOrderRequest.Builder builder = new ListMyCustomerOrderRequest.Builder();
@@ -521,6 +522,9 @@ public class UserOrderCustomerFragment extends UniteFragment implements View.OnC
 						.resize(200, 200)
 						.centerCrop()
 						.into(viewHolder.ivLogo);
+					} else {
+						Picasso.with(mContext.getApplicationContext()).cancelRequest(viewHolder.ivLogo);
+						viewHolder.ivLogo.setImageDrawable(null);
 					}
 				}
 			}

@@ -221,6 +221,7 @@ public class UserOrderSellerFragment extends UniteFragment
 	}
 	
 	private void onListOrderEvent() {
+		isRefreshing = true;
 		ListMySellerOrderRequest.Builder builder = new ListMySellerOrderRequest.Builder();
 		builder.setObserverListener(this, this, this)
 			.setSessionId(mAppData.mSessionId)
@@ -485,6 +486,9 @@ public class UserOrderSellerFragment extends UniteFragment
 						.resize(200, 200)
 						.centerCrop()
 						.into(viewHolder.ivLogo);
+				} else {
+					Picasso.with(mContext.getApplicationContext()).cancelRequest(viewHolder.ivLogo);
+					viewHolder.ivLogo.setImageDrawable(null);
 				}
 			}
 		}

@@ -233,7 +233,12 @@ public class LogisticsJobTest extends AppTestBase {
 		waitFor(() -> grid.getCount() == 1);
 		click(main, R.id.btnWaitPay);
 		assertEquals(0, grid.getCount());
-		click(main, R.id.btnWaitConfim);
+		// a pull while the filter's first page loads lists it once
+		page(main).findViewById(R.id.btnWaitConfim).performClick();
+		pull(page(main).findViewById(R.id.layout_scrollview), 600);
+		waitFor(() -> grid.getCount() == 1);
+		settle();
+		assertEquals(1, grid.getCount());
 		tap(grid, 0);
 		assertTrue(current(main) instanceof UserLogisticsOfferInfoFragment);
 		assertEquals("瓷器", text(page(main), R.id.tvGoodName));
@@ -277,6 +282,10 @@ public class LogisticsJobTest extends AppTestBase {
 
 		// the second plan lists its own quote, and its pay page shows that quote
 		while (!(current(main) instanceof UserLogisticsFragment)) click(main, R.id.btnBack);
+		click(main, R.id.btnAll);
+		// a row that showed the adopted plan's tick loses it for a plan still waiting
+		AdapterView<?> plans = grid(main, R.id.gridview_mylogistics, 2);
+		assertNull(plans.getAdapter().getView(0, row(plans, 1), plans).findViewById(R.id.ivChoose).getBackground());
 		tap(main, R.id.gridview_mylogistics, 0);
 		assertEquals("沙发", text(page(main), R.id.tvGoodName));
 		AdapterView<?> quotes = (AdapterView<?>) page(main).findViewById(R.id.gridview);

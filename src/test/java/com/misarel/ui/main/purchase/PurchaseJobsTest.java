@@ -2,11 +2,13 @@ package com.misarel.ui.main.purchase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -125,11 +127,20 @@ public class PurchaseJobsTest extends AppTestBase {
 		String buyer = newMember(newMobile(), "123456", 1, "求购丁").getString("sessionId");
 		String mobile = newMobile();
 		String seller = newMember(mobile, "123456", 1, "卖家丁").getString("sessionId");
+		int pictured = call("demand/add", new JSONObject().put("sessionId", buyer).put("productCategoryId", 101)
+				.put("imageUrls", new JSONArray().put(server.domain() + "files/banner1.png"))).getInt("demandId");
+		call("demand/offer_demand", new JSONObject().put("sessionId", seller).put("demandId", pictured).put("amount", 100));
 		call("demand/offer_demand", new JSONObject().put("sessionId", seller).put("demandId", addDemand(buyer, 7, 100)).put("amount", 12345));
 		MainActivity main = loginToMain(mobile, "123456");
 		tab(main, 3);
 		tap(main, R.id.gridview_item, 3);
-		final AdapterView<?> quotes = grid(main, R.id.gridview, 1);
+		final AdapterView<?> quotes = grid(main, R.id.gridview, 2);
+		// a row that showed a demand's picture shows none for a demand without pictures
+		View cell = row(quotes, 1);
+		ImageView logo = (ImageView) cell.findViewById(R.id.ivLogo);
+		waitFor(() -> logo.getDrawable() != null);
+		quotes.getAdapter().getView(0, cell, quotes);
+		assertNull(logo.getDrawable());
 		click(main, R.id.btnWaitPay);
 		waitFor(() -> quotes.getCount() == 0);
 		click(main, R.id.btnWaitConfim);
@@ -182,7 +193,10 @@ public class PurchaseJobsTest extends AppTestBase {
 
 		// the second demand lists its own quote, and its pay page shows that quote
 		while (!(current(main) instanceof UserDemandFragment)) click(main, R.id.btnBack);
-		grid(main, R.id.gridview, 2);
+		AdapterView<?> demands = grid(main, R.id.gridview, 2);
+		// a cell that showed the adopted demand's tick loses it for a demand still waiting
+		waitFor(() -> ((DemandInfo) demands.getItemAtPosition(1)).status == 2);
+		assertNull(demands.getAdapter().getView(0, row(demands, 1), demands).findViewById(R.id.ivChoose).getBackground());
 		tap(main, R.id.gridview, 0);
 		quotes = grid(main, R.id.gridview_mydemandadopt, 1);
 		assertEquals(1, quotes.getCount());

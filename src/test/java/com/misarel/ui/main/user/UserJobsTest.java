@@ -294,8 +294,12 @@ public class UserJobsTest extends AppTestBase {
 		AdapterView<?> list = grid(main, R.id.gridview_mySellerOrder, 2);
 		click(main, R.id.btnWaitPay);
 		waitFor(() -> list.getCount() == 0);
-		click(main, R.id.btnWaitConfim);
+		// a pull while the filter's first page loads lists it once
+		page(main).findViewById(R.id.btnWaitConfim).performClick();
+		pull(page(main).findViewById(R.id.layout_scrollview), -600);
 		waitFor(() -> list.getCount() == 2);
+		settle();
+		assertEquals(2, list.getCount());
 		View row = list.getChildAt(0);
 		assertEquals("确认买家", text(row, R.id.tvOrderType));
 		((AdapterView<?>) row.findViewById(R.id.gridview_item)).performItemClick(null, 0, 0);
