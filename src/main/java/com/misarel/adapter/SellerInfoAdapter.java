@@ -132,7 +132,7 @@ public class SellerInfoAdapter extends BaseAdapter {
         }
 
         if (newItem.score > 0) {
-            viewHolder.extendStarView.setStartLevel(newItem.score);
+            viewHolder.extendStarView.setStartLevel(newItem.score - 1);
         } else {
             viewHolder.extendStarView.setStartLevel(-1);
         }

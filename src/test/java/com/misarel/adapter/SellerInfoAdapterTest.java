@@ -40,9 +40,10 @@ public class SellerInfoAdapterTest {
 		View noData = adapter.getView(0, null, parent);
 
 		// the no-data row comes back as convertView once sellers arrive
-		adapter.updateInfoList(Arrays.asList(seller("甲", 3, 4), seller("乙", 0, 0)));
+		adapter.updateInfoList(Arrays.asList(seller("甲", 3, 5), seller("乙", 0, 0)));
 		View row = adapter.getView(0, noData, parent);
 		assertEquals("已交易3单", ((TextView) row.findViewById(R.id.tvSellNum)).getText().toString());
+		assertEquals(R.drawable.icon_star_on, shadowOf(row.findViewById(R.id.ivStar4).getBackground()).getCreatedFromResId());
 
 		// a seller with no orders and no score keeps nothing of the row's last seller
 		row = adapter.getView(1, row, parent);

@@ -342,15 +342,16 @@ public class UserFavoriteFragment extends UniteFragment implements
 				.resize(200, 200)
 				.centerCrop()
 				.into(viewHolder.ivSellerLogo);
-				// A zero or negative count clears the sell count; a zero or negative score leaves the
-				// stars untouched.
+				// A zero or negative count or score clears the sell count or turns the stars off.
 				if(info.orderNum > 0){
 					viewHolder.tvSellNum.setText("已交易" + info.orderNum + "单");				
 				}else{
 					viewHolder.tvSellNum.setText("");
 				}
 				if(info.score > 0){
-					viewHolder.extendStarView.setStartLevel(info.score);
+					viewHolder.extendStarView.setStartLevel(info.score - 1);
+				}else{
+					viewHolder.extendStarView.setStartLevel(-1);
 				}
 				// The item travels in the tag, so the click handler deletes the favourite bound to
 				// this view at click time.
