@@ -86,6 +86,8 @@ public class UserSupplyFragment extends UniteFragment implements View.OnClickLis
 			}
 			if (mProductItemList.size() == 0) {
 				pageNo = 0;
+				// Set as the pulls set it, so a pull before this page arrives loads nothing twice.
+				isRefreshing = true;
 				onListMyProductEvent();
 			}
 			mProductItemAdapter.updateInfoList(mProductItemList);
@@ -345,6 +347,9 @@ public class UserSupplyFragment extends UniteFragment implements View.OnClickLis
 				if (info.mImageUrlInfos.size() > 0) {
 					String path = info.mImageUrlInfos.get(0);
 					Picasso.with(mContext.getApplicationContext()).load(path).resize(200, 200).centerCrop().into(viewHolder.ivProductLogo);
+				} else {
+					Picasso.with(mContext.getApplicationContext()).cancelRequest(viewHolder.ivProductLogo);
+					viewHolder.ivProductLogo.setImageDrawable(null);
 				}
 			}
 		}

@@ -343,6 +343,12 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
         }else if(mOperateType == OPERATE_TYPE_MODIFY){
             mOperateType = OPERATE_TYPE_NULL;
             updateButtonEvent();
+            // Pictures picked during the edit are dropped with it.
+            for(ImageView imageView : mImageViewList){
+                imageView.setImageResource(R.drawable.icon_plus);
+                imageView.setBackgroundResource(R.drawable.image_plus_write_bg);
+            }
+            Collections.fill(mImagePathList, null);
             updateSupplyInfo();
         }else if(mOperateType == OPERATE_TYPE_NULL){
             onDeleteEvent();
@@ -363,6 +369,12 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
                 mImageList.add(strPath);
             }
         }
+        float fPrice = 0;
+        try {
+            fPrice = Float.valueOf(strPrice);
+        } catch(NumberFormatException e) {
+            // no number, such as a lone ".": refused below as no price
+        }
 
         // Checks run in order and only the first failure is shown. No request is built unless all
         // pass, and the minimum quantity must be a positive integer.
@@ -376,7 +388,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
             T.showShort(mContext, "请输入起步数量");
         }else if(TextUtils.isEmpty(strPrice)){
             T.showShort(mContext, "请输入单价");
-        }else if(Float.valueOf(strPrice) == 0.0f){
+        }else if(fPrice == 0.0f){
             displayToast("请输入单价");
         }else{
             if(TextUtils.isEmpty(strMemo)){
@@ -390,7 +402,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
                     .setImageUrls(mImageList)
                     .setName(strName)
                     .setMinNum(Integer.valueOf(strNum))
-                    .setPrice(Math.round(Float.valueOf(strPrice) * 100))
+                    .setPrice(Math.round(fPrice * 100))
                     .setDescription(strMemo)
                     .setSize(mAppData.mSizeTypeList).setColor(mAppData.mColorTypeList)
                     .build();
@@ -429,6 +441,12 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
                 mImageList.add(strPath);
             }
         }
+        float fPrice = 0;
+        try {
+            fPrice = Float.valueOf(strPrice);
+        } catch(NumberFormatException e) {
+            // no number, such as a lone ".": refused below as no price
+        }
 
         if(mImageList.size() == 0){
             T.showShort(mContext, "请至少上传一张图片");
@@ -440,7 +458,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
             T.showShort(mContext, "请输入起步数量");
         }else if(TextUtils.isEmpty(strPrice)){
             T.showShort(mContext, "请输入单价");
-        }else if(Float.valueOf(strPrice) == 0.0f){
+        }else if(fPrice == 0.0f){
             displayToast("请输入单价");
         }else{
             if(TextUtils.isEmpty(strMemo)){
@@ -454,7 +472,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
                     .setImageUrls(mImageList)
                     .setName(strName)
                     .setMinNum(Integer.parseInt(strNum))
-                    .setPrice(Math.round(Float.valueOf(strPrice) * 100))
+                    .setPrice(Math.round(fPrice * 100))
                     .setDescription(strMemo)
                     .setSize(mAppData.mSizeTypeList).setColor(mAppData.mColorTypeList)
                     .build();

@@ -311,7 +311,13 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 		} else if(TextUtils.isEmpty(strPrice)) {
 			T.showShort(mContext, "请输入单价");
 		} else {
-			float fPrice = Float.valueOf(strPrice);
+			float fPrice;
+			try {
+				fPrice = Float.valueOf(strPrice);
+			} catch(NumberFormatException e) {
+				displayToast("请输入单价");
+				return;
+			}
 			if(fPrice == 0) {
 				displayToast("请输入单价");
 			} else {
@@ -355,7 +361,13 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 		} else if(TextUtils.isEmpty(strPrice)) {
 			T.showShort(mContext, "请输入单价");
 		} else {
-			float fPrice = Float.valueOf(strPrice);
+			float fPrice;
+			try {
+				fPrice = Float.valueOf(strPrice);
+			} catch(NumberFormatException e) {
+				displayToast("请输入单价");
+				return;
+			}
 			if(fPrice == 0) {
 				displayToast("请输入单价");
 			} else {
@@ -528,6 +540,10 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 			    @Override
 			    public void complete(String key, ResponseInfo info, JSONObject response) {
 			    	LoadDialog.dismissDialog();
+			    	//上传失败时没有返回内容
+			    	if(response == null) {
+			    		return;
+			    	}
 			    	try {
 						// The stored path is fileHost, then "//", then the key the server
 						// returned. Both onAddEvent and onModifyEvent read slot 0 of this list as

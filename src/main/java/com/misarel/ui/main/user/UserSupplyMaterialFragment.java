@@ -344,10 +344,15 @@ public class UserSupplyMaterialFragment extends UniteFragment
 			onCancelAddEvent();
 		}
 		else if(mOperateType == OPERATE_TYPE_MODIFY){
-			// Cancelling an edit reloads the fields from the selected item, dropping typed
-			// changes.
+			// Cancelling an edit reloads the fields and pictures from the selected item, dropping
+			// typed changes and picked pictures.
 			mOperateType = OPERATE_TYPE_NULL;
 			updateButtonEvent();
+			for(ImageView iv : mImageViewList){
+				iv.setImageResource(R.drawable.icon_plus);
+				iv.setBackgroundResource(R.drawable.image_plus_write_bg);
+			}
+			Collections.fill(mImagePathList, null);
 			updateSupplyInfo();
 		}
 		else if(mOperateType == OPERATE_TYPE_NULL){
@@ -369,6 +374,12 @@ public class UserSupplyMaterialFragment extends UniteFragment
 				urls.add(url);
 			}
 		}
+		float fPrice = 0;
+		try {
+			fPrice = Float.valueOf(price);
+		} catch(NumberFormatException e) {
+			// no number, such as a lone ".": refused below as no price
+		}
 		
 		// Checks run in this order and only the first failure is shown.
 		if(urls.size() == 0){
@@ -383,7 +394,7 @@ public class UserSupplyMaterialFragment extends UniteFragment
 		else if(TextUtils.isEmpty(price)){
 			T.showShort(mContext, "请输入单价");
 		}
-		else if(Float.valueOf(price) == 0){
+		else if(fPrice == 0){
 			T.showShort(mContext, "请输入单价");
 		}
 		else{
@@ -399,7 +410,7 @@ public class UserSupplyMaterialFragment extends UniteFragment
 				   .setImageUrls(urls)
 				   .setName(name)
 				   .setMinNum(0)
-				   .setPrice(Math.round(Float.valueOf(price)*100))
+				   .setPrice(Math.round(fPrice*100))
 				   .setSpecification(specification)
 				   .setDescription(memo)
 				   .setSize(mAppData.mSizeTypeList).setColor(mAppData.mColorTypeList)
@@ -424,6 +435,12 @@ public class UserSupplyMaterialFragment extends UniteFragment
 				urls.add(url);
 			}
 		}
+		float fPrice = 0;
+		try {
+			fPrice = Float.valueOf(price);
+		} catch(NumberFormatException e) {
+			// no number, such as a lone ".": refused below as no price
+		}
 		
 		if(urls.size() == 0){
 			T.showShort(mContext, "请至少上传一张图片");
@@ -445,7 +462,7 @@ public class UserSupplyMaterialFragment extends UniteFragment
 			return ;
 		}
 			
-		if(Float.valueOf(price) == 0){
+		if(fPrice == 0){
 			T.showShort(mContext, "请输入单价");
 			return ;
 		}
@@ -462,7 +479,7 @@ public class UserSupplyMaterialFragment extends UniteFragment
 			   .setImageUrls(urls)
 			   .setName(name)
 			   .setMinNum(0)
-			   .setPrice(Math.round(Float.valueOf(price)*100))
+			   .setPrice(Math.round(fPrice*100))
 			   .setSpecification(specification)
 			   .setDescription(memo)
 			   .setSize(mAppData.mSizeTypeList).setColor(mAppData.mColorTypeList)
@@ -616,6 +633,10 @@ public class UserSupplyMaterialFragment extends UniteFragment
 				@Override
 				public void complete(String key, ResponseInfo info, JSONObject response) {
 					LoadDialog.dismissDialog();
+					//上传失败时没有返回内容
+					if(response == null){
+						return;
+					}
 					try {
 						// The slot gets its URL only when the upload completes, so saving earlier
 						// leaves this image out. Example: fileHost "h" and key "k" give "h//k".

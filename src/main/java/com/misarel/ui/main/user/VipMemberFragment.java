@@ -14,6 +14,7 @@ import com.misarel.app.AppGlobalData;
 import com.misarel.app.LocalService;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.util.T;
 
 /**
  * Local calculator that turns three entered figures into a points total. Nothing here goes to a
@@ -102,23 +103,38 @@ public class VipMemberFragment extends UniteFragment implements View.OnClickList
         String strRecomdTrade = m_etRecommend.getText().toString();
         String strLoginDays = m_etLoginDays.getText().toString();
 
-        // An empty field counts as zero. Non-empty text must parse as a number, or
-        // Float.parseFloat throws NumberFormatException.
+        // An empty field counts as zero. Text that is no number, such as a lone ".", asks for the
+        // field again and nothing is calculated.
         float fOnlineTrade = 0;
         if(!TextUtils.isEmpty(strOnlineTrade)){
         	// The entered figure is scaled by 10000, so 300 becomes 3,000,000.
-        	fOnlineTrade = (Float.parseFloat(m_etTradeOnline.getText().toString())) * 10000; //线上交投 
+        	try {
+        		fOnlineTrade = (Float.parseFloat(m_etTradeOnline.getText().toString())) * 10000; //线上交投 
+        	} catch (NumberFormatException e) {
+        		T.showShort(mContext, "请输入线上交易额");
+        		return;
+        	}
         }
 
         float fRecomdTrade = 0;
         if(!TextUtils.isEmpty(strRecomdTrade)){
-            fRecomdTrade = (Float.parseFloat(m_etRecommend.getText().toString())) * 10000; //推荐交投 
+            try {
+                fRecomdTrade = (Float.parseFloat(m_etRecommend.getText().toString())) * 10000; //推荐交投 
+            } catch (NumberFormatException e) {
+                T.showShort(mContext, "请输入推荐交易额");
+                return;
+            }
         }
         
         int nTradeDays = 0;
         if(!TextUtils.isEmpty(strLoginDays)){
-            // Integer.parseInt takes whole numbers only, so "3.5" throws.
-            nTradeDays = Integer.parseInt(m_etLoginDays.getText().toString());          //登录天数 
+            // Integer.parseInt takes whole numbers only, so "3.5" asks for the days again.
+            try {
+                nTradeDays = Integer.parseInt(m_etLoginDays.getText().toString());          //登录天数 
+            } catch (NumberFormatException e) {
+                T.showShort(mContext, "请输入登录天数");
+                return;
+            }
         }
         
         float fTotalTrade = 0;					//	总线上交投积分 

@@ -74,6 +74,9 @@ public class UserJobsTest extends AppTestBase {
 		assertTrue(current(main) instanceof VipMemberFragment);
 
 		View points = page(main);
+		type(points, R.id.etTradeOnline, ".");
+		type(points, R.id.etLoginDays, "3.5");
+		expectToasts(points, R.id.btnRequestCode, "请输入线上交易额", R.id.etTradeOnline, "300", "请输入登录天数");
 		type(points, R.id.etTradeOnline, "300");
 		type(points, R.id.etLoginDays, "40");
 		type(points, R.id.etRecommend, "6");
@@ -103,12 +106,21 @@ public class UserJobsTest extends AppTestBase {
 		assertEquals("添加商品", text(page(main), R.id.tvTitle));
 		assertEquals("女装", text(page(main), R.id.tvType));
 		SellerSupplyInfo good = save(main, "请至少上传一张图片", R.id.ivImage1, "请输入商品名称", R.id.etName, "连衣裙",
-				"请输入起步数量", R.id.etNum, "0", "请输入起步数量", R.id.etNum, "10", "请输入单价", R.id.etPrice, "0", "请输入单价", R.id.etPrice, "12.5");
+				"请输入起步数量", R.id.etNum, "0", "请输入起步数量", R.id.etNum, "10", "请输入单价", R.id.etPrice, "0", "请输入单价", R.id.etPrice, ".",
+				"请输入单价", R.id.etPrice, "12.5");
 		assertEquals("连衣裙", good.name);
 		assertEquals(10, good.minNum);
 		assertEquals(1250, good.price);
 		assertEquals(102, good.productCategoryData.id);
 		assertEquals(200, fetch(good.mImageUrlInfos.get(0)));
+		// a picture picked in an edit that is cancelled is not saved with the next edit
+		tap(main, R.id.gridview_product, 0);
+		click(main, R.id.btnLeft);
+		pick(main, R.id.ivImage2);
+		click(main, R.id.btnRight);
+		click(main, R.id.btnLeft);
+		click(main, R.id.btnLeft);
+		assertEquals(1, ((SellerSupplyInfo) grid(main, R.id.gridview_product, 1).getItemAtPosition(0)).mImageUrlInfos.size());
 		assertEquals(1500, editThenDelete(main, "商品", "修改商品", R.id.etPrice, "15").price);
 
 		// the next good holds none of the pictures of the good viewed before
@@ -132,7 +144,7 @@ public class UserJobsTest extends AppTestBase {
 		click(main, R.id.btColor);
 		click(main, R.id.btnBack);
 		SellerSupplyInfo cloth = save(main, "请至少上传一张图片", R.id.ivImage2, "请输入商品名称", R.id.etName, "纯棉布",
-				"请输入材料规格", R.id.etSpecification, "150cm", "请输入单价", R.id.etPrice, "0", "请输入单价", R.id.etPrice, "8.8");
+				"请输入材料规格", R.id.etSpecification, "150cm", "请输入单价", R.id.etPrice, "0", "请输入单价", R.id.etPrice, ".", "请输入单价", R.id.etPrice, "8.8");
 		assertEquals(SellerSupplyInfo.E_CATEGORY_MATERIAL, cloth.category);
 		assertEquals(880, cloth.price);
 		assertEquals(301, cloth.productCategoryData.id);
@@ -141,6 +153,13 @@ public class UserJobsTest extends AppTestBase {
 		cloth = editThenDelete(main, "材料", "修改材料", R.id.etSpecification, "160cm");
 		assertEquals("160cm", cloth.specification);
 		assertEquals(Arrays.asList("白"), cloth.mColorInfos);
+
+		// the next material holds none of the pictures of the material viewed before
+		click(main, R.id.btnAdd);
+		grid(main, R.id.gridview_left, 4);
+		tap(main, R.id.gridview_left, 2);
+		tap(main, R.id.gridview_right, 0);
+		expectToast(page(main).findViewById(R.id.btnLeft), "请至少上传一张图片");
 	}
 
 	@Test
@@ -149,8 +168,16 @@ public class UserJobsTest extends AppTestBase {
 		click(main, R.id.btnSupply);
 		click(main, R.id.btnAdd);
 		assertEquals("添加物流", text(page(main), R.id.tvTitle));
+		// an upload that cannot reach its server leaves the slot empty
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			pick(main, R.id.ivImage1);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 		SellerSupplyInfo route = save(main, "请上传图片", R.id.ivImage1, "请输入发货地点", R.id.etFrom, "上海",
-				"请输入收货地点", R.id.etTo, "北京", "请输入单价", R.id.etPrice, "0", "请输入单价", R.id.etPrice, "30");
+				"请输入收货地点", R.id.etTo, "北京", "请输入单价", R.id.etPrice, "0", "请输入单价", R.id.etPrice, ".", "请输入单价", R.id.etPrice, "30");
 		assertEquals("上海到北京", route.name);
 		assertEquals(SellerSupplyInfo.E_CATEGORY_LOGISTICS, route.category);
 		assertEquals(3000, route.price);
@@ -179,6 +206,10 @@ public class UserJobsTest extends AppTestBase {
 		click(main, R.id.btSize);
 		sizes.getChildAt(1).performClick();
 		expectToasts(tags, R.id.btColor, "请输入颜色", R.id.etColor, "红", "该颜色已存在");
+		ViewGroup colours = (ViewGroup) tags.findViewById(R.id.view_wordwrap_color);
+		colours.getChildAt(0).performClick();
+		click(main, R.id.btColor);
+		assertEquals(1, colours.getChildCount());
 		click(main, R.id.btnBack);
 		click(main, R.id.btnLeft);
 		click(main, R.id.btnLeft);
@@ -329,7 +360,12 @@ public class UserJobsTest extends AppTestBase {
 			call("favorite/add", new JSONObject().put("sessionId", buyer).put("memberId", id));
 		}
 		MainActivity main = userCentre(mobile);
-		click(main, R.id.btnSupply);
+		// a pull while the first page is on its way loads it once
+		page(main).findViewById(R.id.btnSupply).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		pull(page(main).findViewById(R.id.layout_scrollview), 600);
+		settle();
+		assertEquals(20, grid(main, R.id.gridview_product, 20).getCount());
 		pages(main, R.id.gridview_product);
 		click(main, R.id.btnBack);
 		tap(main, R.id.gridview_item, 5);
