@@ -430,6 +430,8 @@ public class LogisticsInfoFragment extends UniteFragment implements View.OnClick
         menuTypeAdapter = new ListDropDownAdapter(mContext, Arrays.asList(menuTypeList));
         menuTypeView.setAdapter(menuTypeAdapter);
 
+        // A view built again replaces the earlier menu lists.
+        popupViews.clear();
         popupViews.add(menuSortView);
         popupViews.add(menuTypeView);
 

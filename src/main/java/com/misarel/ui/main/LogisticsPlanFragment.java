@@ -286,6 +286,8 @@ public class LogisticsPlanFragment extends UniteFragment implements View.OnClick
 		menuTypeAdapter = new ListDropDownAdapter(mContext, Arrays.asList(menuTypeList));
 		menuTypeView.setAdapter(menuTypeAdapter);
 
+		// A view built again after a back removal replaces the earlier menu lists.
+		popupViews.clear();
 		popupViews.add(menuSortView);
 		popupViews.add(menuTypeView);
 

@@ -314,7 +314,7 @@ public class PurchaseInfoFragment extends UniteFragment implements View.OnClickL
                 viewHolder.tvTime.setText(demandInfo.time);
 
                 // The image is only loaded when at least one URL is present, and the first one is
-                // used.
+                // used. Otherwise a recycled row drops the picture of the demand it showed before.
                 if (demandInfo.imageUrls.size()>0) {
                     String imgPath = demandInfo.imageUrls.get(0);
                     Picasso.with(mContext.getApplicationContext())
@@ -322,6 +322,9 @@ public class PurchaseInfoFragment extends UniteFragment implements View.OnClickL
                             .resize(200, 200)
                             .centerCrop()
                             .into(viewHolder.ivLogo);
+                } else {
+                    Picasso.with(mContext.getApplicationContext()).cancelRequest(viewHolder.ivLogo);
+                    viewHolder.ivLogo.setImageDrawable(null);
                 }
             }
         }

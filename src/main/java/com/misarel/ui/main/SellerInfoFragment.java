@@ -219,6 +219,9 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 
 		headerFilterViewView = new HeaderFilterViewView(mActivity);
 		headerFilterViewView.fillView(new Object(), smoothListView);
+		// Header rows of a view built before are dropped; onScroll finds this view's rows again.
+		itemHeaderAdView = null;
+		itemHeaderFilterView = null;
 		
 		mSellerItemAdapter = new SellerInfoAdapter(mContext, mSellerInfoList);
 		smoothListView.setAdapter(mSellerItemAdapter);
@@ -502,9 +505,10 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 					
 					for(SellerInfo info : infoList){
 						
-						// Entries whose id matches mAppData.mSellerInfo are left out of the list,
-						// but every entry is still registered with SellerInfoManager.
-						if(mAppData.mSellerInfo != null && info.id != mAppData.mSellerInfo.id){
+						// Entries whose id matches mAppData.mSellerInfo are left out of the list
+						// (with no own record, none is), but every entry is still registered with
+						// SellerInfoManager.
+						if(mAppData.mSellerInfo == null || info.id != mAppData.mSellerInfo.id){
 							mSellerInfoList.add(info);
 						}
 						

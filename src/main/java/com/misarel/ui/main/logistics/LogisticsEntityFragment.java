@@ -294,11 +294,15 @@ public class LogisticsEntityFragment extends UniteFragment implements View.OnCli
 				// price is stored in cents
 				vh.tvLogisticsPrice.setText(
 					String.format("￥ %d.%02d", logisticsInfo.price/100, logisticsInfo.price%100));
-				// Only the first image is shown.
+				// Only the first image is shown. Without one, a recycled cell drops the picture it
+				// showed before.
 				if(logisticsInfo.mImageUrlInfos.size() > 0) {
 					String logo = logisticsInfo.mImageUrlInfos.get(0);
 					Picasso.with(mContext.getApplicationContext()).load(logo)
 					.resize(200, 200).centerCrop().into(vh.ivLogisticsLogo);
+				} else {
+					Picasso.with(mContext.getApplicationContext()).cancelRequest(vh.ivLogisticsLogo);
+					vh.ivLogisticsLogo.setImageDrawable(null);
 				}
 				
 				// The item travels in the tag, so the click reads whatever item this recycled view

@@ -153,7 +153,14 @@ public class LogisticsPlanOfferFragment extends UniteFragment implements View.On
 		if(TextUtils.isEmpty(sprice)){
 			Toast.makeText(mContext, "请输入报价", Toast.LENGTH_SHORT).show();
 		}else{
-			float amount = Float.valueOf(sprice);
+			float amount;
+			try {
+				amount = Float.valueOf(sprice);
+			} catch (NumberFormatException e) {
+				// Text that is no number, such as a lone ".", gets the same prompt as an empty field.
+				Toast.makeText(mContext, "请输入报价", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// A zero amount gets the same prompt as an empty field.
 			if(amount == 0){
 				Toast.makeText(mContext, "请输入报价", Toast.LENGTH_SHORT).show();

@@ -142,26 +142,49 @@ public class LogisticsPublishFragment extends UniteFragment implements View.OnCl
 		}else if(TextUtils.isEmpty(goodNum)){
 			displayToast("请输入包装总件数");
 		}else{
-			// A piece count of zero gets the same prompt as an empty field.
-			int iGoodNum = Integer.parseInt(goodNum);
+			// A piece count of zero, or one past an int's range, gets the same prompt as an empty field.
+			int iGoodNum;
+			try {
+				iGoodNum = Integer.parseInt(goodNum);
+			} catch (NumberFormatException e) {
+				displayToast("请输入包装总件数");
+				return;
+			}
 			if(iGoodNum == 0){
 				displayToast("请输入包装总件数");
 			}else if(TextUtils.isEmpty(price)){
 				displayToast("请输入期望金额");
 			}else{
-				// Zero counts as a missing price.
-				int iPrice =Integer.parseInt(price);
+				// Zero, or a price past an int's range, counts as a missing price.
+				int iPrice;
+				try {
+					iPrice = Integer.parseInt(price);
+				} catch (NumberFormatException e) {
+					displayToast("请输入期望金额");
+					return;
+				}
 				if(iPrice == 0){
 					displayToast("请输入期望金额");
 				}else{
-					// Weight and capacity are optional. Left empty, each is sent as 0.
+					// Weight and capacity are optional. Left empty, each is sent as 0; past an int's
+					// range, each is asked for again.
 					int iGoodWeight = 0;
 					if(!TextUtils.isEmpty(goodWeight)){
-						iGoodWeight = Integer.parseInt(goodWeight);
+						try {
+							iGoodWeight = Integer.parseInt(goodWeight);
+						} catch (NumberFormatException e) {
+							displayToast("请输入总重量");
+							return;
+						}
 					}
 					int iGoodCapacity = 0;
 					if(!TextUtils.isEmpty(goodCapacity)){
-						iGoodCapacity = Integer.parseInt(goodCapacity);
+						try {
+							iGoodCapacity = Integer.parseInt(goodCapacity);
+						} catch (NumberFormatException e) {
+							displayToast("请输入总体积");
+							return;
+						}
 					}
 					AddLogisticsRequest.Builder builder = new AddLogisticsRequest.Builder();
 					builder.setObserverListener(this, this, this);

@@ -188,11 +188,16 @@ public class LogisticsResultFragment extends UniteFragment implements View.OnCli
 			// 12345 shows as "￥ 123.45" and 7 as "￥ 0.07".
 			String text = String.format("￥ %d.%02d",info.price / 100, info.price % 100);			
 			viewHolder.tvProductPrice.setText(text);
-			// With no image URL the logo view is left untouched.
+			// With no image URL a recycled row drops the picture of the item it showed before.
 			if(info.mImageUrlInfos.size() > 0)
 			{
 				String imagePath = info.mImageUrlInfos.get(0);
 				Picasso.with(mContext.getApplicationContext()).load(imagePath).resize(200, 200).centerCrop().into(viewHolder.ivProductLogo);
+			}
+			else
+			{
+				Picasso.with(mContext.getApplicationContext()).cancelRequest(viewHolder.ivProductLogo);
+				viewHolder.ivProductLogo.setImageDrawable(null);
 			}
 		}
 		

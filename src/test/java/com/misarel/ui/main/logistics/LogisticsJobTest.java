@@ -2,6 +2,7 @@ package com.misarel.ui.main.logistics;
 
 import static org.junit.Assert.*;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -139,11 +140,14 @@ public class LogisticsJobTest extends AppTestBase {
 		View page = page(main);
 		int[] ids = {R.id.etSenderName, R.id.etSenderCompany, R.id.etSenderCity, R.id.etSenderPhone, R.id.etRecverName,
 				R.id.etRecverCompany, R.id.etRecverCity, R.id.etRecverPhone, R.id.etGoodName, R.id.etGoodNum, R.id.etGoodNum,
-				R.id.etPrice, R.id.etPrice};
-		String[] values = {"a", "a", "a", "1", "a", "a", "a", "1", "a", "0", "2", "0", "9"};
+				R.id.etGoodNum, R.id.etPrice, R.id.etPrice, R.id.etPrice, R.id.etGoodWeight, R.id.etGoodCapacity};
+		// a count, price, weight or volume past an int's range is asked for again
+		type(page, R.id.etGoodWeight, "99999999999");
+		type(page, R.id.etGoodCapacity, "99999999999");
+		String[] values = {"a", "a", "a", "1", "a", "a", "a", "1", "a", "0", "99999999999", "2", "0", "99999999999", "9", "50", "2"};
 		String[] messages = {"请输入发货人联系人", "请输入发货人公司", "请输入发货人所在地", "请输入发货人电话", "请输入收货人联系人",
 				"请输入收货人公司", "请输入收货人所在地", "请输入收货人电话", "请输入货物名称", "请输入包装总件数", "请输入包装总件数",
-				"请输入期望金额", "请输入期望金额"};
+				"请输入包装总件数", "请输入期望金额", "请输入期望金额", "请输入期望金额", "请输入总重量", "请输入总体积"};
 		for (int i = 0; i < ids.length; i++) {
 			ShadowToast.reset();
 			page.findViewById(R.id.btnPublish).performClick();
@@ -205,7 +209,7 @@ public class LogisticsJobTest extends AppTestBase {
 		assertEquals("茶叶", text(page(main), R.id.tvGoodName));
 		assertEquals("sender公司", text(page(main), R.id.tvSellerName));
 		assertEquals("recver城", text(page(main), R.id.tvRecverCity));
-		for (String amount : new String[] {"", "0"}) {
+		for (String amount : new String[] {"", "0", "."}) {
 			ShadowToast.reset();
 			type(page(main), R.id.etOfferAmount, amount);
 			click(main, R.id.btnOffer);
@@ -219,6 +223,13 @@ public class LogisticsJobTest extends AppTestBase {
 				.getJSONArray("logisticsOfferList").getJSONObject(0);
 		assertEquals(235, offer.getInt("amount"));
 		assertEquals(name(carrier), offer.getJSONObject("memberInfo").getString("name"));
+
+		// back to the shops and again to the plans: the page is built anew and its menu still filters
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		settle();
+		tab(main, 1);
+		menu(page(main), R.id.dropDownMenu_purchase, 0, 0);
+		assertEquals(id, ((LogisticsInfo) grid(main, R.id.gridview_purchase, 1).getItemAtPosition(0)).id);
 	}
 
 	@Test

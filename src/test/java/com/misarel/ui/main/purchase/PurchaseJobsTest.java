@@ -2,11 +2,13 @@ package com.misarel.ui.main.purchase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,12 +107,19 @@ public class PurchaseJobsTest extends AppTestBase {
 	@Test
 	public void quoteOnDemandChecksAmount() throws Exception {
 		String buyer = newMember(newMobile(), "123456", 1, "求购丙").getString("sessionId");
+		addDemand(buyer, 41, 5000, server.domain() + "files/banner1.png");
 		int demandId = addDemand(buyer, 40, 5000);
 		String mobile = newMobile();
 		newMember(mobile, "123456", 1, "卖家丙");
 		MainActivity main = loginToMain(mobile, "123456");
 		tab(main, 1);
-		grid(main, R.id.gridview_purchase, 1);
+		AdapterView<?> list = grid(main, R.id.gridview_purchase, 2);
+		// a row that showed a demand's picture, bound again to a demand without one, shows none
+		ImageView picture = (ImageView) row(list, 1).findViewById(R.id.ivLogo);
+		waitFor(() -> picture.getDrawable() != null);
+		list.getAdapter().getView(0, (View) picture.getParent(), list);
+		settle();
+		assertNull(picture.getDrawable());
 		tap(main, R.id.gridview_purchase, 0);
 		expectToasts(page(main), R.id.btnOffer, "请输入报价", R.id.etOfferAmount, "0", "请输入报价", R.id.etOfferAmount, "45.5", "报价成功");
 		assertTrue(current(main) instanceof PurchaseInfoFragment);
@@ -193,9 +202,9 @@ public class PurchaseJobsTest extends AppTestBase {
 		assertEquals("￥76.0", text(page(main), R.id.tvTotalValue));
 	}
 
-	private static int addDemand(String session, int num, int price) throws Exception {
+	private static int addDemand(String session, int num, int price, String... pictures) throws Exception {
 		return call("demand/add", new JSONObject().put("sessionId", session).put("productCategoryId", 101)
-				.put("imageUrls", new JSONArray()).put("sizeReq", "M").put("numReq", num).put("deliveryTime", "下周")
+				.put("imageUrls", new JSONArray(pictures)).put("sizeReq", "M").put("numReq", num).put("deliveryTime", "下周")
 				.put("deliveryPlace", "上海").put("expectedPrice", price).put("memo", "")).getInt("demandId");
 	}
 

@@ -168,6 +168,12 @@ public class SellerJobTest extends AppTestBase {
 		assertEquals(Arrays.asList(), shownSellers(main));
 		choose(filter, 1, "普通");
 		assertEquals(sellers(2, 1, 1, own), shownSellers(main));
+
+		// the app started again on its main screen, with no member known yet, lists every seller
+		AppGlobalData.getInstance().mSellerInfo = null;
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		assertEquals(sellers(1, 0, 1, 0), shownSellers(main));
 	}
 
 	static void order(JSONObject login, int productId) throws Exception {
