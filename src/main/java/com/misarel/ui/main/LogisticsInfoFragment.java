@@ -73,8 +73,8 @@ public class LogisticsInfoFragment extends UniteFragment implements View.OnClick
     private int pageNo = 0;
     private int pageSize = 20;
     /**
-     * Set when a pull starts and cleared when the ListMemberRequest load finishes. A second pull
-     * in between is ignored.
+     * Set when a list request is sent, by a pull, the first load or a menu pick, and cleared when
+     * the ListMemberRequest load finishes. A pull in between is ignored.
      */
     private boolean isRefreshing = false;
 
@@ -397,6 +397,7 @@ public class LogisticsInfoFragment extends UniteFragment implements View.OnClick
      */
     private void onListLogisticsEvent() {
 
+        isRefreshing = true;
         // The page sent is one-based: pageNo 0 requests page 1 with 20 items.
         ListMemberRequest.Builder builder = new ListMemberRequest.Builder();
         builder.setObserverListener(this, this, this)

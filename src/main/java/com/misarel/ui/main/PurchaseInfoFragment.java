@@ -228,6 +228,8 @@ public class PurchaseInfoFragment extends UniteFragment implements View.OnClickL
     }
 
     private void onListDemandEvent() {
+        // A pull while any demand-list request is out is dropped, so no page is added twice.
+        isRefreshing = true;
         ListDemandRequest.Builder builder = new ListDemandRequest.Builder();
         builder.setObserverListener(this, this, this)
                 .setProductCategoryId(productCategoryId)

@@ -458,6 +458,8 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 	}
 	
 	private void onListLogisticsEvent() {
+		// A pull while any member-list request is out is dropped, so no page is added twice.
+		isRefreshing = true;
 		ListMemberRequest.Builder builder = new ListMemberRequest.Builder();
 		builder.setObserverListener(this, this, this)
 				.setSortType(sortType)

@@ -81,6 +81,14 @@ public class LogisticsJobTest extends AppTestBase {
 		menu(page, R.id.logistics_dropDownMenu, 0, 1); // 评分优先
 		int row = indexOf(grid, name(carrier));
 		assertEquals(-1, indexOf(grid, name(user))); // sellers are left out
+		// a pull while a menu pick still loads lists each carrier once
+		ViewGroup menu = (ViewGroup) page.findViewById(R.id.logistics_dropDownMenu);
+		((ListView) ((ViewGroup) ((ViewGroup) menu.getChildAt(2)).getChildAt(2)).getChildAt(0)).performItemClick(null, 1, 1);
+		pull(page.findViewById(R.id.layout_scrollview), 600);
+		settle();
+		int copies = 0;
+		for (int i = 0; i < grid.getCount(); i++) if (name(carrier).equals(((SellerInfo) grid.getItemAtPosition(i)).name)) copies++;
+		assertEquals(1, copies);
 		tap(grid, row);
 		assertTrue(current(main) instanceof LogisticsEntityFragment);
 		assertEquals(name(carrier), text(page(main), R.id.tvTitle));

@@ -94,6 +94,13 @@ public class PurchaseJobsTest extends AppTestBase {
 		waitFor(menu::isEnabled);
 		assertEquals(99999998, ((DemandInfo) list.getItemAtPosition(0)).numReq);
 		assertNoneOf(list, sellerId);
+		// a pull while a menu pick still loads lists each demand once
+		int shown = list.getCount();
+		sorts.performItemClick(null, 1, 1);
+		pull(scroll, -600);
+		waitFor(menu::isEnabled);
+		settle();
+		assertEquals(shown, list.getCount());
 		find(menu, TextView.class, "所有").performClick();
 		((ListView) ((ViewGroup) sorts.getParent()).getChildAt(1)).performItemClick(null, 0, 0);
 		waitFor(menu::isEnabled);

@@ -164,6 +164,12 @@ public class SellerJobTest extends AppTestBase {
 		FilterView filter = (FilterView) view(main, R.id.fv_top_filter);
 		choose(filter, 0, "评分优先");
 		assertEquals(sellers(2, 0, 1, own), shownSellers(main));
+		// a pull while a filter pick still loads lists each seller once
+		filter.showFilterLayout(0);
+		find(filter.getChildAt(1), TextView.class, "评分优先").performClick();
+		list.onRefresh();
+		settle();
+		assertEquals(sellers(2, 0, 1, own), shownSellers(main));
 		choose(filter, 1, "黄金");
 		assertEquals(Arrays.asList(), shownSellers(main));
 		choose(filter, 1, "普通");
