@@ -85,6 +85,7 @@ public class LogisticsJobTest extends AppTestBase {
 		ViewGroup menu = (ViewGroup) page.findViewById(R.id.logistics_dropDownMenu);
 		((ListView) ((ViewGroup) ((ViewGroup) menu.getChildAt(2)).getChildAt(2)).getChildAt(0)).performItemClick(null, 1, 1);
 		pull(page.findViewById(R.id.layout_scrollview), 600);
+		waitFor(menu::isEnabled);
 		settle();
 		int copies = 0;
 		for (int i = 0; i < grid.getCount(); i++) if (name(carrier).equals(((SellerInfo) grid.getItemAtPosition(i)).name)) copies++;
