@@ -228,6 +228,8 @@ public class PurchaseInfoFragment extends UniteFragment implements View.OnClickL
     }
 
     private void onListDemandEvent() {
+        // A pull while any demand-list request is out is dropped, so no page is added twice.
+        isRefreshing = true;
         ListDemandRequest.Builder builder = new ListDemandRequest.Builder();
         builder.setObserverListener(this, this, this)
                 .setProductCategoryId(productCategoryId)
@@ -314,7 +316,7 @@ public class PurchaseInfoFragment extends UniteFragment implements View.OnClickL
                 viewHolder.tvTime.setText(demandInfo.time);
 
                 // The image is only loaded when at least one URL is present, and the first one is
-                // used.
+                // used. Otherwise a recycled row drops the picture of the demand it showed before.
                 if (demandInfo.imageUrls.size()>0) {
                     String imgPath = demandInfo.imageUrls.get(0);
                     Picasso.with(mContext.getApplicationContext())
@@ -322,6 +324,9 @@ public class PurchaseInfoFragment extends UniteFragment implements View.OnClickL
                             .resize(200, 200)
                             .centerCrop()
                             .into(viewHolder.ivLogo);
+                } else {
+                    Picasso.with(mContext.getApplicationContext()).cancelRequest(viewHolder.ivLogo);
+                    viewHolder.ivLogo.setImageDrawable(null);
                 }
             }
         }

@@ -94,6 +94,13 @@ public class PurchaseJobsTest extends AppTestBase {
 		waitFor(menu::isEnabled);
 		assertEquals(99999998, ((DemandInfo) list.getItemAtPosition(0)).numReq);
 		assertNoneOf(list, sellerId);
+		// a pull while a menu pick still loads lists each demand once
+		int shown = list.getCount();
+		sorts.performItemClick(null, 1, 1);
+		pull(scroll, -600);
+		waitFor(menu::isEnabled);
+		settle();
+		assertEquals(shown, list.getCount());
 		find(menu, TextView.class, "所有").performClick();
 		((ListView) ((ViewGroup) sorts.getParent()).getChildAt(1)).performItemClick(null, 0, 0);
 		waitFor(menu::isEnabled);
@@ -107,12 +114,19 @@ public class PurchaseJobsTest extends AppTestBase {
 	@Test
 	public void quoteOnDemandChecksAmount() throws Exception {
 		String buyer = newMember(newMobile(), "123456", 1, "求购丙").getString("sessionId");
+		addDemand(buyer, 41, 5000, server.domain() + "files/banner1.png");
 		int demandId = addDemand(buyer, 40, 5000);
 		String mobile = newMobile();
 		newMember(mobile, "123456", 1, "卖家丙");
 		MainActivity main = loginToMain(mobile, "123456");
 		tab(main, 1);
-		grid(main, R.id.gridview_purchase, 1);
+		AdapterView<?> list = grid(main, R.id.gridview_purchase, 2);
+		// a row that showed a demand's picture, bound again to a demand without one, shows none
+		ImageView picture = (ImageView) row(list, 1).findViewById(R.id.ivLogo);
+		waitFor(() -> picture.getDrawable() != null);
+		list.getAdapter().getView(0, (View) picture.getParent(), list);
+		settle();
+		assertNull(picture.getDrawable());
 		tap(main, R.id.gridview_purchase, 0);
 		expectToasts(page(main), R.id.btnOffer, "请输入报价", R.id.etOfferAmount, "0", "请输入报价", R.id.etOfferAmount, "45.5", "报价成功");
 		assertTrue(current(main) instanceof PurchaseInfoFragment);
@@ -207,9 +221,9 @@ public class PurchaseJobsTest extends AppTestBase {
 		assertEquals("￥76.0", text(page(main), R.id.tvTotalValue));
 	}
 
-	private static int addDemand(String session, int num, int price) throws Exception {
+	private static int addDemand(String session, int num, int price, String... pictures) throws Exception {
 		return call("demand/add", new JSONObject().put("sessionId", session).put("productCategoryId", 101)
-				.put("imageUrls", new JSONArray()).put("sizeReq", "M").put("numReq", num).put("deliveryTime", "下周")
+				.put("imageUrls", new JSONArray(pictures)).put("sizeReq", "M").put("numReq", num).put("deliveryTime", "下周")
 				.put("deliveryPlace", "上海").put("expectedPrice", price).put("memo", "")).getInt("demandId");
 	}
 
