@@ -181,9 +181,15 @@ public class PurchaseEntityFragment extends UniteFragment implements
 			return;
 		}
 
-		// The value is sent in hundredths, so "12.5" becomes 1250. The int cast truncates, so
-		// "0.999" gives 99.
-		float amount = Float.valueOf(amountStr);
+		// The value is sent in hundredths, rounded, so "12.5" becomes 1250 and "0.999" gives 100.
+		// Text that is no number, such as a lone ".", gets the same prompt as an empty one.
+		float amount;
+		try {
+			amount = Float.valueOf(amountStr);
+		} catch (NumberFormatException e) {
+			Toast.makeText(mContext, "请输入报价", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// Only a value of exactly zero is rejected here, so "0.00" is caught as well.
 		if (amount == 0) {
 			Toast.makeText(mContext, "请输入报价", Toast.LENGTH_SHORT).show();
@@ -238,9 +244,9 @@ public class PurchaseEntityFragment extends UniteFragment implements
 			this.tvPerson.setText(demandInfo.memberInfo.corporateName);
 			this.tvPhone.setText(demandInfo.memberInfo.phone);
 
-			// Image i goes into slot i, scaled to 100x100 and center-cropped. Slots past the URL
-			// count keep what they had.
-			for (int i = 0; i < demandInfo.imageUrls.size(); i++) {
+			// Image i goes into slot i, scaled to 100x100 and center-cropped. Images past the six
+			// slots are not shown. Slots past the URL count keep what they had.
+			for (int i = 0; i < demandInfo.imageUrls.size() && i < this.imageViewList.size(); i++) {
 				String url = demandInfo.imageUrls.get(i);
 				ImageView iv = this.imageViewList.get(i);
 				Picasso.with(mContext.getApplicationContext()).load(url)

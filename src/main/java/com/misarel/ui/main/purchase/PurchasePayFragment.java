@@ -167,9 +167,10 @@ public class PurchasePayFragment extends UniteFragment implements
 	}
 
 	/**
-	 * Sent as the payment type in getPayCharge, using the same numbering as mPayTypeInfoList.
+	 * Sent as the payment type in getPayCharge, using the same numbering as mPayTypeInfoList. It
+	 * starts at the row the grid shows ticked, 0.
 	 */
-	private int paymentType = 1; // 支付类型
+	private int paymentType = 0; // 支付类型
 
 	private void getPayCharge() {
 		// The dialog is closed in onParseSuccess or onFailSession.

@@ -364,6 +364,10 @@ public class PurchasePublishFragment extends UniteFragment implements View.OnCli
 					// The dialog is closed on every completion, whether or not the upload
 					// succeeded.
 					LoadDialog.dismissDialog();
+					// A failed upload returns no response; the slot's URL is left as it was.
+					if (response == null) {
+						return;
+					}
 					try {
 						// Written to the slot that is current when the upload finishes, not when
 						// it started.

@@ -203,8 +203,9 @@ public class GoodChoiceColorFragment extends UniteFragment implements View.OnCli
 		radioButton.setGravity(Gravity.CENTER);
 		// This drawable replaces the grey color set above as the background.
 		radioButton.setBackgroundResource(R.drawable.btn_choice_bg);
+		// Side padding only: the 25dp height leaves no room for padding above and below the text.
 		int padding = Dp2Px(mContext, 12.0f);
-		radioButton.setPadding(padding, padding, padding, padding);
+		radioButton.setPadding(padding, 0, padding, 0);
 		return radioButton;
 	}
 	

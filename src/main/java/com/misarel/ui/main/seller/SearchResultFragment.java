@@ -350,6 +350,11 @@ public class SearchResultFragment extends UniteFragment
                     String url = info.mImageUrlInfos.get(0);
                     Picasso.with(mContext.getApplicationContext()).load(url).resize(200,200).centerCrop().into(viewHolder.ivProductLogo);
                 }
+                else
+                {
+                    Picasso.with(mContext.getApplicationContext()).cancelRequest(viewHolder.ivProductLogo);
+                    viewHolder.ivProductLogo.setImageDrawable(null);
+                }
             }
         }
 

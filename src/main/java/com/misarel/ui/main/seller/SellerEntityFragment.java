@@ -101,12 +101,15 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 	@Override
 	public void onParseSuccess(Object t, int id,Object callBackData) {
 		// Results are appended, not replaced. The list is emptied only in updateProductList before
-		// a new request, so each page adds to the current seller's products.
+		// a new request, so each page adds to the current seller's products. A late reply for a
+		// seller left before it came adds nothing.
 		if (id == ListProductRequest.HASH_CODE && t instanceof List){
 			List<SellerSupplyInfo> infoList = (List<SellerSupplyInfo>)t;
 			if (infoList != null && infoList.size() > 0){
 				for (SellerSupplyInfo itemInfo : infoList){
-					this.mProductItemList.add(itemInfo);
+					if (mAppData.mSelectSellerInfo != null && itemInfo.businessId == mAppData.mSelectSellerInfo.id){
+						this.mProductItemList.add(itemInfo);
+					}
 				}
 				// The adapter copies the list, so it must be handed the list again after every
 				// change for the grid to show it.
@@ -215,7 +218,8 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 			int pageNo = 1;
 			int pageSize = 20;
 			// Asks for the first page of 20 products for this seller. The response is matched by
-			// ListProductRequest.HASH_CODE in onParseSuccess.
+			// ListProductRequest.HASH_CODE in onParseSuccess. A pull waits until it has loaded.
+			isRefreshing = true;
 			new ListProductRequest.Builder()
 				.setObserverListener(this,this,this)
 				.setMemberId(memberId)
@@ -253,13 +257,18 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-		// A pull either way reloads the shop's products.
-		this.updateProductList(mAppData.mSelectSellerInfo);
+		// A pull either way reloads the shop's products, unless they are still loading: that load
+		// closes the indicator.
+		if (!isRefreshing){
+			this.updateProductList(mAppData.mSelectSellerInfo);
+		}
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-		this.updateProductList(mAppData.mSelectSellerInfo);
+		if (!isRefreshing){
+			this.updateProductList(mAppData.mSelectSellerInfo);
+		}
 	}
 	
 	private void onBackEvent(){
@@ -441,6 +450,9 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 					Picasso.with(mContext.getApplicationContext())
 					   .load(imageUrl).resize(200, 200).centerInside()
 					   .into(viewHolder.ivProductLogo);
+				}else{
+					Picasso.with(mContext.getApplicationContext()).cancelRequest(viewHolder.ivProductLogo);
+					viewHolder.ivProductLogo.setImageDrawable(null);
 				}
 			}
 		}

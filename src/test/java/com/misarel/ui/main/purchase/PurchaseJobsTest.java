@@ -3,10 +3,13 @@ package com.misarel.ui.main.purchase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +23,9 @@ import com.misarel.ui.main.user.UserDemandFragment;
 import com.misarel.ui.main.user.UserDemandOfferInfoFragment;
 import com.misarel.ui.start.MainActivity;
 import com.torrelin.unitedonline.R;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +47,9 @@ public class PurchaseJobsTest extends AppTestBase {
 		View form = page(main);
 		assertEquals("女鞋", text(form, R.id.tvCategory));
 
+		System.setProperty("http.proxyPort", "1"); // this upload fails: the slot keeps no picture to send
+		pick(main, R.id.ivImage1);
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		expectToast(form.findViewById(R.id.btnPublish), "请至少上传一张求购版型图片");
 		pick(main, R.id.ivImage1);
 		expectToasts(form, R.id.btnPublish, "请输入尺寸要求", R.id.etSizeReq, "XL-" + mobile, "请输入数量要求", R.id.etNumReq, "0",
@@ -105,14 +114,20 @@ public class PurchaseJobsTest extends AppTestBase {
 	@Test
 	public void quoteOnDemandChecksAmount() throws Exception {
 		String buyer = newMember(newMobile(), "123456", 1, "求购丙").getString("sessionId");
-		int demandId = addDemand(buyer, 40, 5000);
+		String picture = server.domain() + "files/banner2.png";
+		int demandId = addDemand(buyer, 40, 5000, picture, picture, picture, picture, picture, picture, picture);
 		String mobile = newMobile();
 		newMember(mobile, "123456", 1, "卖家丙");
 		MainActivity main = loginToMain(mobile, "123456");
 		tab(main, 1);
 		grid(main, R.id.gridview_purchase, 1);
 		tap(main, R.id.gridview_purchase, 0);
-		expectToasts(page(main), R.id.btnOffer, "请输入报价", R.id.etOfferAmount, "0", "请输入报价", R.id.etOfferAmount, "45.5", "报价成功");
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return ((ImageView) page(main).findViewById(R.id.ivImage6)).getDrawable() != null;
+		});
+		expectToasts(page(main), R.id.btnOffer, "请输入报价", R.id.etOfferAmount, ".", "请输入报价", R.id.etOfferAmount, "0", "请输入报价",
+				R.id.etOfferAmount, "45.5", "报价成功");
 		assertTrue(current(main) instanceof PurchaseInfoFragment);
 		JSONObject quote = call("demand/list_offer_of_demand", new JSONObject().put("sessionId", buyer).put("demandId", demandId))
 				.getJSONArray("demandOfferList").getJSONObject(0);
@@ -193,9 +208,9 @@ public class PurchaseJobsTest extends AppTestBase {
 		assertEquals("￥76.0", text(page(main), R.id.tvTotalValue));
 	}
 
-	private static int addDemand(String session, int num, int price) throws Exception {
+	private static int addDemand(String session, int num, int price, String... pictures) throws Exception {
 		return call("demand/add", new JSONObject().put("sessionId", session).put("productCategoryId", 101)
-				.put("imageUrls", new JSONArray()).put("sizeReq", "M").put("numReq", num).put("deliveryTime", "下周")
+				.put("imageUrls", new JSONArray(Arrays.asList(pictures))).put("sizeReq", "M").put("numReq", num).put("deliveryTime", "下周")
 				.put("deliveryPlace", "上海").put("expectedPrice", price).put("memo", "")).getInt("demandId");
 	}
 

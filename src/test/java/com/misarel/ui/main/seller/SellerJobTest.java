@@ -1,15 +1,18 @@
 package com.misarel.ui.main.seller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +32,7 @@ import com.misarel.ui.start.MainActivity;
 import com.sunfusheng.StickyHeaderListView.view.FilterView;
 import com.torrelin.unitedonline.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -198,6 +202,8 @@ public class SellerJobTest extends AppTestBase {
 
 	@Test
 	public void shopPageListsProductsAndAddsToCart() throws Exception {
+		String other = "店" + newMobile();
+		product(newMember(newMobile(), PW, 1, other), "靴子", 1500, 101);
 		MainActivity main = login();
 		openShop(main);
 		assertEquals(shop, text(page(main), R.id.tvTitle));
@@ -211,10 +217,34 @@ public class SellerJobTest extends AppTestBase {
 		assertEquals("￥30.0", text(page(main), R.id.tvTotalValue));
 
 		// a pull reloads the shop's products and the indicator closes
-		product(sellerLogin, "新" + good, 100, 101);
+		call("product/add", new JSONObject().put("sessionId", sellerLogin.getString("sessionId")).put("name", "新" + good).put("price", 100));
 		ViewGroup scroll = (ViewGroup) view(main, R.id.layout_scrollview);
 		pull(scroll, 600);
 		waitFor(() -> grid.getCount() == 3 && scroll.getChildAt(0).getVisibility() == View.GONE);
+		View recycled = row(grid, 1); // a recycled row bound to a product without pictures shows none
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // lets the picture load finish
+			return ((ImageView) recycled.findViewById(R.id.ivProductLogo)).getDrawable() != null;
+		});
+		assertNull(((ImageView) grid.getAdapter().getView(0, recycled, grid).findViewById(R.id.ivProductLogo)).getDrawable());
+
+		// a shop left before its products arrive adds none to the next, and a pull meanwhile lists them once
+		click(main, R.id.btnBack);
+		ListView list = (ListView) view(main, R.id.listView);
+		((SellerInfoFragment) current(main)).onLoadMore();
+		settle();
+		int at = 0;
+		while (!(list.getItemAtPosition(at) instanceof SellerInfo && shop.equals(((SellerInfo) list.getItemAtPosition(at)).name))) at++;
+		assertEquals(other, ((SellerInfo) list.getItemAtPosition(at + 1)).name);
+		list.performItemClick(row(list, at), at, at);
+		main.getSupportFragmentManager().executePendingTransactions();
+		view(main, R.id.btnBack).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		list.performItemClick(row(list, at + 1), at + 1, at + 1);
+		main.getSupportFragmentManager().executePendingTransactions();
+		pull(view(main, R.id.layout_scrollview), 600);
+		settle();
+		assertEquals(Arrays.asList("靴子"), texts((AdapterView<?>) view(main, R.id.gridview_product), R.id.tvProductText));
 	}
 
 	@Test
@@ -282,6 +312,20 @@ public class SellerJobTest extends AppTestBase {
 		tap(grid, 0);
 		assertTrue(current(main) instanceof GoodChoiceFragment);
 		assertEquals(good, text(page(main), R.id.tvTitle));
+
+		// a recycled row bound to a product without pictures shows none
+		call("product/add", new JSONObject().put("sessionId", sellerLogin.getString("sessionId")).put("name", "新" + good).put("price", 100));
+		click(main, R.id.btnBack);
+		click(main, R.id.btnBack);
+		type(page(main), R.id.etSearchText, good);
+		click(main, R.id.btnSearch);
+		AdapterView<?> again = grid(main, R.id.gridview_good, 2);
+		View recycled = row(again, 1);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // lets the picture load finish
+			return ((ImageView) recycled.findViewById(R.id.ivProductLogo)).getDrawable() != null;
+		});
+		assertNull(((ImageView) again.getAdapter().getView(0, recycled, again).findViewById(R.id.ivProductLogo)).getDrawable());
 	}
 
 	@Test
@@ -301,6 +345,8 @@ public class SellerJobTest extends AppTestBase {
 
 		click(main, R.id.btnChoiceType);
 		ViewGroup sizes = (ViewGroup) view(main, R.id.radioGroup_size), colours = (ViewGroup) view(main, R.id.radioGroup_color);
+		TextView option = (TextView) sizes.getChildAt(0); // the label fits inside its button
+		assertTrue(option.getLayoutParams().height - option.getPaddingTop() - option.getPaddingBottom() >= option.getTextSize());
 		sizes.getChildAt(1).performClick();
 		colours.getChildAt(1).performClick();
 		view(main, R.id.btMax).performClick();
