@@ -198,6 +198,18 @@ public class PurchasePublishFragment extends UniteFragment implements View.OnCli
 		String expectAmount = etExpectAmount.getText().toString();
 		String memo = etMemo.getText().toString();
 		List<String> urls = new ArrayList<String>();
+		// Text that is no number (a count past the int range, a lone "." price) counts as 0, which
+		// the checks below refuse with that field's prompt.
+		int iNumReq = 0;
+		float fExpectAmount = 0;
+		try {
+			iNumReq = Integer.parseInt(numReq);
+		} catch (NumberFormatException e) {
+		}
+		try {
+			fExpectAmount = Float.valueOf(expectAmount);
+		} catch (NumberFormatException e) {
+		}
 		
 		// Only filled slots are sent, so filling slots 0 and 2 gives a list of two URLs.
 		for(int i = 0; i < imageUrls.length; i++){
@@ -212,7 +224,7 @@ public class PurchasePublishFragment extends UniteFragment implements View.OnCli
 			displayToast("请输入尺寸要求");
 		}else if(TextUtils.isEmpty(numReq)){
 			displayToast("请输入数量要求");
-		}else if(Integer.parseInt(numReq) == 0){
+		}else if(iNumReq == 0){
 			displayToast("请输入数量要求");
 		}else if(TextUtils.isEmpty(deliveryTime)){
 			displayToast("请输入交货时间");
@@ -220,7 +232,7 @@ public class PurchasePublishFragment extends UniteFragment implements View.OnCli
 			displayToast("请输入交货地点");
 		}else if(TextUtils.isEmpty(expectAmount)){
 			displayToast("请输入期望价格");
-		}else if(Float.valueOf(expectAmount) == 0){
+		}else if(fExpectAmount == 0){
 			displayToast("请输入期望价格");
 		}else{
 			if(TextUtils.isEmpty(memo)){
@@ -233,9 +245,9 @@ public class PurchasePublishFragment extends UniteFragment implements View.OnCli
 			builder.setObserverListener(this, this, this)
 					   .setSessionId(mAppData.mSessionId)
 					   .setProductCategoryId(mAppData.mSelectProductCategoryInfo.id)
-					   .setImageUrls(urls).setSizeReq(sizeReq).setNumReq(Integer.parseInt(numReq))
+					   .setImageUrls(urls).setSizeReq(sizeReq).setNumReq(iNumReq)
 					   .setDeliveryTime(deliveryTime).setDeliveryPlace(deliveryPlace)
-					   .setExpectedPrice(Math.round(100 * Float.valueOf(expectAmount)))
+					   .setExpectedPrice(Math.round(100 * fExpectAmount))
 					   .setMemo(memo)
 					   .build();
 		}

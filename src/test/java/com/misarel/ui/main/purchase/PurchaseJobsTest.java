@@ -53,8 +53,9 @@ public class PurchaseJobsTest extends AppTestBase {
 		expectToast(form.findViewById(R.id.btnPublish), "请至少上传一张求购版型图片");
 		pick(main, R.id.ivImage1);
 		expectToasts(form, R.id.btnPublish, "请输入尺寸要求", R.id.etSizeReq, "XL-" + mobile, "请输入数量要求", R.id.etNumReq, "0",
-				"请输入数量要求", R.id.etNumReq, "300", "请输入交货时间", R.id.etDeliveryTime, "下月底", "请输入交货地点", R.id.etDeliveryPlace, "广州",
-				"请输入期望价格", R.id.etExpectAmount, "0", "请输入期望价格", R.id.etExpectAmount, "12.5", "发布求购成功");
+				"请输入数量要求", R.id.etNumReq, "99999999999", "请输入数量要求", R.id.etNumReq, "300", "请输入交货时间", R.id.etDeliveryTime, "下月底", "请输入交货地点", R.id.etDeliveryPlace, "广州",
+				"请输入期望价格", R.id.etExpectAmount, "0", "请输入期望价格", R.id.etExpectAmount, ".",
+				"请输入期望价格", R.id.etExpectAmount, "12.5", "发布求购成功");
 
 		assertTrue(current(main) instanceof UserDemandFragment);
 		DemandInfo mine = (DemandInfo) grid(main, R.id.gridview, 1).getAdapter().getItem(0);
