@@ -226,6 +226,7 @@ public class AccountJobsTest extends AppTestBase {
 		click(welcome, R.id.btnForgetPsw);
 		backKey(welcome);
 		assertShown(welcome, LoginFragment.class);
+		type(page(welcome), R.id.etPassword, "pw");
 		click(welcome, R.id.btnLogin);
 		waitShown(welcome, RegisterCardFragment.class);
 		tap(welcome, R.id.gridview, 2);

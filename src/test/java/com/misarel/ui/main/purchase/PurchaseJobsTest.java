@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,6 +24,8 @@ import com.misarel.ui.main.user.UserDemandFragment;
 import com.misarel.ui.main.user.UserDemandOfferInfoFragment;
 import com.misarel.ui.start.MainActivity;
 import com.torrelin.unitedonline.R;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,11 +47,15 @@ public class PurchaseJobsTest extends AppTestBase {
 		View form = page(main);
 		assertEquals("女鞋", text(form, R.id.tvCategory));
 
+		System.setProperty("http.proxyPort", "1"); // this upload fails: the slot keeps no picture to send
+		pick(main, R.id.ivImage1);
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		expectToast(form.findViewById(R.id.btnPublish), "请至少上传一张求购版型图片");
 		pick(main, R.id.ivImage1);
 		expectToasts(form, R.id.btnPublish, "请输入尺寸要求", R.id.etSizeReq, "XL-" + mobile, "请输入数量要求", R.id.etNumReq, "0",
-				"请输入数量要求", R.id.etNumReq, "300", "请输入交货时间", R.id.etDeliveryTime, "下月底", "请输入交货地点", R.id.etDeliveryPlace, "广州",
-				"请输入期望价格", R.id.etExpectAmount, "0", "请输入期望价格", R.id.etExpectAmount, "12.5", "发布求购成功");
+				"请输入数量要求", R.id.etNumReq, "99999999999", "请输入数量要求", R.id.etNumReq, "300", "请输入交货时间", R.id.etDeliveryTime, "下月底", "请输入交货地点", R.id.etDeliveryPlace, "广州",
+				"请输入期望价格", R.id.etExpectAmount, "0", "请输入期望价格", R.id.etExpectAmount, ".",
+				"请输入期望价格", R.id.etExpectAmount, "12.5", "发布求购成功");
 
 		assertTrue(current(main) instanceof UserDemandFragment);
 		DemandInfo mine = (DemandInfo) grid(main, R.id.gridview, 1).getAdapter().getItem(0);
@@ -115,20 +123,27 @@ public class PurchaseJobsTest extends AppTestBase {
 	public void quoteOnDemandChecksAmount() throws Exception {
 		String buyer = newMember(newMobile(), "123456", 1, "求购丙").getString("sessionId");
 		addDemand(buyer, 41, 5000, server.domain() + "files/banner1.png");
-		int demandId = addDemand(buyer, 40, 5000);
+		addDemand(buyer, 42, 5000);
+		String picture = server.domain() + "files/banner2.png";
+		int demandId = addDemand(buyer, 40, 5000, picture, picture, picture, picture, picture, picture, picture);
 		String mobile = newMobile();
 		newMember(mobile, "123456", 1, "卖家丙");
 		MainActivity main = loginToMain(mobile, "123456");
 		tab(main, 1);
-		AdapterView<?> list = grid(main, R.id.gridview_purchase, 2);
+		AdapterView<?> list = grid(main, R.id.gridview_purchase, 3);
 		// a row that showed a demand's picture, bound again to a demand without one, shows none
-		ImageView picture = (ImageView) row(list, 1).findViewById(R.id.ivLogo);
-		waitFor(() -> picture.getDrawable() != null);
-		list.getAdapter().getView(0, (View) picture.getParent(), list);
+		ImageView logo = (ImageView) row(list, 2).findViewById(R.id.ivLogo);
+		waitFor(() -> logo.getDrawable() != null);
+		list.getAdapter().getView(1, (View) logo.getParent(), list);
 		settle();
-		assertNull(picture.getDrawable());
+		assertNull(logo.getDrawable());
 		tap(main, R.id.gridview_purchase, 0);
-		expectToasts(page(main), R.id.btnOffer, "请输入报价", R.id.etOfferAmount, "0", "请输入报价", R.id.etOfferAmount, "45.5", "报价成功");
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return ((ImageView) page(main).findViewById(R.id.ivImage6)).getDrawable() != null;
+		});
+		expectToasts(page(main), R.id.btnOffer, "请输入报价", R.id.etOfferAmount, ".", "请输入报价", R.id.etOfferAmount, "0", "请输入报价",
+				R.id.etOfferAmount, "45.5", "报价成功");
 		assertTrue(current(main) instanceof PurchaseInfoFragment);
 		JSONObject quote = call("demand/list_offer_of_demand", new JSONObject().put("sessionId", buyer).put("demandId", demandId))
 				.getJSONArray("demandOfferList").getJSONObject(0);
