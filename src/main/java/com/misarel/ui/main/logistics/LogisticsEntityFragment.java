@@ -39,6 +39,7 @@ public class LogisticsEntityFragment extends UniteFragment implements View.OnCli
 	private AppGlobalData mAppData = null;
 	private boolean mInitView = false;
 	private PullToRefreshScrollView mScrollView = null;
+	private boolean isRefreshing = false;
 	private ExtendedGridView mProductGridView = null;
 	private LogisticsInfoAdapter mProductItemAdapter = null;
 	private List<SellerSupplyInfo> mProductItemList = null;
@@ -130,8 +131,11 @@ public class LogisticsEntityFragment extends UniteFragment implements View.OnCli
 				if(productList != null && productList.size() > 0) {
 					for (SellerSupplyInfo productInfo : productList) {
 						// Results are appended; updateProductList clears the list before each
-						// request, so one response fills it.
-						mProductItemList.add(productInfo);
+						// request, so one response fills it. A late reply for a carrier left
+						// before it came adds nothing.
+						if(mAppData.mSelectLogisticsSellerInfo != null && productInfo.businessId == mAppData.mSelectLogisticsSellerInfo.id) {
+							mProductItemList.add(productInfo);
+						}
 					}
 				}
 			}
@@ -145,6 +149,7 @@ public class LogisticsEntityFragment extends UniteFragment implements View.OnCli
 	public void onLoadFinishObserver(int nRequestCode, Object cbData) {
 		if(nRequestCode == ListProductRequest.HASH_CODE) {
 			mScrollView.onRefreshComplete();
+			isRefreshing = false;
 		}
 	}
 
@@ -162,13 +167,18 @@ public class LogisticsEntityFragment extends UniteFragment implements View.OnCli
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-		// A pull either way reloads the carrier's routes.
-		updateProductList(mAppData.mSelectLogisticsSellerInfo);
+		// A pull either way reloads the carrier's routes, unless they are still loading: that load
+		// closes the indicator.
+		if(!isRefreshing) {
+			updateProductList(mAppData.mSelectLogisticsSellerInfo);
+		}
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-		updateProductList(mAppData.mSelectLogisticsSellerInfo);
+		if(!isRefreshing) {
+			updateProductList(mAppData.mSelectLogisticsSellerInfo);
+		}
 	}
 	
 	private void updateSellerInfo(SellerInfo sellerInfo) {
@@ -191,6 +201,7 @@ public class LogisticsEntityFragment extends UniteFragment implements View.OnCli
 			int mProductCategory = 0;
 			int mPageSize = 20;
 			
+			isRefreshing = true;
 			ListProductRequest.Builder builder = new ListProductRequest.Builder();
 			builder.setObserverListener(this, this, this)
 			.setMemberId(mMemberId)

@@ -113,6 +113,23 @@ public class LogisticsJobTest extends AppTestBase {
 		assertEquals("￥120.0", text(page(main), R.id.tvPrice));
 		click(main, R.id.btnConfirm);
 		assertTrue(current(main) instanceof LogisticsInfoFragment);
+
+		// a carrier left before its routes arrive adds none to the next one's, and a pull while those load lists them once
+		JSONObject next = member(2);
+		int nextRoute = call("product/add", session(next).put("name", "杭州到广州").put("price", 100)).getInt("productId");
+		call("order/submit_order", session(user).put("subItems", new JSONArray().put(new JSONObject().put("productId", nextRoute).put("num", 1))));
+		menu(page, R.id.logistics_dropDownMenu, 0, 0); // 销量优先
+		int at = indexOf(grid, name(next));
+		row = indexOf(grid, name(carrier));
+		grid.performItemClick(row(grid, row), row, row);
+		main.getSupportFragmentManager().executePendingTransactions();
+		page(main).findViewById(R.id.btnBack).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		grid.performItemClick(row(grid, at), at, at);
+		main.getSupportFragmentManager().executePendingTransactions();
+		pull(page(main).findViewById(R.id.layout_scrollview), 600);
+		settle();
+		assertEquals(1, ((AdapterView<?>) page(main).findViewById(R.id.gridview_logistics)).getCount());
 	}
 
 	static int indexOf(AdapterView<?> grid, String name) {
