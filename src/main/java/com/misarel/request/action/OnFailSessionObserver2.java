@@ -2,5 +2,5 @@ package com.misarel.request.action;
 
 public interface OnFailSessionObserver2 {
 	// 请求失败
-	void onFailSession( String msg_, int errorCode_ , int args0_, Object args1_ );
+	void onFailSession( String msg_, int errorCode_ , int requestId, Object callbackData );
 }

@@ -2,5 +2,5 @@ package com.misarel.request.action;
 
 public interface OnParseObserver2<T> {
 	// 解析成功后回调
-	void onParseSuccess(T body_, int args0_, Object args1_);
+	void onParseSuccess(T body_, int requestId, Object callbackData);
 }
