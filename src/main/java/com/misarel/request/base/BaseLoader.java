@@ -16,10 +16,10 @@ public abstract class BaseLoader<T> extends BaseRequest<Result2<T>> {
 
 	public BaseLoader(boolean reloadUseable, boolean cache) {
 		if (cache) {
-			CacheWrapper<BaseLoader<T>> cacheWrapper = new CacheWrapper<BaseLoader<T>>(this);
+			new CacheWrapper<BaseLoader<T>>(this);
 		}
 		if (reloadUseable) {
-			ReLoginWrapper<BaseLoader<T>> reLoginWrapper = new ReLoginWrapper<BaseLoader<T>>(this);
+			new ReLoginWrapper<BaseLoader<T>>(this);
 		}
 	}
 
