@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class GetUploadTokenRequest extends MultiLoader<Object> {
 
     /** 身份证类别 */
-    public static final int IMAGE_TYPE_IDENFENTY = 1;
+    public static final int IMAGE_TYPE_IDENTITY = 1;
 
     /** logo类别 */
     public static final int IMAGE_TYPE_LOGO = 2;
