@@ -37,8 +37,7 @@ public class RegisterRequest extends MultiLoader<Object> {
             AppGlobalData.getInstance().mSessionId = jobj.getString("sessionId");
         }
         if (jobj.has("regProgress")) {
-            int regProgress = jobj.getInt("regProgress");
-            AppGlobalData.getInstance().regProgress = regProgress;
+            AppGlobalData.getInstance().regProgress = jobj.getInt("regProgress");
         }
         return new User(jobj);
     }

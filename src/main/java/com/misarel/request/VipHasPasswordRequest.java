@@ -24,8 +24,7 @@ public class VipHasPasswordRequest extends MultiLoader<Object> {
 	@Override
 	protected Object parseBody(JSONObject body) throws JSONException {
 		if (body.has("hasVipPassword")) {
-			int hasVipPassword = body.getInt("hasVipPassword");
-			AppGlobalData.getInstance().vipHasPassword = hasVipPassword;
+			AppGlobalData.getInstance().vipHasPassword = body.getInt("hasVipPassword");
 		}
 		return "";
 	}
