@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
  */
 public class ImageCacheLoader {
 	private static ImageCacheLoader mInstance = new ImageCacheLoader(); 
-	private ImageLoader.ImageCache 	mDoubleCache = null;
+	private ImageLoader.ImageCache 	mMemoryCache = null;
     private ExecutorService 		mImageThreadPool = Executors.newFixedThreadPool(3);
     
     public static interface NativeImageCallBack {
@@ -34,14 +34,14 @@ public class ImageCacheLoader {
 	}
 	
 	private ImageCacheLoader() {
-		mDoubleCache = new MemoryCache();
+		mMemoryCache = new MemoryCache();
 	}
 	/**
 	 * Returns the cached bitmap or null. On a miss with bWaiting true, a decode is queued and the
 	 * callback fires later. With false, a miss only returns null.
 	 */
 	public Bitmap loadNativeImage(String path, NativeImageCallBack mImageCallBack, boolean bWaiting) {
-		Bitmap bitmap = mDoubleCache.getBitmap(path);
+		Bitmap bitmap = mMemoryCache.getBitmap(path);
 		if (null == bitmap && bWaiting) {
 			mImageThreadPool.execute(new ImageRunnable<NativeImageCallBack>(path, mImageCallBack));
 		}		
@@ -98,7 +98,7 @@ public class ImageCacheLoader {
 				// never called for them.
 				Bitmap bmp = decodeThumbBitmapFromFile(mPath, 800, 800);
 	        	if (null != bmp) {
-	        		mDoubleCache.putBitmap(mPath, bmp);
+	        		mMemoryCache.putBitmap(mPath, bmp);
 	        		Message msg = mHandler.obtainMessage();
 	        		msg.obj = bmp;
 	        		mHandler.sendMessage(msg);
