@@ -55,7 +55,7 @@ public class ImageCacheLoader {
 		 * The callback is held weakly so a queued decode does not keep its owner alive; if it is
 		 * collected, the result is dropped.
 		 */
-		private Reference<T> 		mImageViewRef = null;
+		private Reference<T> 		mCallBackRef = null;
 		
 		/**
 		 * The no-argument constructor binds this to the Looper of the thread calling
@@ -77,13 +77,13 @@ public class ImageCacheLoader {
 		
 		public ImageRunnable (String path, T imageObject) {
 			mPath = path;
-			mImageViewRef = new WeakReference<T>(imageObject);			
+			mCallBackRef = new WeakReference<T>(imageObject);			
 		}
 		private void setImageBitmap(Bitmap bmp) {
 			if (null == bmp) {
 				return;
 			}
-			T imageObject = mImageViewRef.get();
+			T imageObject = mCallBackRef.get();
         	if (imageObject instanceof NativeImageCallBack) {
         		NativeImageCallBack mImageCallBack = (NativeImageCallBack)imageObject;
         		if (null != mImageCallBack) {
@@ -111,7 +111,7 @@ public class ImageCacheLoader {
 	}
 	private void onLoadBitmapEvent(final String imageUri, NativeImageCallBack mImageCallBack) {
 		String uri = "file://" + imageUri;
-		final Reference<NativeImageCallBack> mImageViewRef = new WeakReference<NativeImageCallBack>(mImageCallBack);
+		final Reference<NativeImageCallBack> mCallBackRef = new WeakReference<NativeImageCallBack>(mImageCallBack);
 		ImageSize targetSize = new ImageSize(800, 800);
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(uri, targetSize, new SimpleImageLoadingListener() {
 			@Override
@@ -119,7 +119,7 @@ public class ImageCacheLoader {
 				if (null == loadedImage) {
 					return;
 				}
-				Object imageObject = mImageViewRef.get();
+				Object imageObject = mCallBackRef.get();
 	        	if (imageObject instanceof NativeImageCallBack) {
 	        		NativeImageCallBack mImageCallBack = (NativeImageCallBack)imageObject;
 	        		if (null != mImageCallBack) {
