@@ -143,8 +143,7 @@ public class ImageCacheLoader {
 		}
 		options.inSampleSize = computeScale(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
-		Bitmap bit = BitmapFactory.decodeFile(pathName, options);
-		return bit;
+		return BitmapFactory.decodeFile(pathName, options);
 	}
 	private int computeScale(BitmapFactory.Options options, int reqWidth,
 			int reqHeight) {
