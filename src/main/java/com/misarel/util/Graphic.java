@@ -22,7 +22,7 @@ public class Graphic {
 	 * The image after JPEG compression, decoded back to a bitmap.
 	 */
 	public static Bitmap compressImage(Bitmap image) {
-		byte[] data = compressImage2(image);
+		byte[] data = compressImageToBytes(image);
 		return BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 
@@ -30,7 +30,7 @@ public class Graphic {
 	 * JPEG bytes of the image, lowering the quality from 100 in steps of 10 (down to 10) until
 	 * they fit in 100KB.
 	 */
-	public static byte[] compressImage2(Bitmap image) {
+	public static byte[] compressImageToBytes(Bitmap image) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int quality = 100;
 		image.compress(Bitmap.CompressFormat.JPEG, quality, baos);

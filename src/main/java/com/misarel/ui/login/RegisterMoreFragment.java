@@ -394,7 +394,7 @@ public class RegisterMoreFragment extends UniteFragment implements View.OnClickL
 				// through. uninitFragment puts the icon back.
 				imageViews[currentImageIndex].setImageBitmap(null);
 				imageViews[currentImageIndex].setBackgroundDrawable(drawable);
-				myByte = Graphic.compressImage2(bm);
+				myByte = Graphic.compressImageToBytes(bm);
 				
 				getUploadToken(); 
 			} catch (Exception e) {

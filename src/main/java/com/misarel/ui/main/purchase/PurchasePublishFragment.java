@@ -342,7 +342,7 @@ public class PurchasePublishFragment extends UniteFragment implements View.OnCli
 					imageViews[currentImageIndex].setImageBitmap(null);
 					imageViews[currentImageIndex].setBackgroundDrawable(dw);
 					// The compressed bytes are held until the token arrives.
-					myByte = Graphic.compressImage2(bitmap);
+					myByte = Graphic.compressImageToBytes(bitmap);
 					getUploadToken();
 				}
 			} catch (Exception e) {

@@ -530,7 +530,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
                 mImageViewList.get(currentImageIndex).setImageBitmap(null);
                 mImageViewList.get(currentImageIndex).setBackgroundDrawable(drawable);
 
-                myByte = Graphic.compressImage2(res);
+                myByte = Graphic.compressImageToBytes(res);
                 getUploadToken();
             }
         }catch(Exception e){

@@ -455,7 +455,7 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 					mImageViewList.get(currentImageIndex).setImageBitmap(null);
 					mImageViewList.get(currentImageIndex).setBackgroundDrawable(d);
 					
-					myByte = Graphic.compressImage2(bitmap);
+					myByte = Graphic.compressImageToBytes(bitmap);
 					getUploadToken();
 				}
 			} catch(Exception e) {

@@ -549,7 +549,7 @@ public class UserSupplyMaterialFragment extends UniteFragment
 					((ImageView) mImageViewList.get(currentImageIndex)).setBackgroundDrawable(drawable);
 					// The compressed bytes wait in myByte until the token arrives; the upload
 					// starts only after the token request succeeds.
-					myByte = Graphic.compressImage2(bitmap);
+					myByte = Graphic.compressImageToBytes(bitmap);
 					
 					getUploadToken();
 					
