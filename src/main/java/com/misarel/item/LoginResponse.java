@@ -10,8 +10,8 @@ public class LoginResponse extends BaseResponse {
 	 * Values that regProgress may hold. 0 is the field default when the key is absent.
 	 */
 	public static final int E_REG_PROGRESS_REGISTER = 1;  // 注册
-	public static final int E_REG_PROGRESS_REGISTER_2 = 2;
-	public static final int E_REG_PROGRESS_REGISTER_3 = 3;
+	public static final int E_REG_PROGRESS_REGISTER_MORE = 2;
+	public static final int E_REG_PROGRESS_REGISTER_CARD = 3;
 	
 	public int regProgress = 0;
 	public String sessionId = "";
