@@ -52,9 +52,9 @@ public class DemandInfo {
 		createTime = jsonData.has("createTime") ? jsonData.getLong("createTime") : 0;
 		imageUrls = new ArrayList<String>();
 		if( jsonData.has("imageUrls") ){
-			JSONArray orderArray = jsonData.getJSONArray("imageUrls");
-			for( int i = 0; i < orderArray.length(); ++i ){
-				String url = orderArray.getString(i);
+			JSONArray imageUrlArray = jsonData.getJSONArray("imageUrls");
+			for( int i = 0; i < imageUrlArray.length(); ++i ){
+				String url = imageUrlArray.getString(i);
 				if( !url.contains("http://") ){
 					url = url.replace("http:/", "http://");
 				}
