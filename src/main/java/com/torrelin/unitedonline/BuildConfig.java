@@ -4,5 +4,5 @@ package com.torrelin.unitedonline;
  * Automatically generated file. DO NOT MODIFY
  */
 public final class BuildConfig {
-    public final static boolean DEBUG = Boolean.parseBoolean("true") && Boolean.parseBoolean("true");
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
 }
