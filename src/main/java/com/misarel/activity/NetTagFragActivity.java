@@ -41,7 +41,7 @@ public abstract class NetTagFragActivity extends TagFragmentActivity implements 
     }
 
     @Override
-    public void onPreLoadObserver(int taskType) {
+    public void onPreLoadObserver(int requestId) {
         if (dialog == null) {
             dialog = new LoadingDialog(this);
         }
@@ -49,18 +49,18 @@ public abstract class NetTagFragActivity extends TagFragmentActivity implements 
     }
 
     @Override
-    public void onLoadFinishObserver(int taskType, Object data) {
+    public void onLoadFinishObserver(int requestId, Object data) {
         if (dialog != null) {
             dialog.hide();
         }
     }
 
     @Override
-    public void onFailSession(String session, int taskType, int eventType, Object extra) {
+    public void onFailSession(String errorInfo, int failCode, int id, Object callBackData) {
     	
     }
     
-    public void onFailSession(String session, int taskType) {
+    public void onFailSession(String errorInfo, int failCode) {
     	
     }
     
