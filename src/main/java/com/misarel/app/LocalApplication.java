@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.misarel.ui.main.OnUniteClickListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -21,7 +22,7 @@ public class LocalApplication extends Application {
 		mLocalService = new LocalService(this);
 
 		Intent intent = new Intent("com.misarel.action.LOCAL_CALLBACK");
-		intent.putExtra("CALLBACK_TYPE", 0);
+		intent.putExtra("CALLBACK_TYPE", OnUniteClickListener.EVENT_SERVICE_INITED);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
