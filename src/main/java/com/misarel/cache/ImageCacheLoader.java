@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
  */
 public class ImageCacheLoader {
 	private static ImageCacheLoader mInstance = new ImageCacheLoader(); 
-	private ImageLoader.ImageCache 	mDoubleCache = null;
+	private ImageLoader.ImageCache 	mMemoryCache = null;
     private ExecutorService 		mImageThreadPool = Executors.newFixedThreadPool(3);
     
     public static interface NativeImageCallBack {
@@ -34,14 +34,14 @@ public class ImageCacheLoader {
 	}
 	
 	private ImageCacheLoader() {
-		mDoubleCache = new MemoryCache();
+		mMemoryCache = new MemoryCache();
 	}
 	/**
 	 * Returns the cached bitmap or null. On a miss with bWaiting true, a decode is queued and the
 	 * callback fires later. With false, a miss only returns null.
 	 */
 	public Bitmap loadNativeImage(String path, NativeImageCallBack mImageCallBack, boolean bWaiting) {
-		Bitmap bitmap = mDoubleCache.getBitmap(path);
+		Bitmap bitmap = mMemoryCache.getBitmap(path);
 		if (null == bitmap && bWaiting) {
 			mImageThreadPool.execute(new ImageRunnable<NativeImageCallBack>(path, mImageCallBack));
 		}		
@@ -55,7 +55,7 @@ public class ImageCacheLoader {
 		 * The callback is held weakly so a queued decode does not keep its owner alive; if it is
 		 * collected, the result is dropped.
 		 */
-		private Reference<T> 		mImageViewRef = null;
+		private Reference<T> 		mCallBackRef = null;
 		
 		/**
 		 * The no-argument constructor binds this to the Looper of the thread calling
@@ -77,13 +77,13 @@ public class ImageCacheLoader {
 		
 		public ImageRunnable (String path, T imageObject) {
 			mPath = path;
-			mImageViewRef = new WeakReference<T>(imageObject);			
+			mCallBackRef = new WeakReference<T>(imageObject);			
 		}
 		private void setImageBitmap(Bitmap bmp) {
 			if (null == bmp) {
 				return;
 			}
-			T imageObject = mImageViewRef.get();
+			T imageObject = mCallBackRef.get();
         	if (imageObject instanceof NativeImageCallBack) {
         		NativeImageCallBack mImageCallBack = (NativeImageCallBack)imageObject;
         		if (null != mImageCallBack) {
@@ -98,7 +98,7 @@ public class ImageCacheLoader {
 				// never called for them.
 				Bitmap bmp = decodeThumbBitmapFromFile(mPath, 800, 800);
 	        	if (null != bmp) {
-	        		mDoubleCache.putBitmap(mPath, bmp);
+	        		mMemoryCache.putBitmap(mPath, bmp);
 	        		Message msg = mHandler.obtainMessage();
 	        		msg.obj = bmp;
 	        		mHandler.sendMessage(msg);
@@ -111,7 +111,7 @@ public class ImageCacheLoader {
 	}
 	private void onLoadBitmapEvent(final String imageUri, NativeImageCallBack mImageCallBack) {
 		String uri = "file://" + imageUri;
-		final Reference<NativeImageCallBack> mImageViewRef = new WeakReference<NativeImageCallBack>(mImageCallBack);
+		final Reference<NativeImageCallBack> mCallBackRef = new WeakReference<NativeImageCallBack>(mImageCallBack);
 		ImageSize targetSize = new ImageSize(800, 800);
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(uri, targetSize, new SimpleImageLoadingListener() {
 			@Override
@@ -119,7 +119,7 @@ public class ImageCacheLoader {
 				if (null == loadedImage) {
 					return;
 				}
-				Object imageObject = mImageViewRef.get();
+				Object imageObject = mCallBackRef.get();
 	        	if (imageObject instanceof NativeImageCallBack) {
 	        		NativeImageCallBack mImageCallBack = (NativeImageCallBack)imageObject;
 	        		if (null != mImageCallBack) {
@@ -143,8 +143,7 @@ public class ImageCacheLoader {
 		}
 		options.inSampleSize = computeScale(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
-		Bitmap bit = BitmapFactory.decodeFile(pathName, options);
-		return bit;
+		return BitmapFactory.decodeFile(pathName, options);
 	}
 	private int computeScale(BitmapFactory.Options options, int reqWidth,
 			int reqHeight) {
