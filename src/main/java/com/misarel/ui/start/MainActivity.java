@@ -211,7 +211,7 @@ public class MainActivity
 	/* sub pages */
 	private UniteFragment mSellerEntityFragment = null;
 	private UniteFragment mSellerSearchFragment = null;
-	private UniteFragment mGootTypeChoiceFragment = null;
+	private UniteFragment mGoodTypeChoiceFragment = null;
 	private UniteFragment mSearchResultFragment = null;
 	private UniteFragment mGoodChoiceFragment = null;
 	private UniteFragment mGoodChoiceColorFragment = null;
@@ -297,12 +297,12 @@ public class MainActivity
 		/* step(3): init fragment */
 		initFragment();
 		/* step(4): init receiver */
-		IntentFilter isFilter = new IntentFilter();
+		IntentFilter intentFilter = new IntentFilter();
 		// The receiver is registered before the service is read, so a callback that arrives after
 		// this point can still trigger the first page.
-		isFilter.addAction("com.misarel.action.LOCAL_CALLBACK");
+		intentFilter.addAction("com.misarel.action.LOCAL_CALLBACK");
 		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver,
-				isFilter);
+				intentFilter);
 		/* step(5): init local service */
 		mLocalService = ((LocalApplication) getApplication()).getLocalService();
 		if (null != mLocalService)
@@ -692,12 +692,12 @@ public class MainActivity
 			break;
 		case E_GROUP_SHOW_GOODTYPE_CHOICE:
 			bHideMenuLayout = true;
-			if (null == mGootTypeChoiceFragment)
+			if (null == mGoodTypeChoiceFragment)
 			{
-				mGootTypeChoiceFragment = new GoodTypeChoiceFragment(this,
+				mGoodTypeChoiceFragment = new GoodTypeChoiceFragment(this,
 						this, mLocalService);
 			}
-			fragment = mGootTypeChoiceFragment;
+			fragment = mGoodTypeChoiceFragment;
 			break;
 		case E_GROUP_SHOW_GOOD_CHOICE:
 			bHideMenuLayout = true;
