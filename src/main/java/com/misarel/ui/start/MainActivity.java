@@ -730,9 +730,8 @@ public class MainActivity
 			bHideMenuLayout = true;
 			// The web view is built fresh on every visit and is never cached, so it always takes
 			// the add branch below.
-			MMWebViewFragment mWebViewFragment = new MMWebViewFragment(this,
+			fragment = new MMWebViewFragment(this,
 					this, mLocalService);
-			fragment = mWebViewFragment;
 			break;
 		/* logistics entity */
 		case E_GROUP_SHOW_LOGISTICS_INFO:
