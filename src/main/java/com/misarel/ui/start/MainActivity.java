@@ -21,6 +21,7 @@ import com.misarel.adapter.MenuItemAdapter;
 import com.misarel.app.AppGlobalData;
 import com.misarel.app.LocalApplication;
 import com.misarel.app.LocalService;
+import com.misarel.item.SellerInfo;
 import com.misarel.ui.main.LogisticsInfoFragment;
 import com.misarel.ui.main.LogisticsPlanFragment;
 import com.misarel.ui.main.OnUniteClickListener;
@@ -602,7 +603,7 @@ public class MainActivity
 			// Menu position 1 depends on the seller category. Category 1 opens purchase info, and
 			// any other value opens the logistics plan page. mSellerInfo must be set before this
 			// menu is tapped.
-			if(mAppData.mSellerInfo.category == 1)
+			if(mAppData.mSellerInfo.category == SellerInfo.E_CATEGORY_SELLER)
 				onShowFragmentEvent(E_GROUP_SHOW_PURCHASE_INFO);
 			else
 				onShowFragmentEvent(E_GROUP_SHOW_LOGISTICS_PLAN);
