@@ -132,9 +132,9 @@ public class SellerInfoAdapter extends BaseAdapter {
         }
 
         if (newItem.score > 0) {
-            viewHolder.extendStarView.setStartLevel(newItem.score - 1);
+            viewHolder.extendStarView.setStarLevel(newItem.score - 1);
         } else {
-            viewHolder.extendStarView.setStartLevel(-1);
+            viewHolder.extendStarView.setStarLevel(-1);
         }
     }
 

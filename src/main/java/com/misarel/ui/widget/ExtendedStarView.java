@@ -44,7 +44,7 @@ public class ExtendedStarView extends LinearLayout {
 	 * level is zero-based: level 2 lights stars 0 to 2 and turns off 3 and 4. Level -1 turns every
 	 * star off; other values outside 0 to 4 are ignored.
 	 */
-	public void setStartLevel(int level) {
+	public void setStarLevel(int level) {
 		if(level >= mStarViewList.size() || level < -1) {
 			return;
 		}

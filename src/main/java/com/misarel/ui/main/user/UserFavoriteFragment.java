@@ -349,9 +349,9 @@ public class UserFavoriteFragment extends UniteFragment implements
 					viewHolder.tvSellNum.setText("");
 				}
 				if(info.score > 0){
-					viewHolder.extendStarView.setStartLevel(info.score - 1);
+					viewHolder.extendStarView.setStarLevel(info.score - 1);
 				}else{
-					viewHolder.extendStarView.setStartLevel(-1);
+					viewHolder.extendStarView.setStarLevel(-1);
 				}
 				// The item travels in the tag, so the click handler deletes the favourite bound to
 				// this view at click time.
