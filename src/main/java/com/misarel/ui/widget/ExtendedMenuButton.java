@@ -37,7 +37,7 @@ public class ExtendedMenuButton extends LinearLayout {
 	 * Types 0 to 3 choose the icon and label. Any other value leaves the current icon and label as
 	 * they are.
 	 */
-	public void setStorageType(int nType) {
+	public void setMenuType(int nType) {
 		switch(nType) {
 		case 0: {
 			m_ivMenuType.setBackgroundResource(R.drawable.small_seller_bg);
