@@ -81,7 +81,7 @@ public class RegisterMoreFragment extends UniteFragment implements View.OnClickL
 	/**
 	 * Compressed bytes of the last picked picture. uploadImage sends nothing while this is null.
 	 */
-	private byte[] 						myByte 					= null;
+	private byte[] 						imageBytes 				= null;
 	private String 						uploadToken;
 	private String 						fileHost;
 	/**
@@ -394,7 +394,7 @@ public class RegisterMoreFragment extends UniteFragment implements View.OnClickL
 				// through. uninitFragment puts the icon back.
 				imageViews[currentImageIndex].setImageBitmap(null);
 				imageViews[currentImageIndex].setBackgroundDrawable(drawable);
-				myByte = Graphic.compressImage2(bm);
+				imageBytes = Graphic.compressImage2(bm);
 				
 				getUploadToken(); 
 			} catch (Exception e) {
@@ -414,11 +414,11 @@ public class RegisterMoreFragment extends UniteFragment implements View.OnClickL
 	}
 	
 	private void uploadImage() {
-		if(myByte != null) {
+		if(imageBytes != null) {
 			// No key is passed to put, so the stored file name is read from the response key.
 			UploadManager uploadManager = new UploadManager();
 			LoadDialog.showDialog(mContext, "正在上传...");
-			uploadManager.put(myByte, null, uploadToken, new UpCompletionHandler() {
+			uploadManager.put(imageBytes, null, uploadToken, new UpCompletionHandler() {
 			    @Override
 			    public void complete(String key, ResponseInfo info, JSONObject response) {
 			    	// response包含key, 即文件名
