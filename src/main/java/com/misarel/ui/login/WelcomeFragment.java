@@ -189,7 +189,7 @@ public class WelcomeFragment extends UniteFragment implements View.OnClickListen
 				CheckVersionInfo info = (CheckVersionInfo)t;
 				// Only the value 1 opens the update prompt; any other value does nothing.
 				if(info.hasNew == 1) { // 有新版本，提示用户更新
-					hasNewVersion(info);
+					showNewVersionDialog(info);
 				}
 			}
 		}
@@ -238,7 +238,7 @@ public class WelcomeFragment extends UniteFragment implements View.OnClickListen
 	/**
 	 * 发现新版本，提示更新
 	 */
-	private void hasNewVersion(CheckVersionInfo info) {
+	private void showNewVersionDialog(CheckVersionInfo info) {
 		// These are final so the anonymous dialog listener can capture them.
 		final String version_name = info.versionName;
 		final String apk_url = info.apkUrl;
