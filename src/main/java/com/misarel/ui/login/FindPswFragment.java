@@ -22,6 +22,7 @@ import com.misarel.request.ResetPasswordRequest;
 import com.misarel.task.EditIconListener;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.WelcomeActivity;
 
 public class FindPswFragment extends UniteFragment implements View.OnClickListener{
 	
@@ -94,7 +95,7 @@ public class FindPswFragment extends UniteFragment implements View.OnClickListen
 	public void onParseSuccess(Object t, int id, Object callBackData) {
 		if(id == ResetPasswordRequest.HASH_CODE){
 			if(null != mListener){
-				mListener.onUniteClickEvent(2, null, null);
+				mListener.onUniteClickEvent(WelcomeActivity.EVENT_GOTO_LOGIN_GROUP, null, null);
 			}
 		}else if(id == GetValidateCodeRequest.HASH_CODE){
 			onStartRequestCodeTimer();			
@@ -172,7 +173,7 @@ public class FindPswFragment extends UniteFragment implements View.OnClickListen
 	
 	private void onBackEvent(){
 		if(null != mListener){
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(WelcomeActivity.EVENT_BACK, null, null);
 		}
 	}
 	

@@ -19,6 +19,7 @@ import com.misarel.request.LoginRequest;
 import com.misarel.task.EditIconListener;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.WelcomeActivity;
 
 public class LoginFragment extends UniteFragment implements View.OnClickListener{
 	
@@ -66,13 +67,13 @@ public class LoginFragment extends UniteFragment implements View.OnClickListener
 			// Continue with the registration step the user has reached
 			if(mAppData.regProgress == 3){
 				mAppData.mUserTelephone = m_etPhoneNumber.getText().toString();
-				onSendUserEvent(10);
+				onSendUserEvent(WelcomeActivity.EVENT_GOTO_MAIN_ACTIVITY);
 			}
 			else if(mAppData.regProgress == 1){
-				onSendUserEvent(5);
+				onSendUserEvent(WelcomeActivity.EVENT_GOTO_REGISTER_MORE_GROUP);
 			}
 			else if(mAppData.regProgress == 2){
-				onSendUserEvent(6);
+				onSendUserEvent(WelcomeActivity.EVENT_GOTO_REGISTER_CARD_GROUP);
 			} 
 			
 			saveAccount();
@@ -157,7 +158,7 @@ public class LoginFragment extends UniteFragment implements View.OnClickListener
 	
 	private void onBackEvent(){
 		if(null != mListener){
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(WelcomeActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -184,7 +185,7 @@ public class LoginFragment extends UniteFragment implements View.OnClickListener
 	
 	private void onForgetPswEvent(){
 		if(null != mListener){
-			mListener.onUniteClickEvent(3, null, null);
+			mListener.onUniteClickEvent(WelcomeActivity.EVENT_GOTO_FIND_PSW_GROUP, null, null);
 		}
 	}	
 	

@@ -16,6 +16,7 @@ import com.misarel.app.LocalService;
 import com.misarel.item.CardInfo;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.WelcomeActivity;
 import com.misarel.util.T;
 
 public class RegisterCardAlipayFragment extends UniteFragment implements View.OnClickListener{
@@ -89,7 +90,7 @@ public class RegisterCardAlipayFragment extends UniteFragment implements View.On
 	
 	private void onBackEvent(){
 		if(null != mListener){
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(WelcomeActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -105,7 +106,7 @@ public class RegisterCardAlipayFragment extends UniteFragment implements View.On
 			info.depositBank = "";
 			mAppData.alipayCard = info;
 			if(null != mListener){
-				mListener.onUniteClickEvent(0, null, null);
+				mListener.onUniteClickEvent(WelcomeActivity.EVENT_BACK, null, null);
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import com.misarel.app.LocalService;
 import com.misarel.item.CardInfo;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.WelcomeActivity;
 import com.misarel.util.T;
 
 /**
@@ -100,7 +101,7 @@ public class RegisterCardBankFragment extends UniteFragment implements View.OnCl
 
     private void onBackEvent() {
         if (mListener != null) {
-            mListener.onUniteClickEvent(0, null, null);
+            mListener.onUniteClickEvent(WelcomeActivity.EVENT_BACK, null, null);
         }
     }
 
@@ -138,7 +139,7 @@ public class RegisterCardBankFragment extends UniteFragment implements View.OnCl
         mAppData.protocolCard = info;
         
         if (mListener != null) {
-            mListener.onUniteClickEvent(0, null, null);
+            mListener.onUniteClickEvent(WelcomeActivity.EVENT_BACK, null, null);
         }
     }
     

@@ -20,6 +20,7 @@ import com.misarel.item.PayTypeInfo;
 import com.misarel.request.BindCardInfoRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.WelcomeActivity;
 import com.misarel.util.T;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class RegisterCardFragment extends UniteFragment implements View.OnClickL
         // ignored here.
         if (requestId == BindCardInfoRequest.HASH_CODE) {
             if (mListener != null) {
-                mListener.onUniteClickEvent(1, null, null);
+                mListener.onUniteClickEvent(WelcomeActivity.EVENT_GOTO_WELCOME_GROUP, null, null);
             }
         }
     }
@@ -144,13 +145,13 @@ public class RegisterCardFragment extends UniteFragment implements View.OnClickL
         PayTypeInfo info = mPayTypeInfoList.get(postion);
         if (info != null && mListener != null) {
             if (info.mPayType == 1) {
-                mListener.onUniteClickEvent(7, null, null);
+                mListener.onUniteClickEvent(WelcomeActivity.EVENT_GOTO_REGISTER_CARD_BANK_GROUP, null, null);
             }
             else if (info.mPayType == 2) {
-                mListener.onUniteClickEvent(8, null, null);
+                mListener.onUniteClickEvent(WelcomeActivity.EVENT_GOTO_REGISTER_CARD_WECHAT_GROUP, null, null);
             }
             else if (info.mPayType == 4) {
-                mListener.onUniteClickEvent(9, null, null);
+                mListener.onUniteClickEvent(WelcomeActivity.EVENT_GOTO_REGISTER_CARD_ALIPAY_GROUP, null, null);
             }
         }
     }
@@ -173,7 +174,7 @@ public class RegisterCardFragment extends UniteFragment implements View.OnClickL
 
     private void onBackEvent() {
         if (mListener != null) {
-            mListener.onUniteClickEvent(0, null, null);
+            mListener.onUniteClickEvent(WelcomeActivity.EVENT_BACK, null, null);
         }
     }
     

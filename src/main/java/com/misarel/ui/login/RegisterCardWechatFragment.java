@@ -16,6 +16,7 @@ import com.misarel.app.LocalService;
 import com.misarel.item.CardInfo;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.WelcomeActivity;
 import com.misarel.util.T;
 
 /**
@@ -94,7 +95,7 @@ public class RegisterCardWechatFragment extends UniteFragment implements View.On
 
     private void onBackEvent() {
         if (mListener != null) {
-            mListener.onUniteClickEvent(0, null, null);
+            mListener.onUniteClickEvent(WelcomeActivity.EVENT_BACK, null, null);
         }
     }
 
@@ -121,7 +122,7 @@ public class RegisterCardWechatFragment extends UniteFragment implements View.On
         mAppData.wechatCard = info;
         
         if (mListener != null) {
-            mListener.onUniteClickEvent(0, null, null);
+            mListener.onUniteClickEvent(WelcomeActivity.EVENT_BACK, null, null);
         }
     }
 

@@ -23,6 +23,7 @@ import com.misarel.request.RegisterRequest;
 import com.misarel.task.EditIconListener;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.WelcomeActivity;
 
 /**
  * New-user registration with phone number, password and SMS code. A successful registration raises
@@ -84,7 +85,7 @@ public class RegisterFragment extends UniteFragment implements View.OnClickListe
     public void onParseSuccess(Object t, int requestId, Object o) {
         if (requestId == RegisterRequest.HASH_CODE) {
             if (mListener != null) {
-                mListener.onUniteClickEvent(5, null, null);
+                mListener.onUniteClickEvent(WelcomeActivity.EVENT_GOTO_REGISTER_MORE_GROUP, null, null);
             }
         } else if (requestId == GetValidateCodeRequest.HASH_CODE) {
             // The countdown starts only after the server accepts the code request. On failure the
@@ -171,7 +172,7 @@ public class RegisterFragment extends UniteFragment implements View.OnClickListe
 
     private void onBackEvent() {
         if (mListener != null) {
-            mListener.onUniteClickEvent(0, null, null);
+            mListener.onUniteClickEvent(WelcomeActivity.EVENT_BACK, null, null);
         }
     }
     

@@ -27,6 +27,7 @@ import com.misarel.request.GetUploadTokenRequest;
 import com.misarel.request.SaveMemberInfoRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.WelcomeActivity;
 import com.misarel.ui.widget.dialog.LoadDialog;
 import com.misarel.util.Graphic;
 import com.qiniu.android.http.ResponseInfo;
@@ -148,7 +149,7 @@ public class RegisterMoreFragment extends UniteFragment implements View.OnClickL
 		// the image upload chain.
 		if(id == SaveMemberInfoRequest.HASH_CODE) {  // 完善资料请求
 			if(null != mListener) {
-				mListener.onUniteClickEvent(6, null, null);
+				mListener.onUniteClickEvent(WelcomeActivity.EVENT_GOTO_REGISTER_CARD_GROUP, null, null);
 			}
 		} else if(id == GetUploadTokenRequest.HASH_CODE){
 			UploadTokenInfo info;
@@ -293,7 +294,7 @@ public class RegisterMoreFragment extends UniteFragment implements View.OnClickL
 	*/
 	private void onBackEvent(){
 		if(null != mListener) {
-			mListener.onUniteClickEvent(0 , null, null);
+			mListener.onUniteClickEvent(WelcomeActivity.EVENT_BACK, null, null);
 		}
 	}
 	

@@ -23,6 +23,7 @@ import com.misarel.request.CheckVersionRequest;
 import com.misarel.request.GetStatisticsRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.WelcomeActivity;
 
 /**
  * 欢迎Fragment
@@ -160,7 +161,7 @@ public class WelcomeFragment extends UniteFragment implements View.OnClickListen
 	*/
 	private void onLoginEvent(){
 		if (null != mListener) {
-			mListener.onUniteClickEvent(2, null, null);
+			mListener.onUniteClickEvent(WelcomeActivity.EVENT_GOTO_LOGIN_GROUP, null, null);
 		}
 	}
 	
@@ -169,7 +170,7 @@ public class WelcomeFragment extends UniteFragment implements View.OnClickListen
 	*/
 	private void onRegisterEvent(){
 		if (null != mListener) {
-			mListener.onUniteClickEvent(4, null, null);
+			mListener.onUniteClickEvent(WelcomeActivity.EVENT_GOTO_REGISTER_GROUP, null, null);
 		}
 	}
 
