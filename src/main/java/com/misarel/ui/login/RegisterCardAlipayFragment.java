@@ -100,7 +100,7 @@ public class RegisterCardAlipayFragment extends UniteFragment implements View.On
 			T.showShort(mContext, "请输入支付宝帐号");
 		}else{
 			CardInfo info = new CardInfo();
-			info.type = 4;
+			info.type = CardInfo.E_CARD_TYPE_ALIPAY;
 			info.cardNumber = cardNumber;
 			info.cardHolder = "";
 			info.depositBank = "";

@@ -131,7 +131,7 @@ public class RegisterCardBankFragment extends UniteFragment implements View.OnCl
         CardInfo info = new CardInfo();
         // Type 1 matches pay-type code 1 in RegisterCardFragment's list. That code decides the
         // check mark and which event opens this screen.
-        info.type = 1;
+        info.type = CardInfo.E_CARD_TYPE_BANK;
         info.depositBank = strCardBank;
         info.cardHolder = strCardName;
         info.cardNumber = strCardNumber;        

@@ -123,9 +123,9 @@ public class RegisterCardFragment extends UniteFragment implements View.OnClickL
         // Codes 1, 2 and 4 must match the codes that onItemClick and updateItem branch on. A row
         // added with a new code needs a branch in both.
         mPayTypeInfoList = new ArrayList<PayTypeInfo>();
-        mPayTypeInfoList.add(new PayTypeInfo(1, "协议银行支付"));
-        mPayTypeInfoList.add(new PayTypeInfo(2, "微信支付"));
-        mPayTypeInfoList.add(new PayTypeInfo(4, "支付宝支付"));
+        mPayTypeInfoList.add(new PayTypeInfo(CardInfo.E_CARD_TYPE_BANK, "协议银行支付"));
+        mPayTypeInfoList.add(new PayTypeInfo(CardInfo.E_CARD_TYPE_WECHAT, "微信支付"));
+        mPayTypeInfoList.add(new PayTypeInfo(CardInfo.E_CARD_TYPE_ALIPAY, "支付宝支付"));
 
         mPayTypeAdapter = new CardAdapter(mContext, mPayTypeInfoList);
         mPayTypeView.setAdapter(mPayTypeAdapter);
@@ -144,13 +144,13 @@ public class RegisterCardFragment extends UniteFragment implements View.OnClickL
     public void onItemClick(AdapterView<?> adapter, View view, int postion, long id) {
         PayTypeInfo info = mPayTypeInfoList.get(postion);
         if (info != null && mListener != null) {
-            if (info.mPayType == 1) {
+            if (info.mPayType == CardInfo.E_CARD_TYPE_BANK) {
                 mListener.onUniteClickEvent(WelcomeActivity.EVENT_GOTO_REGISTER_CARD_BANK_GROUP, null, null);
             }
-            else if (info.mPayType == 2) {
+            else if (info.mPayType == CardInfo.E_CARD_TYPE_WECHAT) {
                 mListener.onUniteClickEvent(WelcomeActivity.EVENT_GOTO_REGISTER_CARD_WECHAT_GROUP, null, null);
             }
-            else if (info.mPayType == 4) {
+            else if (info.mPayType == CardInfo.E_CARD_TYPE_ALIPAY) {
                 mListener.onUniteClickEvent(WelcomeActivity.EVENT_GOTO_REGISTER_CARD_ALIPAY_GROUP, null, null);
             }
         }
@@ -260,28 +260,28 @@ public class RegisterCardFragment extends UniteFragment implements View.OnClickL
             }
 
             viewHolder.tvTitle.setText(info.mPayText);
-            if (info.mPayType == 1) {
+            if (info.mPayType == CardInfo.E_CARD_TYPE_BANK) {
                 viewHolder.tvImage.setBackgroundResource(R.drawable.icon_yinglian);
                 if (mAppData.protocolCard != null) {
                     viewHolder.ivChoiced.setBackgroundResource(R.drawable.icon_right);
                 } else {
                     viewHolder.ivChoiced.setBackgroundResource(R.drawable.icon_circle);
                 }
-            } else if (info.mPayType == 2) {
+            } else if (info.mPayType == CardInfo.E_CARD_TYPE_WECHAT) {
                 viewHolder.tvImage.setBackgroundResource(R.drawable.icon_weixin);
                 if (mAppData.wechatCard != null) {
                     viewHolder.ivChoiced.setBackgroundResource(R.drawable.icon_right);
                 } else {
                     viewHolder.ivChoiced.setBackgroundResource(R.drawable.icon_circle);
                 }
-            } else if (info.mPayType == 4) {
+            } else if (info.mPayType == CardInfo.E_CARD_TYPE_ALIPAY) {
                 viewHolder.tvImage.setBackgroundResource(R.drawable.icon_zhifubao);
                 if (mAppData.alipayCard != null) {
                     viewHolder.ivChoiced.setBackgroundResource(R.drawable.icon_right);
                 } else {
                     viewHolder.ivChoiced.setBackgroundResource(R.drawable.icon_circle);
                 }
-            } else if (info.mPayType == 8) {
+            } else if (info.mPayType == CardInfo.E_CARD_TYPE_UN) {
                 viewHolder.tvImage.setBackgroundResource(R.drawable.icon_yinglian);
                 if (mAppData.unCard != null) {
                     viewHolder.ivChoiced.setBackgroundResource(R.drawable.icon_right);

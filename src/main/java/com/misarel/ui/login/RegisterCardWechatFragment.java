@@ -114,7 +114,7 @@ public class RegisterCardWechatFragment extends UniteFragment implements View.On
         CardInfo info = new CardInfo();
         // Type 2 matches pay-type code 2 in RegisterCardFragment. The bank and holder fields are
         // set to empty strings so no field of the card is left null.
-        info.type = 2;
+        info.type = CardInfo.E_CARD_TYPE_WECHAT;
         info.depositBank = "";
         info.cardHolder = "";
         info.cardNumber = strCardNumber;
