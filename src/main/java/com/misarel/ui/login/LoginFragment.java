@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.torrelin.unitedonline.R;
 import com.misarel.app.AppGlobalData;
 import com.misarel.app.LocalService;
+import com.misarel.item.LoginResponse;
 import com.misarel.request.LoginRequest;
 import com.misarel.task.EditIconListener;
 import com.misarel.ui.main.OnUniteClickListener;
@@ -65,14 +66,14 @@ public class LoginFragment extends UniteFragment implements View.OnClickListener
 	public void onParseSuccess(Object t, int id, Object callBackData) {
 		if(id == LoginRequest.HASH_CODE){
 			// Continue with the registration step the user has reached
-			if(mAppData.regProgress == 3){
+			if(mAppData.regProgress == LoginResponse.E_REG_PROGRESS_REGISTER_3){
 				mAppData.mUserTelephone = m_etPhoneNumber.getText().toString();
 				onSendUserEvent(WelcomeActivity.EVENT_GOTO_MAIN_ACTIVITY);
 			}
-			else if(mAppData.regProgress == 1){
+			else if(mAppData.regProgress == LoginResponse.E_REG_PROGRESS_REGISTER){
 				onSendUserEvent(WelcomeActivity.EVENT_GOTO_REGISTER_MORE_GROUP);
 			}
-			else if(mAppData.regProgress == 2){
+			else if(mAppData.regProgress == LoginResponse.E_REG_PROGRESS_REGISTER_2){
 				onSendUserEvent(WelcomeActivity.EVENT_GOTO_REGISTER_CARD_GROUP);
 			} 
 			
