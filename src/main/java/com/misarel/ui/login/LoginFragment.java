@@ -15,10 +15,12 @@ import android.widget.Toast;
 import com.torrelin.unitedonline.R;
 import com.misarel.app.AppGlobalData;
 import com.misarel.app.LocalService;
+import com.misarel.item.LoginResponse;
 import com.misarel.request.LoginRequest;
 import com.misarel.task.EditIconListener;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.WelcomeActivity;
 
 public class LoginFragment extends UniteFragment implements View.OnClickListener{
 	
@@ -64,15 +66,15 @@ public class LoginFragment extends UniteFragment implements View.OnClickListener
 	public void onParseSuccess(Object t, int id, Object callBackData) {
 		if(id == LoginRequest.HASH_CODE){
 			// Continue with the registration step the user has reached
-			if(mAppData.regProgress == 3){
+			if(mAppData.regProgress == LoginResponse.E_REG_PROGRESS_REGISTER_3){
 				mAppData.mUserTelephone = m_etPhoneNumber.getText().toString();
-				onSendUserEvent(10);
+				onSendUserEvent(WelcomeActivity.EVENT_GOTO_MAIN_ACTIVITY);
 			}
-			else if(mAppData.regProgress == 1){
-				onSendUserEvent(5);
+			else if(mAppData.regProgress == LoginResponse.E_REG_PROGRESS_REGISTER){
+				onSendUserEvent(WelcomeActivity.EVENT_GOTO_REGISTER_MORE_GROUP);
 			}
-			else if(mAppData.regProgress == 2){
-				onSendUserEvent(6);
+			else if(mAppData.regProgress == LoginResponse.E_REG_PROGRESS_REGISTER_2){
+				onSendUserEvent(WelcomeActivity.EVENT_GOTO_REGISTER_CARD_GROUP);
 			} 
 			
 			saveAccount();
@@ -157,7 +159,7 @@ public class LoginFragment extends UniteFragment implements View.OnClickListener
 	
 	private void onBackEvent(){
 		if(null != mListener){
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(WelcomeActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -184,7 +186,7 @@ public class LoginFragment extends UniteFragment implements View.OnClickListener
 	
 	private void onForgetPswEvent(){
 		if(null != mListener){
-			mListener.onUniteClickEvent(3, null, null);
+			mListener.onUniteClickEvent(WelcomeActivity.EVENT_GOTO_FIND_PSW_GROUP, null, null);
 		}
 	}	
 	

@@ -16,6 +16,7 @@ import com.misarel.app.LocalService;
 import com.misarel.item.CardInfo;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.WelcomeActivity;
 import com.misarel.util.T;
 
 public class RegisterCardAlipayFragment extends UniteFragment implements View.OnClickListener{
@@ -89,7 +90,7 @@ public class RegisterCardAlipayFragment extends UniteFragment implements View.On
 	
 	private void onBackEvent(){
 		if(null != mListener){
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(WelcomeActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -99,13 +100,13 @@ public class RegisterCardAlipayFragment extends UniteFragment implements View.On
 			T.showShort(mContext, "请输入支付宝帐号");
 		}else{
 			CardInfo info = new CardInfo();
-			info.type = 4;
+			info.type = CardInfo.E_CARD_TYPE_ALIPAY;
 			info.cardNumber = cardNumber;
 			info.cardHolder = "";
 			info.depositBank = "";
 			mAppData.alipayCard = info;
 			if(null != mListener){
-				mListener.onUniteClickEvent(0, null, null);
+				mListener.onUniteClickEvent(WelcomeActivity.EVENT_BACK, null, null);
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import com.misarel.app.LocalService;
 import com.misarel.item.CardInfo;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.WelcomeActivity;
 import com.misarel.util.T;
 
 /**
@@ -100,7 +101,7 @@ public class RegisterCardBankFragment extends UniteFragment implements View.OnCl
 
     private void onBackEvent() {
         if (mListener != null) {
-            mListener.onUniteClickEvent(0, null, null);
+            mListener.onUniteClickEvent(WelcomeActivity.EVENT_BACK, null, null);
         }
     }
 
@@ -130,7 +131,7 @@ public class RegisterCardBankFragment extends UniteFragment implements View.OnCl
         CardInfo info = new CardInfo();
         // Type 1 matches pay-type code 1 in RegisterCardFragment's list. That code decides the
         // check mark and which event opens this screen.
-        info.type = 1;
+        info.type = CardInfo.E_CARD_TYPE_BANK;
         info.depositBank = strCardBank;
         info.cardHolder = strCardName;
         info.cardNumber = strCardNumber;        
@@ -138,7 +139,7 @@ public class RegisterCardBankFragment extends UniteFragment implements View.OnCl
         mAppData.protocolCard = info;
         
         if (mListener != null) {
-            mListener.onUniteClickEvent(0, null, null);
+            mListener.onUniteClickEvent(WelcomeActivity.EVENT_BACK, null, null);
         }
     }
     

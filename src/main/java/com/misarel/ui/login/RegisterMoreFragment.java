@@ -27,6 +27,7 @@ import com.misarel.request.GetUploadTokenRequest;
 import com.misarel.request.SaveMemberInfoRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.WelcomeActivity;
 import com.misarel.ui.widget.dialog.LoadDialog;
 import com.misarel.util.Graphic;
 import com.qiniu.android.http.ResponseInfo;
@@ -81,7 +82,7 @@ public class RegisterMoreFragment extends UniteFragment implements View.OnClickL
 	/**
 	 * Compressed bytes of the last picked picture. uploadImage sends nothing while this is null.
 	 */
-	private byte[] 						myByte 					= null;
+	private byte[] 						imageBytes 				= null;
 	private String 						uploadToken;
 	private String 						fileHost;
 	/**
@@ -148,7 +149,7 @@ public class RegisterMoreFragment extends UniteFragment implements View.OnClickL
 		// the image upload chain.
 		if(id == SaveMemberInfoRequest.HASH_CODE) {  // 完善资料请求
 			if(null != mListener) {
-				mListener.onUniteClickEvent(6, null, null);
+				mListener.onUniteClickEvent(WelcomeActivity.EVENT_GOTO_REGISTER_CARD_GROUP, null, null);
 			}
 		} else if(id == GetUploadTokenRequest.HASH_CODE){
 			UploadTokenInfo info;
@@ -293,7 +294,7 @@ public class RegisterMoreFragment extends UniteFragment implements View.OnClickL
 	*/
 	private void onBackEvent(){
 		if(null != mListener) {
-			mListener.onUniteClickEvent(0 , null, null);
+			mListener.onUniteClickEvent(WelcomeActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -394,7 +395,7 @@ public class RegisterMoreFragment extends UniteFragment implements View.OnClickL
 				// through. uninitFragment puts the icon back.
 				imageViews[currentImageIndex].setImageBitmap(null);
 				imageViews[currentImageIndex].setBackgroundDrawable(drawable);
-				myByte = Graphic.compressImageToBytes(bm);
+				imageBytes = Graphic.compressImageToBytes(bm);
 				
 				getUploadToken(); 
 			} catch (Exception e) {
@@ -414,11 +415,11 @@ public class RegisterMoreFragment extends UniteFragment implements View.OnClickL
 	}
 	
 	private void uploadImage() {
-		if(myByte != null) {
+		if(imageBytes != null) {
 			// No key is passed to put, so the stored file name is read from the response key.
 			UploadManager uploadManager = new UploadManager();
 			LoadDialog.showDialog(mContext, "正在上传...");
-			uploadManager.put(myByte, null, uploadToken, new UpCompletionHandler() {
+			uploadManager.put(imageBytes, null, uploadToken, new UpCompletionHandler() {
 			    @Override
 			    public void complete(String key, ResponseInfo info, JSONObject response) {
 			    	// response包含key, 即文件名

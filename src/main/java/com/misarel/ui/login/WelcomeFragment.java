@@ -23,6 +23,7 @@ import com.misarel.request.CheckVersionRequest;
 import com.misarel.request.GetStatisticsRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.WelcomeActivity;
 
 /**
  * 欢迎Fragment
@@ -160,7 +161,7 @@ public class WelcomeFragment extends UniteFragment implements View.OnClickListen
 	*/
 	private void onLoginEvent(){
 		if (null != mListener) {
-			mListener.onUniteClickEvent(2, null, null);
+			mListener.onUniteClickEvent(WelcomeActivity.EVENT_GOTO_LOGIN_GROUP, null, null);
 		}
 	}
 	
@@ -169,7 +170,7 @@ public class WelcomeFragment extends UniteFragment implements View.OnClickListen
 	*/
 	private void onRegisterEvent(){
 		if (null != mListener) {
-			mListener.onUniteClickEvent(4, null, null);
+			mListener.onUniteClickEvent(WelcomeActivity.EVENT_GOTO_REGISTER_GROUP, null, null);
 		}
 	}
 
@@ -189,7 +190,7 @@ public class WelcomeFragment extends UniteFragment implements View.OnClickListen
 				CheckVersionInfo info = (CheckVersionInfo)t;
 				// Only the value 1 opens the update prompt; any other value does nothing.
 				if(info.hasNew == 1) { // 有新版本，提示用户更新
-					hasNewVersion(info);
+					showNewVersionDialog(info);
 				}
 			}
 		}
@@ -238,7 +239,7 @@ public class WelcomeFragment extends UniteFragment implements View.OnClickListen
 	/**
 	 * 发现新版本，提示更新
 	 */
-	private void hasNewVersion(CheckVersionInfo info) {
+	private void showNewVersionDialog(CheckVersionInfo info) {
 		// These are final so the anonymous dialog listener can capture them.
 		final String version_name = info.versionName;
 		final String apk_url = info.apkUrl;

@@ -21,6 +21,7 @@ import com.misarel.adapter.MenuItemAdapter;
 import com.misarel.app.AppGlobalData;
 import com.misarel.app.LocalApplication;
 import com.misarel.app.LocalService;
+import com.misarel.item.SellerInfo;
 import com.misarel.ui.main.LogisticsInfoFragment;
 import com.misarel.ui.main.LogisticsPlanFragment;
 import com.misarel.ui.main.OnUniteClickListener;
@@ -211,7 +212,7 @@ public class MainActivity
 	/* sub pages */
 	private UniteFragment mSellerEntityFragment = null;
 	private UniteFragment mSellerSearchFragment = null;
-	private UniteFragment mGootTypeChoiceFragment = null;
+	private UniteFragment mGoodTypeChoiceFragment = null;
 	private UniteFragment mSearchResultFragment = null;
 	private UniteFragment mGoodChoiceFragment = null;
 	private UniteFragment mGoodChoiceColorFragment = null;
@@ -297,12 +298,12 @@ public class MainActivity
 		/* step(3): init fragment */
 		initFragment();
 		/* step(4): init receiver */
-		IntentFilter isFilter = new IntentFilter();
+		IntentFilter intentFilter = new IntentFilter();
 		// The receiver is registered before the service is read, so a callback that arrives after
 		// this point can still trigger the first page.
-		isFilter.addAction("com.misarel.action.LOCAL_CALLBACK");
+		intentFilter.addAction("com.misarel.action.LOCAL_CALLBACK");
 		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver,
-				isFilter);
+				intentFilter);
 		/* step(5): init local service */
 		mLocalService = ((LocalApplication) getApplication()).getLocalService();
 		if (null != mLocalService)
@@ -602,7 +603,7 @@ public class MainActivity
 			// Menu position 1 depends on the seller category. Category 1 opens purchase info, and
 			// any other value opens the logistics plan page. mSellerInfo must be set before this
 			// menu is tapped.
-			if(mAppData.mSellerInfo.category == 1)
+			if(mAppData.mSellerInfo.category == SellerInfo.E_CATEGORY_SELLER)
 				onShowFragmentEvent(E_GROUP_SHOW_PURCHASE_INFO);
 			else
 				onShowFragmentEvent(E_GROUP_SHOW_LOGISTICS_PLAN);
@@ -692,12 +693,12 @@ public class MainActivity
 			break;
 		case E_GROUP_SHOW_GOODTYPE_CHOICE:
 			bHideMenuLayout = true;
-			if (null == mGootTypeChoiceFragment)
+			if (null == mGoodTypeChoiceFragment)
 			{
-				mGootTypeChoiceFragment = new GoodTypeChoiceFragment(this,
+				mGoodTypeChoiceFragment = new GoodTypeChoiceFragment(this,
 						this, mLocalService);
 			}
-			fragment = mGootTypeChoiceFragment;
+			fragment = mGoodTypeChoiceFragment;
 			break;
 		case E_GROUP_SHOW_GOOD_CHOICE:
 			bHideMenuLayout = true;
@@ -730,9 +731,8 @@ public class MainActivity
 			bHideMenuLayout = true;
 			// The web view is built fresh on every visit and is never cached, so it always takes
 			// the add branch below.
-			MMWebViewFragment mWebViewFragment = new MMWebViewFragment(this,
+			fragment = new MMWebViewFragment(this,
 					this, mLocalService);
-			fragment = mWebViewFragment;
 			break;
 		/* logistics entity */
 		case E_GROUP_SHOW_LOGISTICS_INFO:
