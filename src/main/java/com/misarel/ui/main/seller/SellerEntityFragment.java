@@ -55,7 +55,7 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 	private TextView tvCartNum = null;
 	private TextView tvTotalValue = null;
 	
-	private Button m_btnChooice = null;
+	private Button m_btnChoose = null;
 	private Button m_btnFavorite = null;
 	private boolean isRefreshing = false;
 	private PullToRefreshScrollView mScrollView = null;
@@ -65,10 +65,10 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 	private List<SellerSupplyInfo> mProductItemList = null;
 	
 	public SellerEntityFragment(Context context,OnUniteClickListener listener,
-			LocalService localSrv){
+			LocalService localService){
 		this.mContext = context;
 		this.mListener = listener;
-		this.mLocalService = localSrv;
+		this.mLocalService = localService;
 		this.mAppData = AppGlobalData.getInstance();
 		// The list is created once per instance, so it outlives the view. The adapter keeps its
 		// own copy of it.
@@ -168,7 +168,7 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 		
 		layout.findViewById(R.id.layout_cart).setOnClickListener(this);
 		
-		this.m_btnChooice = (Button)layout.findViewById(R.id.btnChoose);
+		this.m_btnChoose = (Button)layout.findViewById(R.id.btnChoose);
 		this.m_btnFavorite = (Button)layout.findViewById(R.id.btnFavorite);
 		
 		this.tvTitle = (TextView)layout.findViewById(R.id.tvTitle);
@@ -346,7 +346,7 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 	}
 
 	private void onSetEnabledEvent(boolean enabled){
-		this.m_btnChooice.setEnabled(enabled);
+		this.m_btnChoose.setEnabled(enabled);
 		this.m_btnFavorite.setEnabled(enabled);
 	}
 	

@@ -44,10 +44,10 @@ public class SellerSearchFragment extends UniteFragment	implements View.OnClickL
 	private List<String> mResultInfoList = null;
 	
 	public SellerSearchFragment(Context context,OnUniteClickListener listener,
-			LocalService localSrv){
+			LocalService localService){
 		this.mContext = context;
 		this.mListener = listener;
-		this.mLocalService = localSrv;
+		this.mLocalService = localService;
 		this.mAppData = AppGlobalData.getInstance();
 		// Search history is kept in memory for the life of this instance and persisted after every
 		// change.
