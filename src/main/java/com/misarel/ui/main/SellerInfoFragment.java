@@ -135,7 +135,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 			if(mBannerAdInfoList.size() == 0)
 				onListBannerAdvEvent();
 			if(mSellerInfoList.size() == 0)
-				onListLogisticsEvent();
+				onListSellerEvent();
 			
 			onStartTimer();
 		}
@@ -298,7 +298,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 				// again.
 				pageNo = 0;
 				onClearInfoList();
-				onListLogisticsEvent();
+				onListSellerEvent();
 			}
 		});
 		
@@ -312,7 +312,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 				
 				pageNo = 0;
 				onClearInfoList();
-				onListLogisticsEvent();
+				onListSellerEvent();
 			}
 		});
 
@@ -328,8 +328,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 
 			@Override
 			public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-				// 0 is AbsListView.SCROLL_STATE_IDLE.
-				isScrollIdle = (scrollState == 0);
+				isScrollIdle = (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			}
 
 			@Override
@@ -343,7 +342,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 				if (itemHeaderAdView == null) {
 					// Child index is the list position minus firstVisibleItem. Once the view is
 					// found it is cached, and later calls only reread its top and height in dp.
-					itemHeaderAdView = smoothListView.getChildAt((0 + 1) - firstVisibleItem);
+					itemHeaderAdView = smoothListView.getChildAt(1 - firstVisibleItem);
 				}
 				if (itemHeaderAdView != null) {
 					adViewTopSpace = DensityUtil.px2dip(mContext, itemHeaderAdView.getTop());
@@ -457,7 +456,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 				.setBannerPosition(bannerPosition).build();
 	}
 	
-	private void onListLogisticsEvent() {
+	private void onListSellerEvent() {
 		// A pull while any member-list request is out is dropped, so no page is added twice.
 		isRefreshing = true;
 		ListMemberRequest.Builder builder = new ListMemberRequest.Builder();
@@ -582,7 +581,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 			
 			pageNo = 0;
 			onClearInfoList();
-			onListLogisticsEvent();
+			onListSellerEvent();
 		}else{	//正在刷新
 			smoothListView.stopRefresh();
 			smoothListView.setRefreshTime("刚刚");
@@ -593,7 +592,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 	public void onLoadMore() {
 		if(!isRefreshing){
 			isRefreshing = true;
-			onListLogisticsEvent();
+			onListSellerEvent();
 		}else{	//正在加载
 			smoothListView.stopLoadMore();
 		}
