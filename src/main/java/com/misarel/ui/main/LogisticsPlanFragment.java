@@ -38,12 +38,12 @@ public class LogisticsPlanFragment extends UniteFragment implements View.OnClick
 	
 	private boolean mInitView 							= false;
 	
-	private PurchaseInfoAdapter mPurchaseInfoAdapter	= null;
-	private GridView mPurchaseView						= null;
+	private LogisticsInfoAdapter mLogisticsInfoAdapter	= null;
+	private GridView mLogisticsView						= null;
 	/**
 	 * Created in the constructor, so it is never null, even before onCreateView.
 	 */
-	private List<LogisticsInfo> mPurchaseInfoList		= null;
+	private List<LogisticsInfo> mLogisticsInfoList		= null;
 	
 	/**
 	 * Equals the scope menu position: 0 for "所有" through 4 for "国外".
@@ -82,7 +82,7 @@ public class LogisticsPlanFragment extends UniteFragment implements View.OnClick
 		mLocalService  		= localService;
 		mAppData			= AppGlobalData.getInstance();
 		
-		mPurchaseInfoList	= new ArrayList<LogisticsInfo>();
+		mLogisticsInfoList	= new ArrayList<LogisticsInfo>();
 	}
 
 	/* (non-Javadoc)
@@ -95,9 +95,9 @@ public class LogisticsPlanFragment extends UniteFragment implements View.OnClick
 		if (mInitView) {
 			
 			// Loads only when the list is empty, so returning here keeps what is shown.
-			if (mPurchaseInfoList.size() == 0) {
+			if (mLogisticsInfoList.size() == 0) {
 				
-				this.onListDemandEvent();
+				this.onListLogisticsEvent();
 			}
 		}
 	}
@@ -154,10 +154,10 @@ public class LogisticsPlanFragment extends UniteFragment implements View.OnClick
 		//-- 初始化下拉菜单
 		this.initDropDownMenu(view);
 		
-		mPurchaseView = (GridView) view.findViewById(R.id.gridview_purchase);
-		mPurchaseInfoAdapter = new PurchaseInfoAdapter(mContext, mPurchaseInfoList);
-		mPurchaseView.setAdapter(mPurchaseInfoAdapter);
-		mPurchaseView.setOnItemClickListener(this);
+		mLogisticsView = (GridView) view.findViewById(R.id.gridview_purchase);
+		mLogisticsInfoAdapter = new LogisticsInfoAdapter(mContext, mLogisticsInfoList);
+		mLogisticsView.setAdapter(mLogisticsInfoAdapter);
+		mLogisticsView.setOnItemClickListener(this);
 	}
 
 	/**
@@ -189,16 +189,16 @@ public class LogisticsPlanFragment extends UniteFragment implements View.OnClick
 				List<LogisticsInfo> lists = (List<LogisticsInfo>) result;
 				if (lists != null && lists.size() > 0) {
 					
-					for (LogisticsInfo demand : lists) {
+					for (LogisticsInfo logisticsInfo : lists) {
 						// mAppData.mSellerInfo must be set before results arrive. Items from the
 						// current seller are skipped.
-						if(demand.businessId != mAppData.mSellerInfo.id){
-							mPurchaseInfoList.add(demand);
+						if(logisticsInfo.businessId != mAppData.mSellerInfo.id){
+							mLogisticsInfoList.add(logisticsInfo);
 						}
 					}
 					
 					// Runs even when every item was skipped, so the grid then shows an empty list.
-					mPurchaseInfoAdapter.updateInfoList(mPurchaseInfoList);
+					mLogisticsInfoAdapter.updateInfoList(mLogisticsInfoList);
 					
 				}
 			}
@@ -234,16 +234,16 @@ public class LogisticsPlanFragment extends UniteFragment implements View.OnClick
 	}
 	
 	/**
-	 * 方法描述：onListDemandEvent方法
+	 * 方法描述：onListLogisticsEvent方法
 	 * @return void
-	 * @see LogisticsPlanFragment#onListDemandEvent
+	 * @see LogisticsPlanFragment#onListLogisticsEvent
 	 */
-	private void onListDemandEvent() {
+	private void onListLogisticsEvent() {
 		
 		// Every load starts from an empty list, so results replace what was shown rather than
 		// append to it. The grid is emptied too, so an empty result shows no rows.
-		mPurchaseInfoList.clear();
-		mPurchaseInfoAdapter.updateInfoList(mPurchaseInfoList);
+		mLogisticsInfoList.clear();
+		mLogisticsInfoAdapter.updateInfoList(mLogisticsInfoList);
 		ListLogisticsRequest.Builder builder = new ListLogisticsRequest.Builder();
 		builder.setObserverListener(this, this, this)
 				.setLogisticsScope(logisticsScope)
@@ -255,11 +255,11 @@ public class LogisticsPlanFragment extends UniteFragment implements View.OnClick
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
-		if (position < mPurchaseInfoList.size()) {
+		if (position < mLogisticsInfoList.size()) {
 			
 			// The chosen plan is handed over through the global data. The event arguments are
 			// null.
-			mAppData.mSelectLogisticsInfo = mPurchaseInfoList.get(position);
+			mAppData.mSelectLogisticsInfo = mLogisticsInfoList.get(position);
 			
 			if (mListener != null) {
 				mListener.onUniteClickEvent(28, null, null);
@@ -303,8 +303,8 @@ public class LogisticsPlanFragment extends UniteFragment implements View.OnClick
 				// Sort code is position plus one. The list reloads from page 1.
 				sort = position + 1;
 				pageNo = 0;
-				mPurchaseInfoList.clear();
-				onListDemandEvent();
+				mLogisticsInfoList.clear();
+				onListLogisticsEvent();
 			}
 		});
 
@@ -319,24 +319,24 @@ public class LogisticsPlanFragment extends UniteFragment implements View.OnClick
 				// Scope code is the position itself. 0 means "所有".
 				logisticsScope = position;
 				pageNo = 0;
-				mPurchaseInfoList.clear();
-				onListDemandEvent();
+				mLogisticsInfoList.clear();
+				onListLogisticsEvent();
 			}
 		});
 
 		// 初始化中间部分
-		final View v1 = new View(mContext);
-		v1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		final View contentView = new View(mContext);
+		contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		// popupViews order must match menuHeaders: index 0 is sort, 1 is scope.
-		mDropDownMenu.setDropDownMenu(Arrays.asList(menuHeaders), popupViews, v1);
+		mDropDownMenu.setDropDownMenu(Arrays.asList(menuHeaders), popupViews, contentView);
 	}
 	
 	/**
 	 * Keeps its own copy of the items. Later changes to the fragment's list show only after
 	 * updateInfoList is called again.
 	 */
-	private class PurchaseInfoAdapter extends BaseAdapter {
+	private class LogisticsInfoAdapter extends BaseAdapter {
 		
 		private LayoutInflater mInflater = null;
 		private List<LogisticsInfo> mInfoList = null;
@@ -346,7 +346,7 @@ public class LogisticsPlanFragment extends UniteFragment implements View.OnClick
 		 * @param context
 		 * @param infoList
 		 */
-		public PurchaseInfoAdapter(Context context, List<LogisticsInfo> infoList) {
+		public LogisticsInfoAdapter(Context context, List<LogisticsInfo> infoList) {
 			mInflater = LayoutInflater.from(context);
 			
 			this.updateInfoList(infoList);
@@ -356,7 +356,7 @@ public class LogisticsPlanFragment extends UniteFragment implements View.OnClick
 		 * 方法描述：updateInfoList方法
 		 * @param infoList
 		 * @return void
-		 * @see PurchaseInfoAdapter#updateInfoList
+		 * @see LogisticsInfoAdapter#updateInfoList
 		 */
 		public void updateInfoList(List<LogisticsInfo> infoList) {
 			
@@ -412,7 +412,7 @@ public class LogisticsPlanFragment extends UniteFragment implements View.OnClick
 		 * @param viewHolder
 		 * @param info
 		 * @return void
-		 * @see PurchaseInfoAdapter#updateItem
+		 * @see LogisticsInfoAdapter#updateItem
 		 */
 		private void updateItem(ViewHolder viewHolder, LogisticsInfo info) {
 			
