@@ -351,7 +351,7 @@ public class LogisticsInfoFragment extends UniteFragment implements View.OnClick
     }
 
     @Override
-    public void onFailSession(String error, int index, int hashCode, Object callbackData) {
+    public void onFailSession(String error, int failCode, int hashCode, Object callbackData) {
 
     }
 
@@ -416,8 +416,8 @@ public class LogisticsInfoFragment extends UniteFragment implements View.OnClick
         mDropDownMenu = (DropDownMenu) view.findViewById(R.id.logistics_dropDownMenu);
 
         // Empty content view handed to the drop-down menu.
-        final View v1 = new View(mContext);
-        v1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        final View contentView = new View(mContext);
+        contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // 初始化Menu1的View
         ListView menuSortView = new ListView(mContext);
@@ -468,6 +468,6 @@ public class LogisticsInfoFragment extends UniteFragment implements View.OnClick
         });
 
         // popupViews order must match menuHeaders: index 0 is sort, 1 is type.
-        mDropDownMenu.setDropDownMenu(Arrays.asList(menuHeaders), popupViews, v1);
+        mDropDownMenu.setDropDownMenu(Arrays.asList(menuHeaders), popupViews, contentView);
     }
 }

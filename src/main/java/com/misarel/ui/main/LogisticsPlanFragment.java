@@ -206,7 +206,7 @@ public class LogisticsPlanFragment extends UniteFragment implements View.OnClick
 	}
 
 	@Override
-	public void onFailSession(String error, int index, int hashCode, Object callbackData) {
+	public void onFailSession(String error, int failCode, int hashCode, Object callbackData) {
 		
 		if (hashCode == ListLogisticsRequest.HASH_CODE) {
 			

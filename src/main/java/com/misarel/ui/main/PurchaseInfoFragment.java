@@ -166,16 +166,16 @@ public class PurchaseInfoFragment extends UniteFragment implements View.OnClickL
     }
 
     @Override
-    public void onParseSuccess(Object pBase, int nResultID, Object objHTTPPost) {
+    public void onParseSuccess(Object result, int nResultID, Object callbackData) {
         if (nResultID == ListDemandRequest.HASH_CODE) {
             //求购信息列表
             if (pageNo == 0) {
                 mPurchaseInfoList.clear();
             }
-            if (pBase instanceof List<?>) {
-                List basePair = (List) pBase;
-                if (basePair != null && basePair.size() > 0) {
-                    for (Object object : basePair) {
+            if (result instanceof List<?>) {
+                List infoList = (List) result;
+                if (infoList != null && infoList.size() > 0) {
+                    for (Object object : infoList) {
                         DemandInfo demandInfo = (DemandInfo) object;
                         // Demands posted by the current seller are left out, so a page can add
                         // fewer than pageSize rows; this needs mAppData.mSellerInfo set before any
@@ -196,12 +196,12 @@ public class PurchaseInfoFragment extends UniteFragment implements View.OnClickL
     }
 
     @Override
-    public void onFailSession(String strResult, int nResultID, int requestCode, Object objHTTPPost) {
+    public void onFailSession(String errorInfo, int failCode, int nResultID, Object callbackData) {
 
     }
 
     @Override
-    public void onLoadFinishObserver(int nResultID, Object lObj) {
+    public void onLoadFinishObserver(int nResultID, Object callbackData) {
         // The drop-down menu stays disabled from the start of any request until it finishes, so
         // filters can't change mid-load.
         onSetEnabledEvent(true);
@@ -223,8 +223,8 @@ public class PurchaseInfoFragment extends UniteFragment implements View.OnClickL
     //==========================================================
     // privater method
     //==========================================================
-    private void onSetEnabledEvent(boolean isEanble) {
-        mDropDownMenu.setEnabled(isEanble);
+    private void onSetEnabledEvent(boolean enabled) {
+        mDropDownMenu.setEnabled(enabled);
     }
 
     private void onListDemandEvent() {
