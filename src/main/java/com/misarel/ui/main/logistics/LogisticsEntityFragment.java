@@ -197,16 +197,16 @@ public class LogisticsEntityFragment extends UniteFragment implements View.OnCli
 		// Clearing first keeps the previous seller's items from mixing with the new response.
 		mProductItemList.clear();
 		if(sellerInfo != null) {
-			int mMemberId = sellerInfo.id;
-			int mProductCategory = 0;
-			int mPageSize = 20;
+			int memberId = sellerInfo.id;
+			int productCategory = 0;
+			int pageSize = 20;
 			
 			isRefreshing = true;
 			ListProductRequest.Builder builder = new ListProductRequest.Builder();
 			builder.setObserverListener(this, this, this)
-			.setMemberId(mMemberId)
-			.setProductCategory(mProductCategory)
-			.setPageSize(pageNo + 1, mPageSize)
+			.setMemberId(memberId)
+			.setProductCategory(productCategory)
+			.setPageSize(pageNo + 1, pageSize)
 			.build();
 		}
 	}

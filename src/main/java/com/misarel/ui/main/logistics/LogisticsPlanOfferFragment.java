@@ -91,7 +91,7 @@ public class LogisticsPlanOfferFragment extends UniteFragment implements View.On
 		switch (v.getId())
 		{
 		case R.id.btnOffer: 
-			onOfferPurchaseEvent();
+			onOfferLogisticsEvent();
 			break;
 		case R.id.btnBack:
 			onBackEvent();
@@ -146,7 +146,7 @@ public class LogisticsPlanOfferFragment extends UniteFragment implements View.On
 		
 	}
 	
-	private void onOfferPurchaseEvent(){
+	private void onOfferLogisticsEvent(){
 		// etOffer is bound in initSubviews. The button that triggers this is bound there too, so
 		// the field is always set by the time this runs.
 		String sprice = etOffer.getText().toString();
