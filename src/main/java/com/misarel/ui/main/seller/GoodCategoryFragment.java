@@ -56,8 +56,8 @@ public class GoodCategoryFragment extends UniteFragment implements View.OnClickL
 	private List<ProductCategoryInfo> mInfoListLeft;
 	private List<ProductCategoryInfo> mInfoListRight;
 	
-	private ProductCategoryLeftAdapter mAdopterLeft;
-	private ProductCategoryRightAdapter mAdopterRight;
+	private ProductCategoryLeftAdapter mAdapterLeft;
+	private ProductCategoryRightAdapter mAdapterRight;
 	
 	/**
 	 * 构造函数
@@ -95,15 +95,15 @@ public class GoodCategoryFragment extends UniteFragment implements View.OnClickL
 		mInfoListLeft = new ArrayList<ProductCategoryInfo>();
 		mInfoListRight = new ArrayList<ProductCategoryInfo>();
 		
-		mAdopterLeft = new ProductCategoryLeftAdapter(mContext, mInfoListLeft);
+		mAdapterLeft = new ProductCategoryLeftAdapter(mContext, mInfoListLeft);
 		mGridViewLeft = (GridView) layoutView.findViewById(R.id.gridview_left);
 		mGridViewLeft.setOnItemClickListener(this);
-		mGridViewLeft.setAdapter(mAdopterLeft);
+		mGridViewLeft.setAdapter(mAdapterLeft);
 		
-		mAdopterRight = new ProductCategoryRightAdapter(mContext, mInfoListRight);
+		mAdapterRight = new ProductCategoryRightAdapter(mContext, mInfoListRight);
 		mGridViewRight= (GridView) layoutView.findViewById(R.id.gridview_right);
 		mGridViewRight.setOnItemClickListener(this);
-		mGridViewRight.setAdapter(mAdopterRight);
+		mGridViewRight.setAdapter(mAdapterRight);
 	}
 	
 	@Override
@@ -176,7 +176,7 @@ public class GoodCategoryFragment extends UniteFragment implements View.OnClickL
 		// A left tap only moves the highlight and refills the right grid; a right tap makes the
 		// choice.
 		if(parent == mGridViewLeft) {
-			mAdopterLeft.setSelectedPosition(position);
+			mAdapterLeft.setSelectedPosition(position);
 			updateRightInfoListAtIndex(position);
 		} else if(parent == mGridViewRight) {
 			onChooseCategory(mInfoListRight.get(position));
@@ -193,7 +193,7 @@ public class GoodCategoryFragment extends UniteFragment implements View.OnClickL
 				for (ProductCategoryInfo info : list) {
 					mInfoListLeft.add(info);
 				}
-				mAdopterLeft.updateInfoList(mInfoListLeft);
+				mAdapterLeft.updateInfoList(mInfoListLeft);
 				// The first top-level category is shown by default, matching the left adapter
 				// resetting its selection to 0.
 				updateRightInfoListAtIndex(0);
@@ -224,7 +224,7 @@ public class GoodCategoryFragment extends UniteFragment implements View.OnClickL
 		for(ProductCategoryInfo info : leftInfo.childrens) {
 			mInfoListRight.add(info);
 		}
-		mAdopterRight.updateInfoList(mInfoListRight);
+		mAdapterRight.updateInfoList(mInfoListRight);
 	}
 
 	/**
@@ -312,7 +312,7 @@ public class GoodCategoryFragment extends UniteFragment implements View.OnClickL
 				convertView = mInflater.inflate(R.layout.item_category_type, parent, false);
 				viewHolder = new ViewHolder();
 				viewHolder.tvTitle = (TextView)convertView.findViewById(R.id.tvTitle);
-				viewHolder.layout_item = (View)convertView.findViewById(R.id.layout_item);
+				viewHolder.layout_item = convertView.findViewById(R.id.layout_item);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

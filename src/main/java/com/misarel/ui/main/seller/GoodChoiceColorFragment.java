@@ -196,7 +196,7 @@ public class GoodChoiceColorFragment extends UniteFragment implements View.OnCli
 		radioButton.setButtonDrawable(null);
 		radioButton.setTextColor(Color.rgb(51, 51, 51));
 		// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 12sp.
-		radioButton.setTextSize(2, 12.0f);
+		radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
 		// Fixed 25dp height, with the width fitted to the text.
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Dp2Px(mContext, 25.0f));
 		radioButton.setLayoutParams(layoutParams);

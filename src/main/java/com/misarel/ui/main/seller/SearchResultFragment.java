@@ -102,7 +102,7 @@ public class SearchResultFragment extends UniteFragment
     }
 
     @Override
-    public void onFailSession(String results, int errorCode,
+    public void onFailSession(String errorMessage, int errorCode,
                               int requestCode, Object callbackObject) {
 
     }
@@ -119,7 +119,7 @@ public class SearchResultFragment extends UniteFragment
     }
 
 
-    private void onListSearchProduct(String searchKey,int shopId)
+    private void onListSearchProduct(String searchKey,int memberCategory)
     {
         // Empties the grid at once, so earlier results are not shown while the request is pending.
         mGoodItemList.clear();
@@ -130,7 +130,7 @@ public class SearchResultFragment extends UniteFragment
         // Registers this fragment as the observer, so results come back through onParseSuccess.
         builder.setObserverListener(this,this,this)
                 .setKey(searchKey)
-                .setMemberCategory(shopId)
+                .setMemberCategory(memberCategory)
                 .setPageSize(1,20)
                 .build();
     }
@@ -254,7 +254,7 @@ public class SearchResultFragment extends UniteFragment
         tvCartNum.setText(String.valueOf(shoppingCartManager.getSize()));
         // getAmount is in hundredths and the result is printed as a double. For example, 12345
         // gives "￥123.45" and 1200 gives "￥12.0".
-        tvTotalValue.setText( "￥"+ (double)(shoppingCartManager.getAmount()/100.0d));
+        tvTotalValue.setText( "￥"+ shoppingCartManager.getAmount()/100.0d);
     }
 
 
