@@ -253,18 +253,15 @@ public class PurchaseEntityFragment extends UniteFragment implements
 						.resize(100, 100).centerCrop().into(iv);
 			}
 
-			String text_size_req = demandInfo.sizeReq;
-			this.tvSizeReq.setText(text_size_req);
+			this.tvSizeReq.setText(demandInfo.sizeReq);
 
 			// The count is shown with the unit "只" appended.
 			String numReq = demandInfo.numReq + "只";
 			this.tvNumReq.setText(numReq);
 
-			String text_delivery_time = demandInfo.time;
-			this.tvDeliveryTime.setText(text_delivery_time);
+			this.tvDeliveryTime.setText(demandInfo.time);
 
-			String text_delivery_address = demandInfo.address;
-			this.tvDeliveryPlace.setText(text_delivery_address);
+			this.tvDeliveryPlace.setText(demandInfo.address);
 
 			// watedPrice is in hundredths, so 1250 shows "￥12.5". Concatenating a double keeps one
 			// decimal, so 1000 shows "￥10.0".

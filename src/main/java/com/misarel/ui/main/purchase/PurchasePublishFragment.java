@@ -342,7 +342,7 @@ public class PurchasePublishFragment extends UniteFragment implements View.OnCli
 					imageViews[currentImageIndex].setImageBitmap(null);
 					imageViews[currentImageIndex].setBackgroundDrawable(dw);
 					// The compressed bytes are held until the token arrives.
-					myByte = Graphic.compressImage2(bitmap);
+					imageBytes = Graphic.compressImage2(bitmap);
 					getUploadToken();
 				}
 			} catch (Exception e) {
@@ -362,15 +362,15 @@ public class PurchasePublishFragment extends UniteFragment implements View.OnCli
 	private String uploadToken;
 	private String fileHost;
 
-	private byte[] myByte;
+	private byte[] imageBytes;
 	
 	private void uploadImage(){
-		if(myByte != null){
+		if(imageBytes != null){
 			UploadManager uploadManager = new UploadManager();
 			LoadDialog.showDialog(mContext, "正在上传...");
 			// A null key is passed, so the stored key is read from the response, and the URL
 			// becomes fileHost + "/" + key.
-			uploadManager.put(myByte, null, uploadToken, new UpCompletionHandler() {
+			uploadManager.put(imageBytes, null, uploadToken, new UpCompletionHandler() {
 				@Override
 				public void complete(String key, ResponseInfo info, JSONObject response) {
 					// The dialog is closed on every completion, whether or not the upload
