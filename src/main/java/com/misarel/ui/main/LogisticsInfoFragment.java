@@ -21,6 +21,7 @@ import com.misarel.app.AppGlobalData;
 import com.misarel.app.LocalService;
 import com.misarel.item.SellerInfo;
 import com.misarel.request.ListMemberRequest;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.menu.DropDownMenu;
 import com.misarel.ui.widget.menu.ListDropDownAdapter;
 
@@ -252,7 +253,7 @@ public class LogisticsInfoFragment extends UniteFragment implements View.OnClick
     private void onSearchEvent() {
 
         if (mListener != null) {
-            mListener.onUniteClickEvent(23, null, null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_LOGISTICS_SEARCH_GROUP, null, null);
         }
     }
 
@@ -265,7 +266,7 @@ public class LogisticsInfoFragment extends UniteFragment implements View.OnClick
     private void onPublishEvent() {
 
         if (mListener != null) {
-            mListener.onUniteClickEvent(25, null, null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_LOGISTICS_PUBLISH_GROUP, null, null);
         }
     }
 
@@ -319,7 +320,7 @@ public class LogisticsInfoFragment extends UniteFragment implements View.OnClick
             mAppData.mSelectLogisticsSellerInfo = mLogisticsInfoList.get(position);
 
             if (mListener != null) {
-                mListener.onUniteClickEvent(21, null, null);
+                mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_LOGISTICS_ENTITY_GROUP, null, null);
             }
         }
     }

@@ -18,6 +18,7 @@ import com.misarel.app.AppGlobalData;
 import com.misarel.app.LocalService;
 import com.misarel.item.LogisticsInfo;
 import com.misarel.request.ListLogisticsRequest;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.menu.DropDownMenu;
 import com.misarel.ui.widget.menu.ListDropDownAdapter;
 
@@ -262,7 +263,7 @@ public class LogisticsPlanFragment extends UniteFragment implements View.OnClick
 			mAppData.mSelectLogisticsInfo = mLogisticsInfoList.get(position);
 			
 			if (mListener != null) {
-				mListener.onUniteClickEvent(28, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_LOGISTICS_PLAN_OFFER, null, null);
 			}
 		}
 	}

@@ -22,6 +22,7 @@ import com.misarel.app.AppGlobalData;
 import com.misarel.app.LocalService;
 import com.misarel.item.DemandInfo;
 import com.misarel.request.ListDemandRequest;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.menu.DropDownMenu;
 import com.misarel.ui.widget.menu.ListDropDownAdapter;
 import com.squareup.picasso.Picasso;
@@ -248,7 +249,7 @@ public class PurchaseInfoFragment extends UniteFragment implements View.OnClickL
             // it from mAppData.
             mAppData.mSelectDemandInfo = mPurchaseInfoList.get(i);
             if (mListener != null) {
-                mListener.onUniteClickEvent(51, null, null);
+                mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_PURCHASE_ENTITY_GROUP, null, null);
             }
         }
     }

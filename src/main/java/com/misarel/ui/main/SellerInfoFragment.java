@@ -24,6 +24,7 @@ import com.misarel.item.SellerInfo;
 import com.misarel.manager.SellerInfoManager;
 import com.misarel.request.GetBannerAdvRequest;
 import com.misarel.request.ListMemberRequest;
+import com.misarel.ui.start.MainActivity;
 import com.sunfusheng.StickyHeaderListView.model.FilterData;
 import com.sunfusheng.StickyHeaderListView.model.FilterEntity;
 import com.sunfusheng.StickyHeaderListView.util.ColorUtil;
@@ -247,7 +248,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 			public void onAdClick(int position) {
 				if (position < mBannerAdInfoList.size() && mListener != null) {
 					mAppData.mSelectAdWebUrl = mBannerAdInfoList.get(position).webUrl;
-					mListener.onUniteClickEvent(10, null, null);
+					mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_WEB_VIEW, null, null);
 				}
 			}
 		});
@@ -441,7 +442,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 	
 	private void onShowCartEvent(){
 		if(mListener != null){
-			mListener.onUniteClickEvent(6, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_SHOP_CART_GROUP, null, null);
 		}
 	}
 	
@@ -479,7 +480,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 			if(pos < mSellerInfoList.size()){
 				mAppData.mSelectSellerInfo = mSellerInfoList.get(pos);
 				if(mListener != null){
-					mListener.onUniteClickEvent(2, null, null);
+					mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_SELLER_ENTITY_GROUP, null, null);
 				}
 			}
 		}
@@ -487,7 +488,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 	
 	private void onSearchEvent(){
 		if(mListener != null){
-			mListener.onUniteClickEvent(1, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_SELLER_SEARCH_GROUP, null, null);
 		}
 	}
 	

@@ -15,6 +15,7 @@ import com.misarel.app.AppGlobalData;
 import com.misarel.app.LocalService;
 import com.misarel.item.UserOperateInfo;
 import com.misarel.request.VipHasPasswordRequest;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.ExtendedButton;
 import com.misarel.ui.widget.ExtendedGridView;
 import com.misarel.util.T;
@@ -163,34 +164,34 @@ public class UserInfoFragment extends UniteFragment implements AdapterView.OnIte
 			UserOperateInfo operInfo = mOperateInfoList.get(position);
 			switch (operInfo.mType) {
 			case 0:
-				onCallbackEvent(36);
+				onCallbackEvent(MainActivity.EVENT_GOTO_USER_DEMAND_GROUP);
 				break;
 				
 			case 1:
-				onCallbackEvent(39);
+				onCallbackEvent(MainActivity.EVENT_GOTO_USER_LOGISTICS);
 				break;
 				
 			case 2:
-				onCallbackEvent(41);
+				onCallbackEvent(MainActivity.EVENT_GOTO_USER_CUSTOMER_ORDER);
 				break;
 								
 			// Types 3..5 run only for a seller whose authentication status is 1; otherwise the
 			// check shows a hint and nothing else happens.
 			case 3:
 				if(!checkIsPassAuthentication()) {
-					onCallbackEvent(37);
+					onCallbackEvent(MainActivity.EVENT_GOTO_USER_DEMAND_OFFER_GROUP);
 				}
 				break;
 				
 			case 4:
 				if(!checkIsPassAuthentication()) {
-					onCallbackEvent(40);
+					onCallbackEvent(MainActivity.EVENT_GOTO_USER_LOGISTICS_OFFER);
 				}
 				break;
 				
 			case 5:
 				if(!checkIsPassAuthentication()) {
-					onCallbackEvent(42);
+					onCallbackEvent(MainActivity.EVENT_GOTO_USER_SELLER_ORDER);
 				}
 				break;
 				
@@ -255,20 +256,20 @@ public class UserInfoFragment extends UniteFragment implements AdapterView.OnIte
 	
 	private void onSupplyEvent() {
 		if(!checkIsPassAuthentication()) {
-			onCallbackEvent(32);
+			onCallbackEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_GROUP);
 		}
 	}
 	
 	private void onFavoriteEvent() {
-		onCallbackEvent(33);
+		onCallbackEvent(MainActivity.EVENT_GOTO_USER_FAVORITE_GROUP);
 	}
 	
 	private void onScoreEvent() {
-		onCallbackEvent(34);
+		onCallbackEvent(MainActivity.EVENT_GOTO_USER_SCORE_GROUP);
 	}
 	
 	private void onAboutEvent() {
-		onCallbackEvent(35);
+		onCallbackEvent(MainActivity.EVENT_GOTO_ABOUT_GROUP);
 	}
 	
 	private void onVipHasPasswrodEvent() {
@@ -281,11 +282,11 @@ public class UserInfoFragment extends UniteFragment implements AdapterView.OnIte
 	}
 	
 	private void onVipCheckPasswordEvent() {
-		onCallbackEvent(75);
+		onCallbackEvent(MainActivity.EVENT_GOTO_VIP_CHECK_PSW);
 	}
 	
 	private void onVipResetPasswordEvent() {
-		onCallbackEvent(76);
+		onCallbackEvent(MainActivity.EVENT_GOTO_VIP_RESET_PSW);
 	}
 	
 	// Returns true (and shows a hint) when the seller has not passed review yet

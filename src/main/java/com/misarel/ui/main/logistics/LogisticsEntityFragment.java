@@ -21,6 +21,7 @@ import com.misarel.item.SellerSupplyInfo;
 import com.misarel.request.ListProductRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.ExtendedGridView;
 import com.squareup.picasso.Picasso;
 
@@ -229,13 +230,13 @@ public class LogisticsEntityFragment extends UniteFragment implements View.OnCli
 	
 	private void onBackEvent() {
 		if(mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
 	private void onPublishEvent() {
 		if(mListener != null) {
-			mListener.onUniteClickEvent(25, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_LOGISTICS_PUBLISH_GROUP, null, null);
 		}
 	}
 	
@@ -247,7 +248,7 @@ public class LogisticsEntityFragment extends UniteFragment implements View.OnCli
 		}
 		
 		if(mListener != null) {
-			mListener.onUniteClickEvent(24, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_LOGISTICS_SERVICE_GROUP, null, null);
 		}
 	}
 	

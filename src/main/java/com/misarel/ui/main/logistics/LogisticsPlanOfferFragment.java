@@ -19,6 +19,7 @@ import com.misarel.item.LogisticsInfo;
 import com.misarel.request.OfferLogisticsRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 
 /**
  * 求物流方案报价详情
@@ -101,7 +102,7 @@ public class LogisticsPlanOfferFragment extends UniteFragment implements View.On
 	
 	private void onBackEvent() {
 		if (mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 

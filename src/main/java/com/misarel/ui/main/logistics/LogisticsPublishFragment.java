@@ -17,6 +17,7 @@ import com.misarel.app.LocalService;
 import com.misarel.request.AddLogisticsRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 
 /**
  * Form for publishing a logistics plan. A valid form is sent as an AddLogisticsRequest.
@@ -94,7 +95,7 @@ public class LogisticsPublishFragment extends UniteFragment implements View.OnCl
 		
 	private void onBackEvent() {
 		if (mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -206,7 +207,7 @@ public class LogisticsPublishFragment extends UniteFragment implements View.OnCl
 		
 		// Success is signalled only through event 39. With no listener, nothing visible happens.
 		if(id == AddLogisticsRequest.HASH_CODE && mListener != null){
-			mListener.onUniteClickEvent(39, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_LOGISTICS, null, null);
 		}
 	}
 

@@ -19,6 +19,7 @@ import com.misarel.item.SellerSupplyInfo;
 import com.misarel.request.ListSearchProductRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class LogisticsResultFragment extends UniteFragment implements View.OnCli
 	{
 		if(mListener != null)
 		{
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -240,7 +241,7 @@ public class LogisticsResultFragment extends UniteFragment implements View.OnCli
 		mAppData.mSelectSellerSupplyInfo = mGoodItemList.get(position);
 		if(mListener != null)
 		{
-			mListener.onUniteClickEvent(24, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_LOGISTICS_SERVICE_GROUP, null, null);
 		}
 	}
 	

@@ -19,6 +19,7 @@ import com.misarel.app.AppGlobalData;
 import com.misarel.app.LocalService;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.ExtendedGridView;
 
 import java.util.ArrayList;
@@ -143,7 +144,7 @@ public class LogisticsSearchFragment extends UniteFragment implements View.OnCli
 	{
 		if(mListener != null)
 		{
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -183,7 +184,7 @@ public class LogisticsSearchFragment extends UniteFragment implements View.OnCli
 		}
 		if(mListener != null)
 		{
-			mListener.onUniteClickEvent(22, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_LOGISTICS_RESULT_GROUP, null, null);
 		}
 	}
 	

@@ -14,6 +14,7 @@ import com.misarel.app.LocalService;
 import com.misarel.item.SellerSupplyInfo;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -138,7 +139,7 @@ public class LogisticsServiceFragment extends UniteFragment implements View.OnCl
 	{
 		if(mListener != null)
 		{
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -146,7 +147,7 @@ public class LogisticsServiceFragment extends UniteFragment implements View.OnCl
 	{
 		if(mListener != null)
 		{
-			mListener.onUniteClickEvent(20, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_LOGISTICS_INFO_GROUP, null, null);
 		}
 	}
 }

@@ -20,6 +20,7 @@ import com.misarel.item.DemandInfo;
 import com.misarel.request.OfferDemandRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -132,7 +133,7 @@ public class PurchaseEntityFragment extends UniteFragment implements
 	private void onBackEvent() {
 		if (mListener != null) {
 			// Sends event 0 with no extra data, and only when a listener was given.
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 

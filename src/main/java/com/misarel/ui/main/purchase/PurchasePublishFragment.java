@@ -26,6 +26,7 @@ import com.misarel.request.AddDemandRequest;
 import com.misarel.request.GetUploadTokenRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.dialog.LoadDialog;
 import com.misarel.util.Graphic;
 import com.qiniu.android.http.ResponseInfo;
@@ -167,7 +168,7 @@ public class PurchasePublishFragment extends UniteFragment implements View.OnCli
 	
 	private void onBackEvent() {
 		if(mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -260,7 +261,7 @@ public class PurchasePublishFragment extends UniteFragment implements View.OnCli
 		if(id == AddDemandRequest.HASH_CODE){
 			Toast.makeText(mContext, "发布求购成功", Toast.LENGTH_SHORT).show();
 			if(mListener != null) {
-				mListener.onUniteClickEvent(36, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_DEMAND_GROUP, null, null);
 			}
 		}else if(id == GetUploadTokenRequest.HASH_CODE){
 			// A token reply starts the upload of the bytes prepared in onImageLoader.

@@ -17,6 +17,7 @@ import com.misarel.item.ProductCategoryInfo;
 import com.misarel.request.ListProductCategoryRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.util.LogUtil;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class GoodCategoryFragment extends UniteFragment implements View.OnClickL
 	 */
 	private void onBackEvent() {
 		if (mListener != null) {
-			mListener.onUniteClickEvent(0, null,
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null,
 					null);
 		}
 	}
@@ -160,12 +161,12 @@ public class GoodCategoryFragment extends UniteFragment implements View.OnClickL
 			// Good adding branches on the child's type, 1 or 2, and any other type sends nothing
 			// while the choice stays stored.
 			if(mAppData.productCategoryType == AppGlobalData.GOOD_CATEGORY_TYPE_ADD_DEMAND) {
-				mListener.onUniteClickEvent(54, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_PURCHASE_PUBLISH_GROUP, null, null);
 			} else if(mAppData.productCategoryType == AppGlobalData.GOOD_CATEGORY_TYPE_ADD_GOOD) {
 				if(info.type == 1) {
-					mListener.onUniteClickEvent(70, null, null);
+					mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_GOOD, null, null);
 				}else if(info.type == 2) {
-					mListener.onUniteClickEvent(72, null, null);
+					mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_MATERIAL, null, null);
 				}
 			}
 		}

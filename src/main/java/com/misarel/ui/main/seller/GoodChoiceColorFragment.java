@@ -21,6 +21,7 @@ import com.misarel.item.SellerSupplyInfo;
 import com.misarel.manager.ShoppingCartManager;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.CountView;
 import com.misarel.ui.widget.MultilineRadioGroup;
 import com.squareup.picasso.Picasso;
@@ -247,7 +248,7 @@ public class GoodChoiceColorFragment extends UniteFragment implements View.OnCli
 	 */
 	private void onBackEvent() {
 		if(mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -259,7 +260,7 @@ public class GoodChoiceColorFragment extends UniteFragment implements View.OnCli
 		// screen.
 		addToCartEvent(mAppData.mSelectSellerSupplyInfo);
 		if(mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -270,7 +271,7 @@ public class GoodChoiceColorFragment extends UniteFragment implements View.OnCli
 		// Adds first, then sends event 6, the same id GoodChoiceFragment sends to open the cart.
 		addToCartEvent(mAppData.mSelectSellerSupplyInfo);
 		if(mListener != null) {
-			mListener.onUniteClickEvent(6, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_SHOP_CART_GROUP, null, null);
 		}
 	}
 	

@@ -19,6 +19,7 @@ import com.misarel.item.SellerSupplyInfo;
 import com.misarel.manager.ShoppingCartManager;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.CountView;
 import com.misarel.ui.widget.ExtendedViewPager;
 import com.misarel.ui.widget.indicator.CirclePageIndicator;
@@ -171,7 +172,7 @@ public class GoodChoiceFragment extends UniteFragment implements View.OnClickLis
 	 */
 	private void onBackEvent() {
 		if(mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -180,7 +181,7 @@ public class GoodChoiceFragment extends UniteFragment implements View.OnClickLis
 	 */
 	private void onGotoCartEvent() {
 		if(mListener != null) {
-			mListener.onUniteClickEvent(6, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_SHOP_CART_GROUP, null, null);
 		}
 	}
 	
@@ -190,7 +191,7 @@ public class GoodChoiceFragment extends UniteFragment implements View.OnClickLis
 	private void onPayForEvent() {
 		onAddToCartEvent(mAppData.mSelectSellerSupplyInfo);
 		if(mListener != null) {
-			mListener.onUniteClickEvent(6, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_SHOP_CART_GROUP, null, null);
 		}
 	}
 	
@@ -199,7 +200,7 @@ public class GoodChoiceFragment extends UniteFragment implements View.OnClickLis
 	 */
 	private void onChoiceTypeEvent() {
 		if(mListener != null) {
-			mListener.onUniteClickEvent(8, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_GOOD_CHOICE_MORE_GROUP, null, null);
 		}
 	}
 	

@@ -19,6 +19,7 @@ import com.misarel.item.SellerInfo;
 import com.misarel.request.ListProductCategoryRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,7 +189,7 @@ public class GoodTypeChoiceFragment extends UniteFragment implements View.OnClic
 	 */
 	private void onBackEvent() {
 		if(mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -199,7 +200,7 @@ public class GoodTypeChoiceFragment extends UniteFragment implements View.OnClic
 		// Sends the same event 0 as back, with no category chosen: the shop shows all products.
 		mAppData.mSelectProductCategoryInfo = null;
 		if(mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -212,7 +213,7 @@ public class GoodTypeChoiceFragment extends UniteFragment implements View.OnClic
 		// The chosen category filters the shop's products when it shows again.
 		mAppData.mSelectProductCategoryInfo = mGoodTypeInfoList.get(position);
 		if(mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	

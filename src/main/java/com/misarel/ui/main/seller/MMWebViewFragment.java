@@ -15,6 +15,7 @@ import com.misarel.app.AppGlobalData;
 import com.misarel.app.LocalService;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 
 /**
  * Shows the page at mAppData.mSelectAdWebUrl in a WebView. The back button reports to the
@@ -123,7 +124,7 @@ public class MMWebViewFragment extends UniteFragment
         if( mListener != null )
         {
             // Sends event 0 with no payload. Nothing happens if no listener was given.
-            mListener.onUniteClickEvent(0,null,null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_BACK,null,null);
         }
     }
 }

@@ -21,6 +21,7 @@ import com.misarel.manager.ShoppingCartManager;
 import com.misarel.request.ListSearchProductRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -180,14 +181,14 @@ public class SearchResultFragment extends UniteFragment
     {
         if( mListener != null )
         {
-            mListener.onUniteClickEvent(0,null,null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_BACK,null,null);
         }
     }
     private void onGotoCartEvent()
     {
         if( mListener != null )
         {
-            mListener.onUniteClickEvent(6,null,null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_SHOP_CART_GROUP,null,null);
         }
     }
 
@@ -203,7 +204,7 @@ public class SearchResultFragment extends UniteFragment
 
         if( mListener != null )
         {
-            mListener.onUniteClickEvent(7,null,null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_GOOD_CHOICE_GROUP,null,null);
         }
     }
 
@@ -216,7 +217,7 @@ public class SearchResultFragment extends UniteFragment
 
         if( mListener != null )
         {
-            mListener.onUniteClickEvent(7,null,null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_GOOD_CHOICE_GROUP,null,null);
         }
     }
 

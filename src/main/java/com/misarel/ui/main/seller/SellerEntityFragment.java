@@ -25,6 +25,7 @@ import com.misarel.request.AddFavoriteRequest;
 import com.misarel.request.ListProductRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.ExtendedGridView;
 import com.squareup.picasso.Picasso;
 
@@ -276,13 +277,13 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 			// The selection is cleared before leaving, so the next initFragment skips the seller
 			// header and product reload.
 			mAppData.mSelectSellerInfo = null;
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
 	private void onChooseEvent(){
 		if (mListener != null){
-			mListener.onUniteClickEvent(4, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_GOODTYPE_CHOICE_GROUP, null, null);
 		}
 	}
 	
@@ -298,7 +299,7 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 
 	private void onGotoCartEvent() {
 		if (mListener != null){
-			mListener.onUniteClickEvent(6, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_SHOP_CART_GROUP, null, null);
 		}
 	}
 	
@@ -308,7 +309,7 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 			this.mAppData.mSelectSellerSupplyInfo = productInfo;
 		}
 		if (mListener != null){
-			this.mListener.onUniteClickEvent(7, null, null);
+			this.mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_GOOD_CHOICE_GROUP, null, null);
 		}
 	}
 	

@@ -20,6 +20,7 @@ import com.misarel.app.LocalService;
 import com.misarel.request.ListHotProductCategoryRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.ExtendedGridView;
 
 import java.util.ArrayList;
@@ -163,7 +164,7 @@ public class SellerSearchFragment extends UniteFragment	implements View.OnClickL
 	
 	private void onBackEvent(){
 		if (mListener != null){
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -194,7 +195,7 @@ public class SellerSearchFragment extends UniteFragment	implements View.OnClickL
 			this.mLocalService.saveSellerSearchListToDB(mResultInfoList);
 		}
 		if (mListener != null){
-			mListener.onUniteClickEvent(5, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_SEARCH_RESULT_GROUP, null, null);
 		}
 	}
 	

@@ -22,6 +22,7 @@ import com.misarel.manager.ShoppingCartManager;
 import com.misarel.request.SubmitOrderRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.util.T;
 import com.squareup.picasso.Picasso;
 
@@ -240,7 +241,7 @@ public class ShoppingCartFragment extends UniteFragment implements OnClickListen
 
     private void onBackEvent() {
         if (mListener != null) {
-            mListener.onUniteClickEvent(0, null, null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
         }
     }
 
@@ -251,7 +252,7 @@ public class ShoppingCartFragment extends UniteFragment implements OnClickListen
 
     private void onShowMyOrder() {
         if (mListener != null) {
-            mListener.onUniteClickEvent(41, null, null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_CUSTOMER_ORDER, null, null);
         }
     }
 
@@ -264,7 +265,7 @@ public class ShoppingCartFragment extends UniteFragment implements OnClickListen
             //成功之后显示我的订单
             if (mListener != null) {
                 // This sends the same event 41 as the 我的订单 button.
-                mListener.onUniteClickEvent(41, null, null);
+                mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_CUSTOMER_ORDER, null, null);
             }
         }
     }
