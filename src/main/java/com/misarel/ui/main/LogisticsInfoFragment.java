@@ -21,6 +21,7 @@ import com.misarel.app.AppGlobalData;
 import com.misarel.app.LocalService;
 import com.misarel.item.SellerInfo;
 import com.misarel.request.ListMemberRequest;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.menu.DropDownMenu;
 import com.misarel.ui.widget.menu.ListDropDownAdapter;
 
@@ -252,7 +253,7 @@ public class LogisticsInfoFragment extends UniteFragment implements View.OnClick
     private void onSearchEvent() {
 
         if (mListener != null) {
-            mListener.onUniteClickEvent(23, null, null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_LOGISTICS_SEARCH_GROUP, null, null);
         }
     }
 
@@ -265,7 +266,7 @@ public class LogisticsInfoFragment extends UniteFragment implements View.OnClick
     private void onPublishEvent() {
 
         if (mListener != null) {
-            mListener.onUniteClickEvent(25, null, null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_LOGISTICS_PUBLISH_GROUP, null, null);
         }
     }
 
@@ -319,7 +320,7 @@ public class LogisticsInfoFragment extends UniteFragment implements View.OnClick
             mAppData.mSelectLogisticsSellerInfo = mLogisticsInfoList.get(position);
 
             if (mListener != null) {
-                mListener.onUniteClickEvent(21, null, null);
+                mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_LOGISTICS_ENTITY_GROUP, null, null);
             }
         }
     }
@@ -351,7 +352,7 @@ public class LogisticsInfoFragment extends UniteFragment implements View.OnClick
     }
 
     @Override
-    public void onFailSession(String error, int index, int hashCode, Object callbackData) {
+    public void onFailSession(String error, int failCode, int hashCode, Object callbackData) {
 
     }
 
@@ -416,8 +417,8 @@ public class LogisticsInfoFragment extends UniteFragment implements View.OnClick
         mDropDownMenu = (DropDownMenu) view.findViewById(R.id.logistics_dropDownMenu);
 
         // Empty content view handed to the drop-down menu.
-        final View v1 = new View(mContext);
-        v1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        final View contentView = new View(mContext);
+        contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // 初始化Menu1的View
         ListView menuSortView = new ListView(mContext);
@@ -468,6 +469,6 @@ public class LogisticsInfoFragment extends UniteFragment implements View.OnClick
         });
 
         // popupViews order must match menuHeaders: index 0 is sort, 1 is type.
-        mDropDownMenu.setDropDownMenu(Arrays.asList(menuHeaders), popupViews, v1);
+        mDropDownMenu.setDropDownMenu(Arrays.asList(menuHeaders), popupViews, contentView);
     }
 }

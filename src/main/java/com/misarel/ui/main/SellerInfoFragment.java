@@ -24,6 +24,7 @@ import com.misarel.item.SellerInfo;
 import com.misarel.manager.SellerInfoManager;
 import com.misarel.request.GetBannerAdvRequest;
 import com.misarel.request.ListMemberRequest;
+import com.misarel.ui.start.MainActivity;
 import com.sunfusheng.StickyHeaderListView.model.FilterData;
 import com.sunfusheng.StickyHeaderListView.model.FilterEntity;
 import com.sunfusheng.StickyHeaderListView.util.ColorUtil;
@@ -135,7 +136,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 			if(mBannerAdInfoList.size() == 0)
 				onListBannerAdvEvent();
 			if(mSellerInfoList.size() == 0)
-				onListLogisticsEvent();
+				onListSellerEvent();
 			
 			onStartTimer();
 		}
@@ -247,7 +248,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 			public void onAdClick(int position) {
 				if (position < mBannerAdInfoList.size() && mListener != null) {
 					mAppData.mSelectAdWebUrl = mBannerAdInfoList.get(position).webUrl;
-					mListener.onUniteClickEvent(10, null, null);
+					mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_WEB_VIEW, null, null);
 				}
 			}
 		});
@@ -298,7 +299,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 				// again.
 				pageNo = 0;
 				onClearInfoList();
-				onListLogisticsEvent();
+				onListSellerEvent();
 			}
 		});
 		
@@ -312,7 +313,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 				
 				pageNo = 0;
 				onClearInfoList();
-				onListLogisticsEvent();
+				onListSellerEvent();
 			}
 		});
 
@@ -328,8 +329,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 
 			@Override
 			public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-				// 0 is AbsListView.SCROLL_STATE_IDLE.
-				isScrollIdle = (scrollState == 0);
+				isScrollIdle = (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			}
 
 			@Override
@@ -343,7 +343,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 				if (itemHeaderAdView == null) {
 					// Child index is the list position minus firstVisibleItem. Once the view is
 					// found it is cached, and later calls only reread its top and height in dp.
-					itemHeaderAdView = smoothListView.getChildAt((0 + 1) - firstVisibleItem);
+					itemHeaderAdView = smoothListView.getChildAt(1 - firstVisibleItem);
 				}
 				if (itemHeaderAdView != null) {
 					adViewTopSpace = DensityUtil.px2dip(mContext, itemHeaderAdView.getTop());
@@ -442,7 +442,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 	
 	private void onShowCartEvent(){
 		if(mListener != null){
-			mListener.onUniteClickEvent(6, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_SHOP_CART_GROUP, null, null);
 		}
 	}
 	
@@ -457,7 +457,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 				.setBannerPosition(bannerPosition).build();
 	}
 	
-	private void onListLogisticsEvent() {
+	private void onListSellerEvent() {
 		// A pull while any member-list request is out is dropped, so no page is added twice.
 		isRefreshing = true;
 		ListMemberRequest.Builder builder = new ListMemberRequest.Builder();
@@ -480,7 +480,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 			if(pos < mSellerInfoList.size()){
 				mAppData.mSelectSellerInfo = mSellerInfoList.get(pos);
 				if(mListener != null){
-					mListener.onUniteClickEvent(2, null, null);
+					mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_SELLER_ENTITY_GROUP, null, null);
 				}
 			}
 		}
@@ -488,7 +488,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 	
 	private void onSearchEvent(){
 		if(mListener != null){
-			mListener.onUniteClickEvent(1, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_SELLER_SEARCH_GROUP, null, null);
 		}
 	}
 	
@@ -582,7 +582,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 			
 			pageNo = 0;
 			onClearInfoList();
-			onListLogisticsEvent();
+			onListSellerEvent();
 		}else{	//正在刷新
 			smoothListView.stopRefresh();
 			smoothListView.setRefreshTime("刚刚");
@@ -593,7 +593,7 @@ public class SellerInfoFragment extends UniteFragment implements View.OnClickLis
 	public void onLoadMore() {
 		if(!isRefreshing){
 			isRefreshing = true;
-			onListLogisticsEvent();
+			onListSellerEvent();
 		}else{	//正在加载
 			smoothListView.stopLoadMore();
 		}

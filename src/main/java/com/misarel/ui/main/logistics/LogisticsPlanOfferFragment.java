@@ -19,6 +19,7 @@ import com.misarel.item.LogisticsInfo;
 import com.misarel.request.OfferLogisticsRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 
 /**
  * 求物流方案报价详情
@@ -91,7 +92,7 @@ public class LogisticsPlanOfferFragment extends UniteFragment implements View.On
 		switch (v.getId())
 		{
 		case R.id.btnOffer: 
-			onOfferPurchaseEvent();
+			onOfferLogisticsEvent();
 			break;
 		case R.id.btnBack:
 			onBackEvent();
@@ -101,7 +102,7 @@ public class LogisticsPlanOfferFragment extends UniteFragment implements View.On
 	
 	private void onBackEvent() {
 		if (mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 
@@ -146,7 +147,7 @@ public class LogisticsPlanOfferFragment extends UniteFragment implements View.On
 		
 	}
 	
-	private void onOfferPurchaseEvent(){
+	private void onOfferLogisticsEvent(){
 		// etOffer is bound in initSubviews. The button that triggers this is bound there too, so
 		// the field is always set by the time this runs.
 		String sprice = etOffer.getText().toString();

@@ -20,6 +20,7 @@ import com.misarel.item.DemandInfo;
 import com.misarel.request.OfferDemandRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -132,7 +133,7 @@ public class PurchaseEntityFragment extends UniteFragment implements
 	private void onBackEvent() {
 		if (mListener != null) {
 			// Sends event 0 with no extra data, and only when a listener was given.
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 
@@ -253,18 +254,15 @@ public class PurchaseEntityFragment extends UniteFragment implements
 						.resize(100, 100).centerCrop().into(iv);
 			}
 
-			String text_size_req = demandInfo.sizeReq;
-			this.tvSizeReq.setText(text_size_req);
+			this.tvSizeReq.setText(demandInfo.sizeReq);
 
 			// The count is shown with the unit "只" appended.
 			String numReq = demandInfo.numReq + "只";
 			this.tvNumReq.setText(numReq);
 
-			String text_delivery_time = demandInfo.time;
-			this.tvDeliveryTime.setText(text_delivery_time);
+			this.tvDeliveryTime.setText(demandInfo.time);
 
-			String text_delivery_address = demandInfo.address;
-			this.tvDeliveryPlace.setText(text_delivery_address);
+			this.tvDeliveryPlace.setText(demandInfo.address);
 
 			// watedPrice is in hundredths, so 1250 shows "￥12.5". Concatenating a double keeps one
 			// decimal, so 1000 shows "￥10.0".

@@ -26,6 +26,7 @@ import com.misarel.request.AddDemandRequest;
 import com.misarel.request.GetUploadTokenRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.dialog.LoadDialog;
 import com.misarel.util.Graphic;
 import com.qiniu.android.http.ResponseInfo;
@@ -167,7 +168,7 @@ public class PurchasePublishFragment extends UniteFragment implements View.OnCli
 	
 	private void onBackEvent() {
 		if(mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -260,7 +261,7 @@ public class PurchasePublishFragment extends UniteFragment implements View.OnCli
 		if(id == AddDemandRequest.HASH_CODE){
 			Toast.makeText(mContext, "发布求购成功", Toast.LENGTH_SHORT).show();
 			if(mListener != null) {
-				mListener.onUniteClickEvent(36, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_DEMAND_GROUP, null, null);
 			}
 		}else if(id == GetUploadTokenRequest.HASH_CODE){
 			// A token reply starts the upload of the bytes prepared in onImageLoader.
@@ -342,7 +343,7 @@ public class PurchasePublishFragment extends UniteFragment implements View.OnCli
 					imageViews[currentImageIndex].setImageBitmap(null);
 					imageViews[currentImageIndex].setBackgroundDrawable(dw);
 					// The compressed bytes are held until the token arrives.
-					myByte = Graphic.compressImageToBytes(bitmap);
+					imageBytes = Graphic.compressImageToBytes(bitmap);
 					getUploadToken();
 				}
 			} catch (Exception e) {
@@ -362,15 +363,15 @@ public class PurchasePublishFragment extends UniteFragment implements View.OnCli
 	private String uploadToken;
 	private String fileHost;
 
-	private byte[] myByte;
+	private byte[] imageBytes;
 	
 	private void uploadImage(){
-		if(myByte != null){
+		if(imageBytes != null){
 			UploadManager uploadManager = new UploadManager();
 			LoadDialog.showDialog(mContext, "正在上传...");
 			// A null key is passed, so the stored key is read from the response, and the URL
 			// becomes fileHost + "/" + key.
-			uploadManager.put(myByte, null, uploadToken, new UpCompletionHandler() {
+			uploadManager.put(imageBytes, null, uploadToken, new UpCompletionHandler() {
 				@Override
 				public void complete(String key, ResponseInfo info, JSONObject response) {
 					// The dialog is closed on every completion, whether or not the upload

@@ -17,6 +17,7 @@ import com.misarel.item.ProductCategoryInfo;
 import com.misarel.request.ListProductCategoryRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.util.LogUtil;
 
 import java.util.ArrayList;
@@ -56,8 +57,8 @@ public class GoodCategoryFragment extends UniteFragment implements View.OnClickL
 	private List<ProductCategoryInfo> mInfoListLeft;
 	private List<ProductCategoryInfo> mInfoListRight;
 	
-	private ProductCategoryLeftAdapter mAdopterLeft;
-	private ProductCategoryRightAdapter mAdopterRight;
+	private ProductCategoryLeftAdapter mAdapterLeft;
+	private ProductCategoryRightAdapter mAdapterRight;
 	
 	/**
 	 * 构造函数
@@ -95,15 +96,15 @@ public class GoodCategoryFragment extends UniteFragment implements View.OnClickL
 		mInfoListLeft = new ArrayList<ProductCategoryInfo>();
 		mInfoListRight = new ArrayList<ProductCategoryInfo>();
 		
-		mAdopterLeft = new ProductCategoryLeftAdapter(mContext, mInfoListLeft);
+		mAdapterLeft = new ProductCategoryLeftAdapter(mContext, mInfoListLeft);
 		mGridViewLeft = (GridView) layoutView.findViewById(R.id.gridview_left);
 		mGridViewLeft.setOnItemClickListener(this);
-		mGridViewLeft.setAdapter(mAdopterLeft);
+		mGridViewLeft.setAdapter(mAdapterLeft);
 		
-		mAdopterRight = new ProductCategoryRightAdapter(mContext, mInfoListRight);
+		mAdapterRight = new ProductCategoryRightAdapter(mContext, mInfoListRight);
 		mGridViewRight= (GridView) layoutView.findViewById(R.id.gridview_right);
 		mGridViewRight.setOnItemClickListener(this);
-		mGridViewRight.setAdapter(mAdopterRight);
+		mGridViewRight.setAdapter(mAdapterRight);
 	}
 	
 	@Override
@@ -142,7 +143,7 @@ public class GoodCategoryFragment extends UniteFragment implements View.OnClickL
 	 */
 	private void onBackEvent() {
 		if (mListener != null) {
-			mListener.onUniteClickEvent(0, null,
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null,
 					null);
 		}
 	}
@@ -160,12 +161,12 @@ public class GoodCategoryFragment extends UniteFragment implements View.OnClickL
 			// Good adding branches on the child's type, 1 or 2, and any other type sends nothing
 			// while the choice stays stored.
 			if(mAppData.productCategoryType == AppGlobalData.GOOD_CATEGORY_TYPE_ADD_DEMAND) {
-				mListener.onUniteClickEvent(54, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_PURCHASE_PUBLISH_GROUP, null, null);
 			} else if(mAppData.productCategoryType == AppGlobalData.GOOD_CATEGORY_TYPE_ADD_GOOD) {
 				if(info.type == 1) {
-					mListener.onUniteClickEvent(70, null, null);
+					mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_GOOD, null, null);
 				}else if(info.type == 2) {
-					mListener.onUniteClickEvent(72, null, null);
+					mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_MATERIAL, null, null);
 				}
 			}
 		}
@@ -176,7 +177,7 @@ public class GoodCategoryFragment extends UniteFragment implements View.OnClickL
 		// A left tap only moves the highlight and refills the right grid; a right tap makes the
 		// choice.
 		if(parent == mGridViewLeft) {
-			mAdopterLeft.setSelectedPosition(position);
+			mAdapterLeft.setSelectedPosition(position);
 			updateRightInfoListAtIndex(position);
 		} else if(parent == mGridViewRight) {
 			onChooseCategory(mInfoListRight.get(position));
@@ -193,7 +194,7 @@ public class GoodCategoryFragment extends UniteFragment implements View.OnClickL
 				for (ProductCategoryInfo info : list) {
 					mInfoListLeft.add(info);
 				}
-				mAdopterLeft.updateInfoList(mInfoListLeft);
+				mAdapterLeft.updateInfoList(mInfoListLeft);
 				// The first top-level category is shown by default, matching the left adapter
 				// resetting its selection to 0.
 				updateRightInfoListAtIndex(0);
@@ -224,7 +225,7 @@ public class GoodCategoryFragment extends UniteFragment implements View.OnClickL
 		for(ProductCategoryInfo info : leftInfo.childrens) {
 			mInfoListRight.add(info);
 		}
-		mAdopterRight.updateInfoList(mInfoListRight);
+		mAdapterRight.updateInfoList(mInfoListRight);
 	}
 
 	/**
@@ -312,7 +313,7 @@ public class GoodCategoryFragment extends UniteFragment implements View.OnClickL
 				convertView = mInflater.inflate(R.layout.item_category_type, parent, false);
 				viewHolder = new ViewHolder();
 				viewHolder.tvTitle = (TextView)convertView.findViewById(R.id.tvTitle);
-				viewHolder.layout_item = (View)convertView.findViewById(R.id.layout_item);
+				viewHolder.layout_item = convertView.findViewById(R.id.layout_item);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

@@ -21,6 +21,7 @@ import com.misarel.item.SellerSupplyInfo;
 import com.misarel.manager.ShoppingCartManager;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.CountView;
 import com.misarel.ui.widget.MultilineRadioGroup;
 import com.squareup.picasso.Picasso;
@@ -196,7 +197,7 @@ public class GoodChoiceColorFragment extends UniteFragment implements View.OnCli
 		radioButton.setButtonDrawable(null);
 		radioButton.setTextColor(Color.rgb(51, 51, 51));
 		// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 12sp.
-		radioButton.setTextSize(2, 12.0f);
+		radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
 		// Fixed 25dp height, with the width fitted to the text.
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Dp2Px(mContext, 25.0f));
 		radioButton.setLayoutParams(layoutParams);
@@ -247,7 +248,7 @@ public class GoodChoiceColorFragment extends UniteFragment implements View.OnCli
 	 */
 	private void onBackEvent() {
 		if(mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -259,7 +260,7 @@ public class GoodChoiceColorFragment extends UniteFragment implements View.OnCli
 		// screen.
 		addToCartEvent(mAppData.mSelectSellerSupplyInfo);
 		if(mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -270,7 +271,7 @@ public class GoodChoiceColorFragment extends UniteFragment implements View.OnCli
 		// Adds first, then sends event 6, the same id GoodChoiceFragment sends to open the cart.
 		addToCartEvent(mAppData.mSelectSellerSupplyInfo);
 		if(mListener != null) {
-			mListener.onUniteClickEvent(6, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_SHOP_CART_GROUP, null, null);
 		}
 	}
 	

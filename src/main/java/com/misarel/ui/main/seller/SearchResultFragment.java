@@ -21,6 +21,7 @@ import com.misarel.manager.ShoppingCartManager;
 import com.misarel.request.ListSearchProductRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class SearchResultFragment extends UniteFragment
     }
 
     @Override
-    public void onFailSession(String results, int errorCode,
+    public void onFailSession(String errorMessage, int errorCode,
                               int requestCode, Object callbackObject) {
 
     }
@@ -119,7 +120,7 @@ public class SearchResultFragment extends UniteFragment
     }
 
 
-    private void onListSearchProduct(String searchKey,int shopId)
+    private void onListSearchProduct(String searchKey,int memberCategory)
     {
         // Empties the grid at once, so earlier results are not shown while the request is pending.
         mGoodItemList.clear();
@@ -130,7 +131,7 @@ public class SearchResultFragment extends UniteFragment
         // Registers this fragment as the observer, so results come back through onParseSuccess.
         builder.setObserverListener(this,this,this)
                 .setKey(searchKey)
-                .setMemberCategory(shopId)
+                .setMemberCategory(memberCategory)
                 .setPageSize(1,20)
                 .build();
     }
@@ -180,14 +181,14 @@ public class SearchResultFragment extends UniteFragment
     {
         if( mListener != null )
         {
-            mListener.onUniteClickEvent(0,null,null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_BACK,null,null);
         }
     }
     private void onGotoCartEvent()
     {
         if( mListener != null )
         {
-            mListener.onUniteClickEvent(6,null,null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_SHOP_CART_GROUP,null,null);
         }
     }
 
@@ -203,7 +204,7 @@ public class SearchResultFragment extends UniteFragment
 
         if( mListener != null )
         {
-            mListener.onUniteClickEvent(7,null,null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_GOOD_CHOICE_GROUP,null,null);
         }
     }
 
@@ -216,7 +217,7 @@ public class SearchResultFragment extends UniteFragment
 
         if( mListener != null )
         {
-            mListener.onUniteClickEvent(7,null,null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_GOOD_CHOICE_GROUP,null,null);
         }
     }
 
@@ -254,7 +255,7 @@ public class SearchResultFragment extends UniteFragment
         tvCartNum.setText(String.valueOf(shoppingCartManager.getSize()));
         // getAmount is in hundredths and the result is printed as a double. For example, 12345
         // gives "￥123.45" and 1200 gives "￥12.0".
-        tvTotalValue.setText( "￥"+ (double)(shoppingCartManager.getAmount()/100.0d));
+        tvTotalValue.setText( "￥"+ shoppingCartManager.getAmount()/100.0d);
     }
 
 

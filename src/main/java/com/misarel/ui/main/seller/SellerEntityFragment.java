@@ -25,6 +25,7 @@ import com.misarel.request.AddFavoriteRequest;
 import com.misarel.request.ListProductRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.ExtendedGridView;
 import com.squareup.picasso.Picasso;
 
@@ -55,7 +56,7 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 	private TextView tvCartNum = null;
 	private TextView tvTotalValue = null;
 	
-	private Button m_btnChooice = null;
+	private Button m_btnChoose = null;
 	private Button m_btnFavorite = null;
 	private boolean isRefreshing = false;
 	private PullToRefreshScrollView mScrollView = null;
@@ -65,10 +66,10 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 	private List<SellerSupplyInfo> mProductItemList = null;
 	
 	public SellerEntityFragment(Context context,OnUniteClickListener listener,
-			LocalService localSrv){
+			LocalService localService){
 		this.mContext = context;
 		this.mListener = listener;
-		this.mLocalService = localSrv;
+		this.mLocalService = localService;
 		this.mAppData = AppGlobalData.getInstance();
 		// The list is created once per instance, so it outlives the view. The adapter keeps its
 		// own copy of it.
@@ -168,7 +169,7 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 		
 		layout.findViewById(R.id.layout_cart).setOnClickListener(this);
 		
-		this.m_btnChooice = (Button)layout.findViewById(R.id.btnChoose);
+		this.m_btnChoose = (Button)layout.findViewById(R.id.btnChoose);
 		this.m_btnFavorite = (Button)layout.findViewById(R.id.btnFavorite);
 		
 		this.tvTitle = (TextView)layout.findViewById(R.id.tvTitle);
@@ -276,13 +277,13 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 			// The selection is cleared before leaving, so the next initFragment skips the seller
 			// header and product reload.
 			mAppData.mSelectSellerInfo = null;
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
 	private void onChooseEvent(){
 		if (mListener != null){
-			mListener.onUniteClickEvent(4, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_GOODTYPE_CHOICE_GROUP, null, null);
 		}
 	}
 	
@@ -298,7 +299,7 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 
 	private void onGotoCartEvent() {
 		if (mListener != null){
-			mListener.onUniteClickEvent(6, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_SHOP_CART_GROUP, null, null);
 		}
 	}
 	
@@ -308,7 +309,7 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 			this.mAppData.mSelectSellerSupplyInfo = productInfo;
 		}
 		if (mListener != null){
-			this.mListener.onUniteClickEvent(7, null, null);
+			this.mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_GOOD_CHOICE_GROUP, null, null);
 		}
 	}
 	
@@ -346,7 +347,7 @@ public class SellerEntityFragment extends UniteFragment	implements View.OnClickL
 	}
 
 	private void onSetEnabledEvent(boolean enabled){
-		this.m_btnChooice.setEnabled(enabled);
+		this.m_btnChoose.setEnabled(enabled);
 		this.m_btnFavorite.setEnabled(enabled);
 	}
 	

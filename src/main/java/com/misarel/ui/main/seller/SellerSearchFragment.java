@@ -20,6 +20,7 @@ import com.misarel.app.LocalService;
 import com.misarel.request.ListHotProductCategoryRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.ExtendedGridView;
 
 import java.util.ArrayList;
@@ -44,10 +45,10 @@ public class SellerSearchFragment extends UniteFragment	implements View.OnClickL
 	private List<String> mResultInfoList = null;
 	
 	public SellerSearchFragment(Context context,OnUniteClickListener listener,
-			LocalService localSrv){
+			LocalService localService){
 		this.mContext = context;
 		this.mListener = listener;
-		this.mLocalService = localSrv;
+		this.mLocalService = localService;
 		this.mAppData = AppGlobalData.getInstance();
 		// Search history is kept in memory for the life of this instance and persisted after every
 		// change.
@@ -163,7 +164,7 @@ public class SellerSearchFragment extends UniteFragment	implements View.OnClickL
 	
 	private void onBackEvent(){
 		if (mListener != null){
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -194,7 +195,7 @@ public class SellerSearchFragment extends UniteFragment	implements View.OnClickL
 			this.mLocalService.saveSellerSearchListToDB(mResultInfoList);
 		}
 		if (mListener != null){
-			mListener.onUniteClickEvent(5, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_SEARCH_RESULT_GROUP, null, null);
 		}
 	}
 	
