@@ -14,6 +14,7 @@ import com.misarel.app.LocalService;
 import com.misarel.request.LogoutRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.start.WelcomeActivity;
 import com.misarel.util.T;
 
@@ -51,7 +52,7 @@ public class AboutFragment extends UniteFragment implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnBack:
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 			break;
 		case R.id.btnSubmit:
 			new LogoutRequest.Builder()

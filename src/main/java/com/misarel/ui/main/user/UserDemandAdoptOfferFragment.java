@@ -17,6 +17,7 @@ import com.misarel.item.DemandPriceSheet;
 import com.misarel.item.SellerInfo;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 
 /**
  * Shows seller details for a demand offer and an adopt button whose label and state follow the
@@ -104,13 +105,13 @@ public class UserDemandAdoptOfferFragment extends UniteFragment implements OnCli
 
     private void onBackEvent() {
         if (mListener != null) {
-            mListener.onUniteClickEvent(0, null, null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
         }
     }
 
     private void onPayEvent() {
         if (mListener != null) {
-            mListener.onUniteClickEvent(55, null, null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_PURCHASE_PAY, null, null);
         }
     }
 

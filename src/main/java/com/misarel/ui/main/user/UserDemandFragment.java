@@ -25,6 +25,7 @@ import com.misarel.item.DemandInfo;
 import com.misarel.request.ListMyDemandRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -148,14 +149,14 @@ public class UserDemandFragment extends UniteFragment implements OnClickListener
 
     private void onBackEvent() {
         if (mListener != null) {
-            mListener.onUniteClickEvent(0, null, null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
         }
     }
 
     private void onPublishEvent() {
         if (mListener != null) {
             mAppData.productCategoryType = AppGlobalData.GOOD_CATEGORY_TYPE_ADD_DEMAND;
-            mListener.onUniteClickEvent(9, null, null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_GOOD_CATEGORY_GROUP, null, null);
         }
     }
 
@@ -166,7 +167,7 @@ public class UserDemandFragment extends UniteFragment implements OnClickListener
             // The selected demand is handed over through global data before event 43 is sent.
             mAppData.mSelectMyDemandInfo = mDemandInfoList.get(position);
             if (mListener != null) {
-                mListener.onUniteClickEvent(43, null, null);
+                mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_DEMAND_INFO, null, null);
             }
         }
     }

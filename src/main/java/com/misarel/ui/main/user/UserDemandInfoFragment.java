@@ -20,6 +20,7 @@ import com.misarel.item.DemandPriceSheet;
 import com.misarel.request.ListOfferOfDemand;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -140,7 +141,7 @@ public class UserDemandInfoFragment extends UniteFragment implements
 
     private void onBackEvent() {
         if (mListener != null) {
-            mListener.onUniteClickEvent(0, null, null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
         }
     }
 
@@ -148,11 +149,11 @@ public class UserDemandInfoFragment extends UniteFragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         // Clicks past the end of the list are ignored. The tapped offer is handed over through
-        // global data before event 0x2c is sent.
+        // global data before event 44 is sent.
         if (position < mDemandOfferList.size()) {
             mAppData.mSelectDemandOfferInfo = mDemandOfferList.get(position);
             if (mListener != null) {
-                mListener.onUniteClickEvent(0x2c, null, null);
+                mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_DEMAND_ADOPT_OFFER, null, null);
             }
         }
     }

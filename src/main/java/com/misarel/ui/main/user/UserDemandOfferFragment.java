@@ -25,6 +25,7 @@ import com.misarel.item.DemandPriceSheet;
 import com.misarel.request.ListMyDemandOfferRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.util.StringUtil;
 import com.squareup.picasso.Picasso;
 
@@ -144,7 +145,7 @@ public class UserDemandOfferFragment extends UniteFragment implements
 
     private void onBackEvent() {
         if (mListener != null) {
-            mListener.onUniteClickEvent(0, null, null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
         }
     }
 
@@ -154,9 +155,9 @@ public class UserDemandOfferFragment extends UniteFragment implements
         if (position < mDemandOfferList.size()) {
             if (mListener != null) {
                 // The chosen offer is handed over through AppGlobalData and is set before event
-                // 0x26 fires.
+                // 38 fires.
                 mAppData.mSelectMyDemandOfferInfo = mDemandOfferList.get(position);
-                mListener.onUniteClickEvent(0x26, null, null);
+                mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_DEMAND_OFFER_INFO_GROUP, null, null);
             }
         }
     }

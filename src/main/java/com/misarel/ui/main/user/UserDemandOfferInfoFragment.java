@@ -15,6 +15,7 @@ import com.misarel.item.DemandInfo;
 import com.misarel.item.DemandPriceSheet;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class UserDemandOfferInfoFragment extends UniteFragment implements View.O
 	
 	private void onBackEvent(){
 		if(null != mListener){
-			 mListener.onUniteClickEvent(0, null, null);
+			 mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	

@@ -25,6 +25,7 @@ import com.misarel.request.DeleteFavoriteRequest;
 import com.misarel.request.ListMyFavoriteRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.ExtendedGridView;
 import com.misarel.ui.widget.ExtendedStarView;
 import com.squareup.picasso.Picasso;
@@ -131,7 +132,7 @@ public class UserFavoriteFragment extends UniteFragment implements
 	
 	private void onBackEvent(){
 		if(null != mListener){
-			 mListener.onUniteClickEvent(0, null, null);
+			 mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -147,7 +148,7 @@ public class UserFavoriteFragment extends UniteFragment implements
 				SellerFavorite item = mInfoList.get(position);
 				mAppData.mSelectSellerInfo = item.memberInfo;
 				if(null != mListener){
-					mListener.onUniteClickEvent(2, null, null);
+					mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_SELLER_ENTITY_GROUP, null, null);
 				}
 			}
 		}

@@ -16,6 +16,7 @@ import com.misarel.item.LogisticsPriceSheet;
 import com.misarel.item.SellerInfo;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 
 /**
  * Shows a logistics company's details and an adopt button. The button passes event 26 to the
@@ -97,13 +98,13 @@ public class UserLogisticsAdoptOfferFragment extends UniteFragment implements Vi
 	}
 	private void onBackEvent(){
 		if(null != mListener){
-			 mListener.onUniteClickEvent(0, null, null);
+			 mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
 	private void onPayEvent(){
 		if(null != mListener){
-			 mListener.onUniteClickEvent(26, null, null);
+			 mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_LOGISTICS_PAY, null, null);
 		}
 	}
 	

@@ -25,6 +25,7 @@ import com.misarel.item.LogisticsInfo;
 import com.misarel.request.ListMyLogisticsRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,14 +161,14 @@ public class UserLogisticsFragment extends UniteFragment implements
 
 	private void onBackEvent() {
 		if (mListener != null) {
-			mListener.onUniteClickEvent(0,
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK,
 					null, null);
 		}
 	}
 	
 	private void onPublishEvent() {
 		if (mListener != null) {
-			mListener.onUniteClickEvent(25,
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_LOGISTICS_PUBLISH_GROUP,
 					null, null);
 		}
 	}
@@ -181,7 +182,7 @@ public class UserLogisticsFragment extends UniteFragment implements
 			mAppData.mSelectMyLogisticsInfo = mLogisticsInfoList.get(position);
 			
 			if (mListener != null) {
-				mListener.onUniteClickEvent(45,
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_LOGISTICS_INFO,
 						null, null);
 			}
 		}

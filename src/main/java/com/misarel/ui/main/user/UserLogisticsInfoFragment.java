@@ -19,6 +19,7 @@ import com.misarel.item.LogisticsPriceSheet;
 import com.misarel.request.ListOfferOfLogisctics;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +144,7 @@ public class UserLogisticsInfoFragment extends UniteFragment implements
 
 	private void onBackEvent() {
 		if (mListener != null) {
-			mListener.onUniteClickEvent(0,
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK,
 					null, null);
 		}
 	}
@@ -156,7 +157,7 @@ public class UserLogisticsInfoFragment extends UniteFragment implements
 			mAppData.mSelectLogisticsOfferInfo = mLogisticsOfferList.get(position);
 			
 			if (mListener != null) {
-				mListener.onUniteClickEvent(46,
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_LOGISTICS_ADOPT_OFFER,
 						null, null);
 			}
 		}

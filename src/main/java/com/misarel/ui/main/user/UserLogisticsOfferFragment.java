@@ -24,6 +24,7 @@ import com.misarel.item.LogisticsPriceSheet;
 import com.misarel.request.ListMyLogisticsOfferRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.util.StringUtil;
 import com.squareup.picasso.Picasso;
 
@@ -147,7 +148,7 @@ public class UserLogisticsOfferFragment extends UniteFragment implements View.On
 	
 	private void onBackEvent() {
 		if (mListener != null) {
-			mListener.onUniteClickEvent(0, null,
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null,
 					null);
 		}
 	}
@@ -159,7 +160,7 @@ public class UserLogisticsOfferFragment extends UniteFragment implements View.On
 			// UserLogisticsOfferInfoFragment reads this field when it builds its view.
 			mAppData.mSelectMyLogisticsOfferInfo = mLogisticsOfferInfoList.get(position);
 			if (mListener != null) {
-				mListener.onUniteClickEvent(47,
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_LOGISTICS_OFFER_INFO,
 						null, null);
 			}
 		}

@@ -14,6 +14,7 @@ import com.misarel.item.LogisticsInfo;
 import com.misarel.item.LogisticsPriceSheet;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 
 /**
  * Read-only detail page for the price sheet chosen in UserLogisticsOfferFragment, taken from
@@ -111,7 +112,7 @@ public class UserLogisticsOfferInfoFragment extends UniteFragment implements Vie
 	
 	private void onBackEvent() {
 		if (mListener != null) {
-			mListener.onUniteClickEvent(0, null,
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null,
 					null);
 		}
 	}

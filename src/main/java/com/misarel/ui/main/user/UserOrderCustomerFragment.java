@@ -26,6 +26,7 @@ import com.misarel.item.OrderFormItem;
 import com.misarel.request.ListMyCustomerOrderRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.ExtendedGridView;
 import com.squareup.picasso.Picasso;
 
@@ -160,7 +161,7 @@ public class UserOrderCustomerFragment extends UniteFragment implements View.OnC
 		mAppData.mSelectOrderFormInfo = order;
 		mAppData.mSelectOrderFormItem = order.subOrders.get(position);
 		if(mListener != null){
-			mListener.onUniteClickEvent(74, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_ORDER_INFO, null, null);
 		}
 	}
 
@@ -182,7 +183,7 @@ public class UserOrderCustomerFragment extends UniteFragment implements View.OnC
 		
 		if (null != mListener) {
 			
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 
@@ -407,7 +408,7 @@ public class UserOrderCustomerFragment extends UniteFragment implements View.OnC
 							// The tag holds the row position set in getView; it indexes the
 							// fragment's list, which the adapter's copy mirrors.
 							mAppData.mSelectOrderFormInfo = mOrderInfoList.get((Integer)v.getTag());
-							mListener.onUniteClickEvent(48, null, null);
+							mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_ORDER_PAY, null, null);
 						}
 					}
 				});

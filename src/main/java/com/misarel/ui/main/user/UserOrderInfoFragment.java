@@ -15,6 +15,7 @@ import com.misarel.item.OrderFormInfo;
 import com.misarel.item.OrderFormItem;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -185,7 +186,7 @@ public class UserOrderInfoFragment extends UniteFragment implements View.OnClick
 		
 		if (null != mListener) {
 			
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 

@@ -21,6 +21,7 @@ import com.misarel.item.PayTypeInfo;
 import com.misarel.request.PayOrderRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.dialog.LoadDialog;
 import com.misarel.util.T;
 import com.pingplusplus.android.Pingpp;
@@ -139,7 +140,7 @@ public class UserOrderPayFragment extends UniteFragment
 
 	private void onBackEvent() {
 		if (mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 
@@ -184,7 +185,7 @@ public class UserOrderPayFragment extends UniteFragment
 	        	if (result.equals("success")) {
 	        		T.showShort(mContext, "支付成功");
 	        		if (mListener != null) {
-	        			mListener.onUniteClickEvent(41, null, null);
+	        			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_CUSTOMER_ORDER, null, null);
 	        		}
 	        	} else if (result.equals("fail")) {
 	        		T.showShort(mContext, "支付失败");

@@ -27,6 +27,7 @@ import com.misarel.request.AdoptOrderRequest;
 import com.misarel.request.ListMySellerOrderRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.ExtendedGridView;
 import com.squareup.picasso.Picasso;
 
@@ -148,7 +149,7 @@ public class UserOrderSellerFragment extends UniteFragment
 		mAppData.mSelectOrderFormInfo = order;
 		mAppData.mSelectOrderFormItem = order.subOrders.get(position);
 		if (mListener != null) {
-			mListener.onUniteClickEvent(74, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_ORDER_INFO, null, null);
 		}
 	}
 
@@ -164,7 +165,7 @@ public class UserOrderSellerFragment extends UniteFragment
 	}
 	private void onBackEvent() {
 		if (mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 

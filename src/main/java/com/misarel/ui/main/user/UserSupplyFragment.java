@@ -21,6 +21,7 @@ import com.misarel.item.SellerSupplyInfo;
 import com.misarel.request.ListProductRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.ExtendedGridView;
 import com.squareup.picasso.Picasso;
 
@@ -166,7 +167,7 @@ public class UserSupplyFragment extends UniteFragment implements View.OnClickLis
 	
 	private void onBackEvent() {
 		if (mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -180,10 +181,10 @@ public class UserSupplyFragment extends UniteFragment implements View.OnClickLis
 			// A seller of category 2 goes straight to event 71. Other sellers first set the
 			// add-good category type and open event 9.
 			if (mAppData.mSellerInfo.category == 2) {
-				mListener.onUniteClickEvent(71, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_LOGISTICS, null, null);
 			} else {
 				mAppData.productCategoryType = AppGlobalData.GOOD_CATEGORY_TYPE_ADD_GOOD;
-				mListener.onUniteClickEvent(9, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_GOOD_CATEGORY_GROUP, null, null);
 			}
 		}
 	}
@@ -198,11 +199,11 @@ public class UserSupplyFragment extends UniteFragment implements View.OnClickLis
 		if (mListener != null) {
 			// the product category decides which edit screen is opened
 			if (info.category == 1) {
-				mListener.onUniteClickEvent(70, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_GOOD, null, null);
 			} else if (info.category == 2) {
-				mListener.onUniteClickEvent(72, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_MATERIAL, null, null);
 			} else if (info.category == 3) {
-				mListener.onUniteClickEvent(71, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_LOGISTICS, null, null);
 			}
 		}
 	}

@@ -29,6 +29,7 @@ import com.misarel.request.GetUploadTokenRequest;
 import com.misarel.request.ModifyProductRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.dialog.LoadDialog;
 import com.misarel.util.Graphic;
 import com.misarel.util.T;
@@ -312,7 +313,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
 
     private void onBackEvent(){
         if(mListener != null){
-            mListener.onUniteClickEvent(0, null, null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
         }
     }
 
@@ -322,7 +323,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
      */
     private void onSetColorEvent(){
         if(mListener != null){
-            mListener.onUniteClickEvent(73, null, null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_SET_COLOR, null, null);
         }
     }
 
@@ -411,7 +412,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
 
     private void onCancelAddEvent(){
         if(mListener != null){
-            mListener.onUniteClickEvent(0, null, null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
         }
     }
 
@@ -551,18 +552,18 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
         }else if(id == AddProductRequest.HASH_CODE){
             if(mListener != null){
                 mAppData.mUpdateUserSupplyInfo = true;
-                mListener.onUniteClickEvent(32, null, null);
+                mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_GROUP, null, null);
             }
         }else if(id == ModifyProductRequest.HASH_CODE){
             //修改产品信息成功 更新用户产品列表
             if(mListener != null){
                 mAppData.mUpdateUserSupplyInfo = true;
-                mListener.onUniteClickEvent(32, null, null);
+                mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_GROUP, null, null);
             }
         }else if(id == DeleteProductRequest.HASH_CODE){
             if(mListener != null){
                 mAppData.mUpdateUserSupplyInfo = true;
-                mListener.onUniteClickEvent(32, null, null);
+                mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_GROUP, null, null);
             }
         }
     }

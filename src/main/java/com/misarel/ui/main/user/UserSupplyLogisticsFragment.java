@@ -29,6 +29,7 @@ import com.misarel.request.GetUploadTokenRequest;
 import com.misarel.request.ModifyProductRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.dialog.LoadDialog;
 import com.misarel.util.Graphic;
 import com.misarel.util.T;
@@ -254,7 +255,7 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 	//返回事件
 	private void onBackEvent() {
 		if(mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -403,7 +404,7 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 	//取消添加
 	private void onCancelAddEvent() {
 		if(mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -478,17 +479,17 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 				// The shared update flag is set only when a listener exists, right before the
 				// listener is notified. Add, modify and delete all handle success the same way.
 				mAppData.mUpdateUserSupplyInfo = true;
-				mListener.onUniteClickEvent(32, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_GROUP, null, null);
 			}
 		} else if(id == ModifyProductRequest.HASH_CODE) {
 			if(mListener != null) {
 				mAppData.mUpdateUserSupplyInfo = true;
-				mListener.onUniteClickEvent(32, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_GROUP, null, null);
 			}
 		} else if(id == DeleteProductRequest.HASH_CODE) {
 			if(mListener != null) {
 				mAppData.mUpdateUserSupplyInfo = true;
-				mListener.onUniteClickEvent(32, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_GROUP, null, null);
 			}
 		}
 	}

@@ -28,6 +28,7 @@ import com.misarel.request.GetUploadTokenRequest;
 import com.misarel.request.ModifyProductRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.dialog.LoadDialog;
 import com.misarel.util.Graphic;
 import com.misarel.util.T;
@@ -316,12 +317,12 @@ public class UserSupplyMaterialFragment extends UniteFragment
 	
 	private void onBackEvent(){
 		if(mListener != null)
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 	}
 	
 	private void onSetColorEvent(){
 		if(mListener != null)
-			mListener.onUniteClickEvent(73, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_SET_COLOR, null, null);
 	}
 	
 	private void onBtnLeftEvent(){
@@ -488,7 +489,7 @@ public class UserSupplyMaterialFragment extends UniteFragment
 	
 	private void onCancelAddEvent(){
 		if(mListener != null)
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 	}
 	
 	private void onDeleteEvent(){
@@ -577,19 +578,19 @@ public class UserSupplyMaterialFragment extends UniteFragment
 				// The refresh flag is set before the listener event, so the screen shown next sees
 				// it.
 				mAppData.mUpdateUserSupplyInfo = true;
-				mListener.onUniteClickEvent(32, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_GROUP, null, null);
 			}
 		}
 		else if(id == ModifyProductRequest.HASH_CODE){
 			if(mListener != null){
 				mAppData.mUpdateUserSupplyInfo = true;
-				mListener.onUniteClickEvent(32, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_GROUP, null, null);
 			}
 		}
 		else if(id == DeleteProductRequest.HASH_CODE){
 			if(mListener != null){
 				mAppData.mUpdateUserSupplyInfo = true;
-				mListener.onUniteClickEvent(32, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_GROUP, null, null);
 			}
 		}
 	}

@@ -15,6 +15,7 @@ import com.misarel.app.AppGlobalData;
 import com.misarel.app.LocalService;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.DeleteView;
 import com.misarel.ui.widget.WordWrapView;
 
@@ -130,7 +131,7 @@ public class UserSupplySetColorFragment extends UniteFragment implements View.On
 	
 	private void onBackEvent(){
 		if(mListener != null)
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 	}
 	
 	private void onAddSizeEvent(){

@@ -16,6 +16,7 @@ import com.misarel.app.LocalService;
 import com.misarel.request.VipCheckPasswordRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.util.T;
 
 /**
@@ -69,7 +70,7 @@ public class VipCheckPswFragment extends UniteFragment implements View.OnClickLi
 		// Only the password check response moves on; responses with other ids are ignored here.
 		if(id == VipCheckPasswordRequest.HASH_CODE) {
 			if(mListener != null) {
-				mListener.onUniteClickEvent(31, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_VIP_MEMBER_GROUP, null, null);
 			}
 		}
 	}
@@ -149,7 +150,7 @@ public class VipCheckPswFragment extends UniteFragment implements View.OnClickLi
 	
 	private void onBackEvent() {
 		if(mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -174,7 +175,7 @@ public class VipCheckPswFragment extends UniteFragment implements View.OnClickLi
 	
 	private void onForgetPswEvent() {
 		if(mListener != null) {
-			mListener.onUniteClickEvent(76, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_VIP_RESET_PSW, null, null);
 		}
 	}
 	

@@ -14,6 +14,7 @@ import com.misarel.app.AppGlobalData;
 import com.misarel.app.LocalService;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.util.T;
 
 /**
@@ -93,7 +94,7 @@ public class VipMemberFragment extends UniteFragment implements View.OnClickList
 	
 	private void onBackEvent() {
 		if(mListener != null) {
-			mListener.onUniteClickEvent(30, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_INFO_GROUP, null, null);
 		}
 	}
 	

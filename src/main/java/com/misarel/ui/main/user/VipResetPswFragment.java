@@ -21,6 +21,7 @@ import com.misarel.request.VipResetPasswordRequest;
 import com.misarel.task.EditIconListener;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.util.T;
 
 /**
@@ -166,7 +167,7 @@ public class VipResetPswFragment extends UniteFragment implements View.OnClickLi
 	
 	private void onBackEvent() {
 		if(mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
