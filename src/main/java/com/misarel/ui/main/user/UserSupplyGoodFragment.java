@@ -268,32 +268,32 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
         switch (view.getId()){
             case R.id.ivImage1:{
                 //选择照片
-                onStartAlbum(3, 0);
+                onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 0);
                 break;
             }
             case R.id.ivImage2:{
                 //选择照片
-                onStartAlbum(3, 1);
+                onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 1);
                 break;
             }
             case R.id.ivImage3:{
                 //选择照片
-                onStartAlbum(3, 2);
+                onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 2);
                 break;
             }
             case R.id.ivImage4:{
                 //选择照片
-                onStartAlbum(3, 3);
+                onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 3);
                 break;
             }
             case R.id.ivImage5:{
                 //选择照片
-                onStartAlbum(3, 4);
+                onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 4);
                 break;
             }
             case R.id.ivImage6:{
                 //选择照片
-                onStartAlbum(3, 5);
+                onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 5);
                 break;
             }
             case R.id.layout_set_color:

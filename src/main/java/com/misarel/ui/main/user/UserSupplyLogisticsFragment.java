@@ -238,7 +238,7 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.ivImage1:
-				onStartAlbum(3, 0);
+				onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 0);
 				break;
 			case R.id.btnLeft:
 				onBtnLeftEvent();
