@@ -505,7 +505,7 @@ public class UserOrderCustomerFragment extends UniteFragment implements View.OnC
 			return position;
 		}
 
-		private void updateItem(ViewHolder2 viewHolder, OrderFormItem info) {
+		private void updateItem(ItemViewHolder viewHolder, OrderFormItem info) {
 			
 			if(viewHolder != null && info != null){
 				viewHolder.tvNum.setText(String.format("%d个", info.num));
@@ -534,17 +534,17 @@ public class UserOrderCustomerFragment extends UniteFragment implements View.OnC
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			ViewHolder2 viewHolder;
+			ItemViewHolder viewHolder;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.item_order_form, parent, false);
-				viewHolder = new ViewHolder2();
+				viewHolder = new ItemViewHolder();
 				viewHolder.ivLogo = (ImageView) convertView.findViewById(R.id.ivLogo);
 				viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
 				viewHolder.tvNum = (TextView) convertView.findViewById(R.id.tvNum);
 				viewHolder.tvPrice = (TextView) convertView.findViewById(R.id.tvPrice);
 				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder2) convertView.getTag();
+				viewHolder = (ItemViewHolder) convertView.getTag();
 			}
 			if (position < mInfoList.size()) {
 				updateItem(viewHolder, mInfoList.get(position));
@@ -553,7 +553,7 @@ public class UserOrderCustomerFragment extends UniteFragment implements View.OnC
 		}
 	}
 	
-	private static class ViewHolder2 {
+	private static class ItemViewHolder {
 
 		public ImageView ivLogo = null;
 		public TextView tvTitle = null;
