@@ -91,10 +91,10 @@ public class UserSupplyMaterialFragment extends UniteFragment
 	
 	private int mOperateType = OPERATE_TYPE_NULL;
 
-	public UserSupplyMaterialFragment(Context context, OnUniteClickListener l, LocalService s) {
+	public UserSupplyMaterialFragment(Context context, OnUniteClickListener listener, LocalService service) {
 		mContext = context;
-		mListener = l;
-		mLocalService = s;
+		mListener = listener;
+		mLocalService = service;
 		mAppData = AppGlobalData.getInstance();
 		
 		// Six fixed slots, pre-filled with null so set(index, ...) works for indices 0..5 before

@@ -43,10 +43,10 @@ public class UserSupplySetColorFragment extends UniteFragment implements View.On
 	private WordWrapView sizeWrapView;
 	private WordWrapView colorWrapView;
 
-	public UserSupplySetColorFragment(Context context, OnUniteClickListener l, LocalService s) {
+	public UserSupplySetColorFragment(Context context, OnUniteClickListener listener, LocalService service) {
 		mContext = context;
-		mListener = l;
-		mLocalService = s;
+		mListener = listener;
+		mLocalService = service;
 		mAppData = AppGlobalData.getInstance();
 	}
 	
