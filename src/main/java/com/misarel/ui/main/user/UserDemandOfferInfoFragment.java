@@ -145,7 +145,7 @@ public class UserDemandOfferInfoFragment extends UniteFragment implements View.O
 		tvDeliveryPlace.setText(info.address);
 		// The amount is held in hundredths and concatenated as a double. 12345 shows as "￥123.45",
 		// but 1000 shows as "￥10.0" with one decimal.
-		tvExpectAmount.setText("￥" + ((double)info.watedPrice / 100.0));
+		tvExpectAmount.setText("￥" + (info.watedPrice / 100.0));
 		tvMemo.setText(info.description);
 	}
 	
@@ -156,7 +156,7 @@ public class UserDemandOfferInfoFragment extends UniteFragment implements View.O
 	
 	private void updateOfferSubviews(DemandPriceSheet info){
 		// Same hundredths conversion as the expected amount above.
-		tvOfferPrice.setText("￥" + ((double)info.amount / 100.0));
+		tvOfferPrice.setText("￥" + (info.amount / 100.0));
 		tvOfferStatus.setText(info.statusStringForSeller());
 	}
 	

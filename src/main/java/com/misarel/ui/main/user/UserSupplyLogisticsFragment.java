@@ -155,7 +155,7 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 			etTo.setText(mAppData.mSelectUserSupplyInfo.receivingPlace);
 			// The stored price is in hundredths and is shown as a double: 1250 is displayed as
 			// "12.5".
-			etPrice.setText("" + ((double)mAppData.mSelectUserSupplyInfo.price / 100.00));
+			etPrice.setText("" + (mAppData.mSelectUserSupplyInfo.price / 100.00));
 			etMemo.setText(mAppData.mSelectUserSupplyInfo.description);
 			
 			for(int index = 0; index < mAppData.mSelectUserSupplyInfo.mImageUrlInfos.size() && index < mImageViewList.size(); index++) {

@@ -546,8 +546,8 @@ public class UserSupplyMaterialFragment extends UniteFragment
 				// plus icon no longer covers it.
 				Drawable drawable = new BitmapDrawable(bitmap);
 				if (mImageViewList.get(currentImageIndex) != null) {
-					((ImageView) mImageViewList.get(currentImageIndex)).setImageBitmap(null);
-					((ImageView) mImageViewList.get(currentImageIndex)).setBackgroundDrawable(drawable);
+					mImageViewList.get(currentImageIndex).setImageBitmap(null);
+					mImageViewList.get(currentImageIndex).setBackgroundDrawable(drawable);
 					// The compressed bytes wait in myByte until the token arrives; the upload
 					// starts only after the token request succeeds.
 					myByte = Graphic.compressImage2(bitmap);
