@@ -189,7 +189,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
         }
     }
 
-    private void updateEmplyInfo(){
+    private void updateEmptyInfo(){
         if(mAppData.mSelectUserSupplyInfo == null){
             etName.setText("");
             etNum.setText("");
@@ -210,7 +210,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
     private void updateView(){
         if(mAppData.mSelectUserSupplyInfo == null){//不存在商品 说明是添加状态
             mOperateType = OPERATE_TYPE_ADD;
-            updateEmplyInfo();
+            updateEmptyInfo();
         }else{//存在商品信息 初始为查看状态 中间可切换为编辑可删除状态
             mOperateType = OPERATE_TYPE_NULL;
             updateSupplyInfo();

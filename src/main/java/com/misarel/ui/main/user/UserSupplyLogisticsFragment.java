@@ -172,7 +172,7 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 		}
 	}
 	
-	private void updateEmplyInfo() {
+	private void updateEmptyInfo() {
 		if(mAppData.mSelectUserSupplyInfo == null) {
 			etFrom.setText("");
 			etTo.setText("");
@@ -186,7 +186,7 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 		// it opens read-only in view mode.
 		if(mAppData.mSelectUserSupplyInfo == null) {
 			mOperateType = OPERATE_TYPE_ADD;
-			updateEmplyInfo();
+			updateEmptyInfo();
 		} else {
 			mOperateType = OPERATE_TYPE_NULL;
 			updateSupplyInfo();

@@ -214,7 +214,7 @@ public class UserSupplyMaterialFragment extends UniteFragment
 		}
 	}
 	
-	private void updateEmplyInfo(){
+	private void updateEmptyInfo(){
 		
 		if(mAppData.mSelectUserSupplyInfo == null){
 			etName.setText("");
@@ -231,7 +231,7 @@ public class UserSupplyMaterialFragment extends UniteFragment
 		// read-only or add state.
 		if(mAppData.mSelectUserSupplyInfo == null){
 			mOperateType = OPERATE_TYPE_ADD;
-			updateEmplyInfo();
+			updateEmptyInfo();
 		}
 		else{
 			mOperateType = OPERATE_TYPE_NULL;
