@@ -396,8 +396,8 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
                 strMemo = "";
             }
 
-            AddProductRequest.Builder mSoftRequest = new AddProductRequest.Builder();
-            mSoftRequest.setObserverListener(this, this, this)
+            AddProductRequest.Builder builder = new AddProductRequest.Builder();
+            builder.setObserverListener(this, this, this)
                     .setSessionId(mAppData.mSessionId)
                     .setProductCategoryId(mAppData.mSelectProductCategoryInfo.id)
                     .setImageUrls(mImageList)
@@ -422,8 +422,8 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
      */
     private void onDeleteEvent(){
         if(mAppData.mSelectUserSupplyInfo != null){
-            DeleteProductRequest.Builder mSoftRequest = new DeleteProductRequest.Builder();
-            mSoftRequest.setObserverListener(this, this, this)
+            DeleteProductRequest.Builder builder = new DeleteProductRequest.Builder();
+            builder.setObserverListener(this, this, this)
                     .setSessionId(mAppData.mSessionId)
                     .setProductId(mAppData.mSelectUserSupplyInfo.id)
                     .build();
@@ -466,8 +466,8 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
                 strMemo = "";
             }
 
-            ModifyProductRequest.Builder mSoftRequest = new ModifyProductRequest.Builder();
-            mSoftRequest.setObserverListener(this, this, this)
+            ModifyProductRequest.Builder builder = new ModifyProductRequest.Builder();
+            builder.setObserverListener(this, this, this)
                     .setSessionId(mAppData.mSessionId)
                     .setProductId(mAppData.mSelectUserSupplyInfo.id)
                     .setImageUrls(mImageList)
@@ -599,9 +599,9 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
     }
 
     private void getUploadToken(){
-        GetUploadTokenRequest.Builder mSoftRequest = new GetUploadTokenRequest.Builder();
-        mSoftRequest.setObserverListener(this, this, this);
-        mSoftRequest.setSessionId(mAppData.mSessionId)
+        GetUploadTokenRequest.Builder builder = new GetUploadTokenRequest.Builder();
+        builder.setObserverListener(this, this, this);
+        builder.setSessionId(mAppData.mSessionId)
                     .setFileType(currentImageType)
                     .build();
     }
