@@ -525,9 +525,9 @@ public class UserSupplyMaterialFragment extends UniteFragment
 				String imagePath = Graphic.getPath(mContext, originalUri);
 				// A null return means the image is still loading; this fragment is the callback
 				// and then receives it in onImageLoader.
-				Bitmap bitemp = ImageCacheLoader.getInstance().loadNativeImage(imagePath, this, true);
-				if (bitemp != null) {
-					onImageLoader(bitemp, imagePath);
+				Bitmap bitmap = ImageCacheLoader.getInstance().loadNativeImage(imagePath, this, true);
+				if (bitmap != null) {
+					onImageLoader(bitmap, imagePath);
 				} else {
 					T.showShort(mContext, "加载图片");
 				}
