@@ -82,7 +82,7 @@ public class UserDemandInfoFragment extends UniteFragment implements
             pageNo = 0;
             mDemandOfferList.clear();
             mDemandOfferAdapter.updateInfoList(mDemandOfferList);
-            onListMyDemandEvent();
+            onListDemandOfferEvent();
         }
     }
 
@@ -197,7 +197,7 @@ public class UserDemandInfoFragment extends UniteFragment implements
     public void onPreLoadObserver(int id) {
     }
 
-    private void onListMyDemandEvent() {
+    private void onListDemandOfferEvent() {
         // Request pages are 1-based and pageNo counts pages already received. After two non-empty
         // pages this asks for page 3, with 20 rows per page.
         ListOfferOfDemand.Builder builder = new ListOfferOfDemand.Builder();

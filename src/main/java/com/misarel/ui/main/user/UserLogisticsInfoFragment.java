@@ -80,7 +80,7 @@ public class UserLogisticsInfoFragment extends UniteFragment implements
 			pageNo = 0;
 			mLogisticsOfferList.clear();
 			mLogisticsOfferAdapter.updateInfoList(mLogisticsOfferList);
-			onListMyLogisticsEvent();
+			onListLogisticsOfferEvent();
 			
 			updateSubviews(mAppData.mSelectMyLogisticsInfo);
 		}
@@ -209,7 +209,7 @@ public class UserLogisticsInfoFragment extends UniteFragment implements
 	/**
 	 * Needs a non-null plan, because its id is read here. The page sent is 1-based (pageNo + 1).
 	 */
-	private void onListMyLogisticsEvent() {
+	private void onListLogisticsOfferEvent() {
 		ListOfferOfLogisctics.Builder builder = new ListOfferOfLogisctics.Builder();
 		builder.setObserverListener(this, this, this)
 			   .setSessionId(mAppData.mSessionId)
