@@ -80,7 +80,7 @@ public class VipMemberFragment extends UniteFragment implements View.OnClickList
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.btnRequestCode:
-				onRequestCode();
+				onCalculateScoreEvent();
 				break;
 
 			case R.id.btnBack:
@@ -98,7 +98,7 @@ public class VipMemberFragment extends UniteFragment implements View.OnClickList
 		}
 	}
 	
-	private void onRequestCode() {
+	private void onCalculateScoreEvent() {
 		
 		String strOnlineTrade = m_etTradeOnline.getText().toString();
         String strRecomdTrade = m_etRecommend.getText().toString();
@@ -127,11 +127,11 @@ public class VipMemberFragment extends UniteFragment implements View.OnClickList
             }
         }
         
-        int nTradeDays = 0;
+        int nLoginDays = 0;
         if(!TextUtils.isEmpty(strLoginDays)){
             // Integer.parseInt takes whole numbers only, so "3.5" asks for the days again.
             try {
-                nTradeDays = Integer.parseInt(m_etLoginDays.getText().toString());          //登录天数 
+                nLoginDays = Integer.parseInt(m_etLoginDays.getText().toString());          //登录天数 
             } catch (NumberFormatException e) {
                 T.showShort(mContext, "请输入登录天数");
                 return;
@@ -165,7 +165,7 @@ public class VipMemberFragment extends UniteFragment implements View.OnClickList
         fTotalScore += fTotalTrade;
         // Dividing by 4.0 keeps quarter points per day. The fractions survive until the final
         // cast.
-        fTotalScore += nTradeDays/4.0;
+        fTotalScore += nLoginDays/4.0;
         fTotalScore += fRecomdTrade/600;
         // The int cast truncates, so 63,110.75 shows as 63110.
         m_tvTotalIntegral.setText(String.valueOf((int)fTotalScore) + "分");
