@@ -512,9 +512,9 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 	}
 	
 	//开启关闭Button事件
-	private void onSetEnabledEvent(boolean bEvent) {
-		m_btnLeft.setEnabled(bEvent);
-		m_btnRight.setEnabled(bEvent);
+	private void onSetEnabledEvent(boolean bEnable) {
+		m_btnLeft.setEnabled(bEnable);
+		m_btnRight.setEnabled(bEnable);
 	}
 	
 	private void displayToast(String strInfo) {
