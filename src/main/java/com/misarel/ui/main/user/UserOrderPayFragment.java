@@ -72,7 +72,7 @@ public class UserOrderPayFragment extends UniteFragment
 		// built.
 		currentOrder = mAppData.mSelectOrderFormInfo;
 		if (mInitView) {
-			onUpdateCartInfo();
+			onUpdateOrderInfo();
 		}
 	}
 
@@ -118,7 +118,7 @@ public class UserOrderPayFragment extends UniteFragment
 		mPayTypeView.setOnItemClickListener(this);
 	}
 	
-	private void onUpdateCartInfo() {
+	private void onUpdateOrderInfo() {
 		// totalAmount is in cents and divided as a double. For example, 12345 shows as "123.45"
 		// and 1050 as "10.5".
 		tvInfo.setText("共选择" + currentOrder.totalCount() + "件商品,合计" + (currentOrder.totalAmount / 100.0d) + "元");
