@@ -69,7 +69,7 @@ public class UserDemandOfferFragment extends UniteFragment implements
     // 是否刷新中
     private boolean isRefreshing = false;
     private PullToRefreshScrollView mScrollView = null;
-    private com.handmark.pulltorefresh.library.ILoadingLayout loadingLayout;
+    private ILoadingLayout loadingLayout;
 
     public UserDemandOfferFragment(Context context, OnUniteClickListener listener,
             LocalService service) {
