@@ -74,7 +74,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
     private int currentImageType;
     private String uploadToken;
     private String fileHost;
-    private byte[] myByte;
+    private byte[] imageBytes;
 
     /**
      * Both lists are pre-filled with six nulls so that set(index) works for the six image slots;
@@ -531,7 +531,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
                 mImageViewList.get(currentImageIndex).setImageBitmap(null);
                 mImageViewList.get(currentImageIndex).setBackgroundDrawable(drawable);
 
-                myByte = Graphic.compressImage2(res);
+                imageBytes = Graphic.compressImage2(res);
                 getUploadToken();
             }
         }catch(Exception e){
@@ -611,10 +611,10 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
      * uses the key returned in the response.
      */
     private void uploadImage(){
-        if(myByte != null) {
+        if(imageBytes != null) {
             UploadManager uploadManager = new UploadManager();
             LoadDialog.showDialog(mContext, "正在上传...");
-            uploadManager.put(myByte, null, uploadToken,
+            uploadManager.put(imageBytes, null, uploadToken,
                     new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject res) {

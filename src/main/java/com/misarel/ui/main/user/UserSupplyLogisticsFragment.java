@@ -73,7 +73,7 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 	private int currentImageIndex;					//当前图片索引
 	private String uploadToken;							//上传图片码
 	private String fileHost;									//图片地址
-	private byte[] myByte;
+	private byte[] imageBytes;
 	
 	private int mOperateType = OPERATE_TYPE_NULL;			//当前操作类型
 	
@@ -456,7 +456,7 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 					mImageViewList.get(currentImageIndex).setImageBitmap(null);
 					mImageViewList.get(currentImageIndex).setBackgroundDrawable(d);
 					
-					myByte = Graphic.compressImage2(bitmap);
+					imageBytes = Graphic.compressImage2(bitmap);
 					getUploadToken();
 				}
 			} catch(Exception e) {
@@ -532,12 +532,12 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 	}
 	
 	private void uploadImage() {
-		if(myByte != null) {
+		if(imageBytes != null) {
 			UploadManager uploadManager = new UploadManager();
 			LoadDialog.showDialog(mContext, "正在上传...");
 			// A null key is passed for the upload, and the stored path uses the key read from the
 			// response instead.
-			uploadManager.put(myByte, null, uploadToken,new UpCompletionHandler() {
+			uploadManager.put(imageBytes, null, uploadToken,new UpCompletionHandler() {
 			    @Override
 			    public void complete(String key, ResponseInfo info, JSONObject response) {
 			    	LoadDialog.dismissDialog();

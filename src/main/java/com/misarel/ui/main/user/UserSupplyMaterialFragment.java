@@ -84,7 +84,7 @@ public class UserSupplyMaterialFragment extends UniteFragment
 	
 	private String uploadToken;
 	private String fileHost;
-	private byte[] myByte;
+	private byte[] imageBytes;
 	
 	private int currentImageType;
 	private int currentImageIndex;
@@ -548,9 +548,9 @@ public class UserSupplyMaterialFragment extends UniteFragment
 				if (mImageViewList.get(currentImageIndex) != null) {
 					mImageViewList.get(currentImageIndex).setImageBitmap(null);
 					mImageViewList.get(currentImageIndex).setBackgroundDrawable(drawable);
-					// The compressed bytes wait in myByte until the token arrives; the upload
+					// The compressed bytes wait in imageBytes until the token arrives; the upload
 					// starts only after the token request succeeds.
-					myByte = Graphic.compressImage2(bitmap);
+					imageBytes = Graphic.compressImage2(bitmap);
 					
 					getUploadToken();
 					
@@ -626,11 +626,11 @@ public class UserSupplyMaterialFragment extends UniteFragment
 	}
 	
 	private void uploadImage() {
-		if (myByte != null) {
+		if (imageBytes != null) {
 			UploadManager uploadManager = new UploadManager();
 			LoadDialog.showDialog(mContext, "正在上传...");
 			// No key is passed, so the stored path is built from the key the response returns.
-			uploadManager.put(myByte, null, uploadToken, new UpCompletionHandler() {
+			uploadManager.put(imageBytes, null, uploadToken, new UpCompletionHandler() {
 				@Override
 				public void complete(String key, ResponseInfo info, JSONObject response) {
 					LoadDialog.dismissDialog();
