@@ -15,6 +15,7 @@ import com.misarel.item.DemandInfo;
 import com.misarel.item.DemandPriceSheet;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class UserDemandOfferInfoFragment extends UniteFragment implements View.O
 	
 	private void onBackEvent(){
 		if(null != mListener){
-			 mListener.onUniteClickEvent(0, null, null);
+			 mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -144,7 +145,7 @@ public class UserDemandOfferInfoFragment extends UniteFragment implements View.O
 		tvDeliveryPlace.setText(info.address);
 		// The amount is held in hundredths and concatenated as a double. 12345 shows as "￥123.45",
 		// but 1000 shows as "￥10.0" with one decimal.
-		tvExpectAmount.setText("￥" + ((double)info.watedPrice / 100.0));
+		tvExpectAmount.setText("￥" + (info.watedPrice / 100.0));
 		tvMemo.setText(info.description);
 	}
 	
@@ -155,7 +156,7 @@ public class UserDemandOfferInfoFragment extends UniteFragment implements View.O
 	
 	private void updateOfferSubviews(DemandPriceSheet info){
 		// Same hundredths conversion as the expected amount above.
-		tvOfferPrice.setText("￥" + ((double)info.amount / 100.0));
+		tvOfferPrice.setText("￥" + (info.amount / 100.0));
 		tvOfferStatus.setText(info.statusStringForSeller());
 	}
 	

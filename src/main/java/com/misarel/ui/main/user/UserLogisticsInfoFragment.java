@@ -19,6 +19,7 @@ import com.misarel.item.LogisticsPriceSheet;
 import com.misarel.request.ListOfferOfLogisctics;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +80,7 @@ public class UserLogisticsInfoFragment extends UniteFragment implements
 			pageNo = 0;
 			mLogisticsOfferList.clear();
 			mLogisticsOfferAdapter.updateInfoList(mLogisticsOfferList);
-			onListMyLogisticsEvent();
+			onListLogisticsOfferEvent();
 			
 			updateSubviews(mAppData.mSelectMyLogisticsInfo);
 		}
@@ -143,7 +144,7 @@ public class UserLogisticsInfoFragment extends UniteFragment implements
 
 	private void onBackEvent() {
 		if (mListener != null) {
-			mListener.onUniteClickEvent(0,
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK,
 					null, null);
 		}
 	}
@@ -156,7 +157,7 @@ public class UserLogisticsInfoFragment extends UniteFragment implements
 			mAppData.mSelectLogisticsOfferInfo = mLogisticsOfferList.get(position);
 			
 			if (mListener != null) {
-				mListener.onUniteClickEvent(46,
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_LOGISTICS_ADOPT_OFFER,
 						null, null);
 			}
 		}
@@ -208,7 +209,7 @@ public class UserLogisticsInfoFragment extends UniteFragment implements
 	/**
 	 * Needs a non-null plan, because its id is read here. The page sent is 1-based (pageNo + 1).
 	 */
-	private void onListMyLogisticsEvent() {
+	private void onListLogisticsOfferEvent() {
 		ListOfferOfLogisctics.Builder builder = new ListOfferOfLogisctics.Builder();
 		builder.setObserverListener(this, this, this)
 			   .setSessionId(mAppData.mSessionId)

@@ -26,6 +26,7 @@ import com.misarel.item.OrderFormItem;
 import com.misarel.request.ListMyCustomerOrderRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.ExtendedGridView;
 import com.squareup.picasso.Picasso;
 
@@ -160,7 +161,7 @@ public class UserOrderCustomerFragment extends UniteFragment implements View.OnC
 		mAppData.mSelectOrderFormInfo = order;
 		mAppData.mSelectOrderFormItem = order.subOrders.get(position);
 		if(mListener != null){
-			mListener.onUniteClickEvent(74, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_ORDER_INFO, null, null);
 		}
 	}
 
@@ -182,7 +183,7 @@ public class UserOrderCustomerFragment extends UniteFragment implements View.OnC
 		
 		if (null != mListener) {
 			
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 
@@ -407,7 +408,7 @@ public class UserOrderCustomerFragment extends UniteFragment implements View.OnC
 							// The tag holds the row position set in getView; it indexes the
 							// fragment's list, which the adapter's copy mirrors.
 							mAppData.mSelectOrderFormInfo = mOrderInfoList.get((Integer)v.getTag());
-							mListener.onUniteClickEvent(48, null, null);
+							mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_ORDER_PAY, null, null);
 						}
 					}
 				});
@@ -504,7 +505,7 @@ public class UserOrderCustomerFragment extends UniteFragment implements View.OnC
 			return position;
 		}
 
-		private void updateItem(ViewHolder2 viewHolder, OrderFormItem info) {
+		private void updateItem(ItemViewHolder viewHolder, OrderFormItem info) {
 			
 			if(viewHolder != null && info != null){
 				viewHolder.tvNum.setText(String.format("%d个", info.num));
@@ -533,17 +534,17 @@ public class UserOrderCustomerFragment extends UniteFragment implements View.OnC
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			ViewHolder2 viewHolder;
+			ItemViewHolder viewHolder;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.item_order_form, parent, false);
-				viewHolder = new ViewHolder2();
+				viewHolder = new ItemViewHolder();
 				viewHolder.ivLogo = (ImageView) convertView.findViewById(R.id.ivLogo);
 				viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
 				viewHolder.tvNum = (TextView) convertView.findViewById(R.id.tvNum);
 				viewHolder.tvPrice = (TextView) convertView.findViewById(R.id.tvPrice);
 				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder2) convertView.getTag();
+				viewHolder = (ItemViewHolder) convertView.getTag();
 			}
 			if (position < mInfoList.size()) {
 				updateItem(viewHolder, mInfoList.get(position));
@@ -552,7 +553,7 @@ public class UserOrderCustomerFragment extends UniteFragment implements View.OnC
 		}
 	}
 	
-	private static class ViewHolder2 {
+	private static class ItemViewHolder {
 
 		public ImageView ivLogo = null;
 		public TextView tvTitle = null;

@@ -29,6 +29,7 @@ import com.misarel.request.GetUploadTokenRequest;
 import com.misarel.request.ModifyProductRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.dialog.LoadDialog;
 import com.misarel.util.Graphic;
 import com.misarel.util.T;
@@ -73,7 +74,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
     private int currentImageType;
     private String uploadToken;
     private String fileHost;
-    private byte[] myByte;
+    private byte[] imageBytes;
 
     /**
      * Both lists are pre-filled with six nulls so that set(index) works for the six image slots;
@@ -188,7 +189,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
         }
     }
 
-    private void updateEmplyInfo(){
+    private void updateEmptyInfo(){
         if(mAppData.mSelectUserSupplyInfo == null){
             etName.setText("");
             etNum.setText("");
@@ -209,7 +210,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
     private void updateView(){
         if(mAppData.mSelectUserSupplyInfo == null){//不存在商品 说明是添加状态
             mOperateType = OPERATE_TYPE_ADD;
-            updateEmplyInfo();
+            updateEmptyInfo();
         }else{//存在商品信息 初始为查看状态 中间可切换为编辑可删除状态
             mOperateType = OPERATE_TYPE_NULL;
             updateSupplyInfo();
@@ -267,32 +268,32 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
         switch (view.getId()){
             case R.id.ivImage1:{
                 //选择照片
-                onStartAlbum(3, 0);
+                onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 0);
                 break;
             }
             case R.id.ivImage2:{
                 //选择照片
-                onStartAlbum(3, 1);
+                onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 1);
                 break;
             }
             case R.id.ivImage3:{
                 //选择照片
-                onStartAlbum(3, 2);
+                onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 2);
                 break;
             }
             case R.id.ivImage4:{
                 //选择照片
-                onStartAlbum(3, 3);
+                onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 3);
                 break;
             }
             case R.id.ivImage5:{
                 //选择照片
-                onStartAlbum(3, 4);
+                onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 4);
                 break;
             }
             case R.id.ivImage6:{
                 //选择照片
-                onStartAlbum(3, 5);
+                onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 5);
                 break;
             }
             case R.id.layout_set_color:
@@ -312,7 +313,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
 
     private void onBackEvent(){
         if(mListener != null){
-            mListener.onUniteClickEvent(0, null, null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
         }
     }
 
@@ -322,7 +323,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
      */
     private void onSetColorEvent(){
         if(mListener != null){
-            mListener.onUniteClickEvent(73, null, null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_SET_COLOR, null, null);
         }
     }
 
@@ -395,8 +396,8 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
                 strMemo = "";
             }
 
-            AddProductRequest.Builder mSoftRequest = new AddProductRequest.Builder();
-            mSoftRequest.setObserverListener(this, this, this)
+            AddProductRequest.Builder builder = new AddProductRequest.Builder();
+            builder.setObserverListener(this, this, this)
                     .setSessionId(mAppData.mSessionId)
                     .setProductCategoryId(mAppData.mSelectProductCategoryInfo.id)
                     .setImageUrls(mImageList)
@@ -411,7 +412,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
 
     private void onCancelAddEvent(){
         if(mListener != null){
-            mListener.onUniteClickEvent(0, null, null);
+            mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
         }
     }
 
@@ -421,8 +422,8 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
      */
     private void onDeleteEvent(){
         if(mAppData.mSelectUserSupplyInfo != null){
-            DeleteProductRequest.Builder mSoftRequest = new DeleteProductRequest.Builder();
-            mSoftRequest.setObserverListener(this, this, this)
+            DeleteProductRequest.Builder builder = new DeleteProductRequest.Builder();
+            builder.setObserverListener(this, this, this)
                     .setSessionId(mAppData.mSessionId)
                     .setProductId(mAppData.mSelectUserSupplyInfo.id)
                     .build();
@@ -465,8 +466,8 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
                 strMemo = "";
             }
 
-            ModifyProductRequest.Builder mSoftRequest = new ModifyProductRequest.Builder();
-            mSoftRequest.setObserverListener(this, this, this)
+            ModifyProductRequest.Builder builder = new ModifyProductRequest.Builder();
+            builder.setObserverListener(this, this, this)
                     .setSessionId(mAppData.mSessionId)
                     .setProductId(mAppData.mSelectUserSupplyInfo.id)
                     .setImageUrls(mImageList)
@@ -530,7 +531,7 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
                 mImageViewList.get(currentImageIndex).setImageBitmap(null);
                 mImageViewList.get(currentImageIndex).setBackgroundDrawable(drawable);
 
-                myByte = Graphic.compressImageToBytes(res);
+                imageBytes = Graphic.compressImageToBytes(res);
                 getUploadToken();
             }
         }catch(Exception e){
@@ -551,18 +552,18 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
         }else if(id == AddProductRequest.HASH_CODE){
             if(mListener != null){
                 mAppData.mUpdateUserSupplyInfo = true;
-                mListener.onUniteClickEvent(32, null, null);
+                mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_GROUP, null, null);
             }
         }else if(id == ModifyProductRequest.HASH_CODE){
             //修改产品信息成功 更新用户产品列表
             if(mListener != null){
                 mAppData.mUpdateUserSupplyInfo = true;
-                mListener.onUniteClickEvent(32, null, null);
+                mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_GROUP, null, null);
             }
         }else if(id == DeleteProductRequest.HASH_CODE){
             if(mListener != null){
                 mAppData.mUpdateUserSupplyInfo = true;
-                mListener.onUniteClickEvent(32, null, null);
+                mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_GROUP, null, null);
             }
         }
     }
@@ -598,9 +599,9 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
     }
 
     private void getUploadToken(){
-        GetUploadTokenRequest.Builder mSoftRequest = new GetUploadTokenRequest.Builder();
-        mSoftRequest.setObserverListener(this, this, this);
-        mSoftRequest.setSessionId(mAppData.mSessionId)
+        GetUploadTokenRequest.Builder builder = new GetUploadTokenRequest.Builder();
+        builder.setObserverListener(this, this, this);
+        builder.setSessionId(mAppData.mSessionId)
                     .setFileType(currentImageType)
                     .build();
     }
@@ -610,10 +611,10 @@ public class UserSupplyGoodFragment extends UniteFragment implements View.OnClic
      * uses the key returned in the response.
      */
     private void uploadImage(){
-        if(myByte != null) {
+        if(imageBytes != null) {
             UploadManager uploadManager = new UploadManager();
             LoadDialog.showDialog(mContext, "正在上传...");
-            uploadManager.put(myByte, null, uploadToken,
+            uploadManager.put(imageBytes, null, uploadToken,
                     new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject res) {

@@ -29,6 +29,7 @@ import com.misarel.request.GetUploadTokenRequest;
 import com.misarel.request.ModifyProductRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.dialog.LoadDialog;
 import com.misarel.util.Graphic;
 import com.misarel.util.T;
@@ -72,7 +73,7 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 	private int currentImageIndex;					//当前图片索引
 	private String uploadToken;							//上传图片码
 	private String fileHost;									//图片地址
-	private byte[] myByte;
+	private byte[] imageBytes;
 	
 	private int mOperateType = OPERATE_TYPE_NULL;			//当前操作类型
 	
@@ -154,7 +155,7 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 			etTo.setText(mAppData.mSelectUserSupplyInfo.receivingPlace);
 			// The stored price is in hundredths and is shown as a double: 1250 is displayed as
 			// "12.5".
-			etPrice.setText("" + ((double)mAppData.mSelectUserSupplyInfo.price / 100.00));
+			etPrice.setText("" + (mAppData.mSelectUserSupplyInfo.price / 100.00));
 			etMemo.setText(mAppData.mSelectUserSupplyInfo.description);
 			
 			for(int index = 0; index < mAppData.mSelectUserSupplyInfo.mImageUrlInfos.size() && index < mImageViewList.size(); index++) {
@@ -171,7 +172,7 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 		}
 	}
 	
-	private void updateEmplyInfo() {
+	private void updateEmptyInfo() {
 		if(mAppData.mSelectUserSupplyInfo == null) {
 			etFrom.setText("");
 			etTo.setText("");
@@ -185,7 +186,7 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 		// it opens read-only in view mode.
 		if(mAppData.mSelectUserSupplyInfo == null) {
 			mOperateType = OPERATE_TYPE_ADD;
-			updateEmplyInfo();
+			updateEmptyInfo();
 		} else {
 			mOperateType = OPERATE_TYPE_NULL;
 			updateSupplyInfo();
@@ -237,7 +238,7 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.ivImage1:
-				onStartAlbum(3, 0);
+				onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 0);
 				break;
 			case R.id.btnLeft:
 				onBtnLeftEvent();
@@ -254,7 +255,7 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 	//返回事件
 	private void onBackEvent() {
 		if(mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -403,7 +404,7 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 	//取消添加
 	private void onCancelAddEvent() {
 		if(mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	
@@ -455,7 +456,7 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 					mImageViewList.get(currentImageIndex).setImageBitmap(null);
 					mImageViewList.get(currentImageIndex).setBackgroundDrawable(d);
 					
-					myByte = Graphic.compressImageToBytes(bitmap);
+					imageBytes = Graphic.compressImageToBytes(bitmap);
 					getUploadToken();
 				}
 			} catch(Exception e) {
@@ -478,17 +479,17 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 				// The shared update flag is set only when a listener exists, right before the
 				// listener is notified. Add, modify and delete all handle success the same way.
 				mAppData.mUpdateUserSupplyInfo = true;
-				mListener.onUniteClickEvent(32, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_GROUP, null, null);
 			}
 		} else if(id == ModifyProductRequest.HASH_CODE) {
 			if(mListener != null) {
 				mAppData.mUpdateUserSupplyInfo = true;
-				mListener.onUniteClickEvent(32, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_GROUP, null, null);
 			}
 		} else if(id == DeleteProductRequest.HASH_CODE) {
 			if(mListener != null) {
 				mAppData.mUpdateUserSupplyInfo = true;
-				mListener.onUniteClickEvent(32, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_GROUP, null, null);
 			}
 		}
 	}
@@ -511,9 +512,9 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 	}
 	
 	//开启关闭Button事件
-	private void onSetEnabledEvent(boolean bEvent) {
-		m_btnLeft.setEnabled(bEvent);
-		m_btnRight.setEnabled(bEvent);
+	private void onSetEnabledEvent(boolean bEnable) {
+		m_btnLeft.setEnabled(bEnable);
+		m_btnRight.setEnabled(bEnable);
 	}
 	
 	private void displayToast(String strInfo) {
@@ -531,12 +532,12 @@ public class UserSupplyLogisticsFragment extends UniteFragment implements View.O
 	}
 	
 	private void uploadImage() {
-		if(myByte != null) {
+		if(imageBytes != null) {
 			UploadManager uploadManager = new UploadManager();
 			LoadDialog.showDialog(mContext, "正在上传...");
 			// A null key is passed for the upload, and the stored path uses the key read from the
 			// response instead.
-			uploadManager.put(myByte, null, uploadToken,new UpCompletionHandler() {
+			uploadManager.put(imageBytes, null, uploadToken,new UpCompletionHandler() {
 			    @Override
 			    public void complete(String key, ResponseInfo info, JSONObject response) {
 			    	LoadDialog.dismissDialog();

@@ -28,6 +28,7 @@ import com.misarel.request.GetUploadTokenRequest;
 import com.misarel.request.ModifyProductRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.dialog.LoadDialog;
 import com.misarel.util.Graphic;
 import com.misarel.util.T;
@@ -83,17 +84,17 @@ public class UserSupplyMaterialFragment extends UniteFragment
 	
 	private String uploadToken;
 	private String fileHost;
-	private byte[] myByte;
+	private byte[] imageBytes;
 	
 	private int currentImageType;
 	private int currentImageIndex;
 	
 	private int mOperateType = OPERATE_TYPE_NULL;
 
-	public UserSupplyMaterialFragment(Context context, OnUniteClickListener l, LocalService s) {
+	public UserSupplyMaterialFragment(Context context, OnUniteClickListener listener, LocalService service) {
 		mContext = context;
-		mListener = l;
-		mLocalService = s;
+		mListener = listener;
+		mLocalService = service;
 		mAppData = AppGlobalData.getInstance();
 		
 		// Six fixed slots, pre-filled with null so set(index, ...) works for indices 0..5 before
@@ -213,7 +214,7 @@ public class UserSupplyMaterialFragment extends UniteFragment
 		}
 	}
 	
-	private void updateEmplyInfo(){
+	private void updateEmptyInfo(){
 		
 		if(mAppData.mSelectUserSupplyInfo == null){
 			etName.setText("");
@@ -230,7 +231,7 @@ public class UserSupplyMaterialFragment extends UniteFragment
 		// read-only or add state.
 		if(mAppData.mSelectUserSupplyInfo == null){
 			mOperateType = OPERATE_TYPE_ADD;
-			updateEmplyInfo();
+			updateEmptyInfo();
 		}
 		else{
 			mOperateType = OPERATE_TYPE_NULL;
@@ -282,22 +283,22 @@ public class UserSupplyMaterialFragment extends UniteFragment
 		case R.id.ivImage1:
 			// The first argument is the file type sent with the upload-token request; the second
 			// is the slot the picked image fills.
-			onStartAlbum(3, 0);
+			onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 0);
 			break;
 		case R.id.ivImage2:
-			onStartAlbum(3, 1);
+			onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 1);
 			break;
 		case R.id.ivImage3:
-			onStartAlbum(3, 2);
+			onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 2);
 			break;
 		case R.id.ivImage4:
-			onStartAlbum(3, 3);
+			onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 3);
 			break;
 		case R.id.ivImage5:
-			onStartAlbum(3, 4);
+			onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 4);
 			break;
 		case R.id.ivImage6:
-			onStartAlbum(3, 5);
+			onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 5);
 			break;
 		case R.id.layout_set_color:
 			onSetColorEvent();
@@ -316,12 +317,12 @@ public class UserSupplyMaterialFragment extends UniteFragment
 	
 	private void onBackEvent(){
 		if(mListener != null)
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 	}
 	
 	private void onSetColorEvent(){
 		if(mListener != null)
-			mListener.onUniteClickEvent(73, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_SET_COLOR, null, null);
 	}
 	
 	private void onBtnLeftEvent(){
@@ -488,7 +489,7 @@ public class UserSupplyMaterialFragment extends UniteFragment
 	
 	private void onCancelAddEvent(){
 		if(mListener != null)
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 	}
 	
 	private void onDeleteEvent(){
@@ -524,9 +525,9 @@ public class UserSupplyMaterialFragment extends UniteFragment
 				String imagePath = Graphic.getPath(mContext, originalUri);
 				// A null return means the image is still loading; this fragment is the callback
 				// and then receives it in onImageLoader.
-				Bitmap bitemp = ImageCacheLoader.getInstance().loadNativeImage(imagePath, this, true);
-				if (bitemp != null) {
-					onImageLoader(bitemp, imagePath);
+				Bitmap bitmap = ImageCacheLoader.getInstance().loadNativeImage(imagePath, this, true);
+				if (bitmap != null) {
+					onImageLoader(bitmap, imagePath);
 				} else {
 					T.showShort(mContext, "加载图片");
 				}
@@ -545,11 +546,11 @@ public class UserSupplyMaterialFragment extends UniteFragment
 				// plus icon no longer covers it.
 				Drawable drawable = new BitmapDrawable(bitmap);
 				if (mImageViewList.get(currentImageIndex) != null) {
-					((ImageView) mImageViewList.get(currentImageIndex)).setImageBitmap(null);
-					((ImageView) mImageViewList.get(currentImageIndex)).setBackgroundDrawable(drawable);
-					// The compressed bytes wait in myByte until the token arrives; the upload
+					mImageViewList.get(currentImageIndex).setImageBitmap(null);
+					mImageViewList.get(currentImageIndex).setBackgroundDrawable(drawable);
+					// The compressed bytes wait in imageBytes until the token arrives; the upload
 					// starts only after the token request succeeds.
-					myByte = Graphic.compressImageToBytes(bitmap);
+					imageBytes = Graphic.compressImageToBytes(bitmap);
 					
 					getUploadToken();
 					
@@ -577,19 +578,19 @@ public class UserSupplyMaterialFragment extends UniteFragment
 				// The refresh flag is set before the listener event, so the screen shown next sees
 				// it.
 				mAppData.mUpdateUserSupplyInfo = true;
-				mListener.onUniteClickEvent(32, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_GROUP, null, null);
 			}
 		}
 		else if(id == ModifyProductRequest.HASH_CODE){
 			if(mListener != null){
 				mAppData.mUpdateUserSupplyInfo = true;
-				mListener.onUniteClickEvent(32, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_GROUP, null, null);
 			}
 		}
 		else if(id == DeleteProductRequest.HASH_CODE){
 			if(mListener != null){
 				mAppData.mUpdateUserSupplyInfo = true;
-				mListener.onUniteClickEvent(32, null, null);
+				mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_SUPPLY_GROUP, null, null);
 			}
 		}
 	}
@@ -625,11 +626,11 @@ public class UserSupplyMaterialFragment extends UniteFragment
 	}
 	
 	private void uploadImage() {
-		if (myByte != null) {
+		if (imageBytes != null) {
 			UploadManager uploadManager = new UploadManager();
 			LoadDialog.showDialog(mContext, "正在上传...");
 			// No key is passed, so the stored path is built from the key the response returns.
-			uploadManager.put(myByte, null, uploadToken, new UpCompletionHandler() {
+			uploadManager.put(imageBytes, null, uploadToken, new UpCompletionHandler() {
 				@Override
 				public void complete(String key, ResponseInfo info, JSONObject response) {
 					LoadDialog.dismissDialog();

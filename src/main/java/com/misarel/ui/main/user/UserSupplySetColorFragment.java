@@ -15,6 +15,7 @@ import com.misarel.app.AppGlobalData;
 import com.misarel.app.LocalService;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.DeleteView;
 import com.misarel.ui.widget.WordWrapView;
 
@@ -42,10 +43,10 @@ public class UserSupplySetColorFragment extends UniteFragment implements View.On
 	private WordWrapView sizeWrapView;
 	private WordWrapView colorWrapView;
 
-	public UserSupplySetColorFragment(Context context, OnUniteClickListener l, LocalService s) {
+	public UserSupplySetColorFragment(Context context, OnUniteClickListener listener, LocalService service) {
 		mContext = context;
-		mListener = l;
-		mLocalService = s;
+		mListener = listener;
+		mLocalService = service;
 		mAppData = AppGlobalData.getInstance();
 	}
 	
@@ -130,7 +131,7 @@ public class UserSupplySetColorFragment extends UniteFragment implements View.On
 	
 	private void onBackEvent(){
 		if(mListener != null)
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 	}
 	
 	private void onAddSizeEvent(){
