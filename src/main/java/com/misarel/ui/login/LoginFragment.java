@@ -66,14 +66,14 @@ public class LoginFragment extends UniteFragment implements View.OnClickListener
 	public void onParseSuccess(Object t, int id, Object callBackData) {
 		if(id == LoginRequest.HASH_CODE){
 			// Continue with the registration step the user has reached
-			if(mAppData.regProgress == LoginResponse.E_REG_PROGRESS_REGISTER_3){
+			if(mAppData.regProgress == LoginResponse.E_REG_PROGRESS_REGISTER_CARD){
 				mAppData.mUserTelephone = m_etPhoneNumber.getText().toString();
 				onSendUserEvent(WelcomeActivity.EVENT_GOTO_MAIN_ACTIVITY);
 			}
 			else if(mAppData.regProgress == LoginResponse.E_REG_PROGRESS_REGISTER){
 				onSendUserEvent(WelcomeActivity.EVENT_GOTO_REGISTER_MORE_GROUP);
 			}
-			else if(mAppData.regProgress == LoginResponse.E_REG_PROGRESS_REGISTER_2){
+			else if(mAppData.regProgress == LoginResponse.E_REG_PROGRESS_REGISTER_MORE){
 				onSendUserEvent(WelcomeActivity.EVENT_GOTO_REGISTER_CARD_GROUP);
 			} 
 			
