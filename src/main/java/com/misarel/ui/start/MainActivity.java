@@ -1183,9 +1183,9 @@ public class MainActivity
 			{
 				// A broadcast without CALLBACK_TYPE yields -1 and goes to onLocalMessage.
 				int nEventID = intent.getIntExtra("CALLBACK_TYPE", -1);
-				// Event 0 re-reads the service from the application and shows the first page. If
-				// the service is still null, initFragment does nothing.
-				if (0 == nEventID)
+				// EVENT_SERVICE_INITED re-reads the service from the application and shows the first
+				// page. If the service is still null, initFragment does nothing.
+				if (EVENT_SERVICE_INITED == nEventID)
 				{
 					mLocalService = ((LocalApplication) getApplication())
 							.getLocalService();

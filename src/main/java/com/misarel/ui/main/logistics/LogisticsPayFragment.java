@@ -21,6 +21,7 @@ import com.misarel.item.PayTypeInfo;
 import com.misarel.request.AdoptLogisticsOfferRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.dialog.LoadDialog;
 import com.misarel.util.T;
 import com.pingplusplus.android.Pingpp;
@@ -130,7 +131,7 @@ public class LogisticsPayFragment extends UniteFragment implements View.OnClickL
 		
 	private void onBackEvent() {
 		if (mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 	private void onPaySubmitEvent() {
@@ -167,9 +168,9 @@ public class LogisticsPayFragment extends UniteFragment implements View.OnClickL
 	            if(result.equals("success")){
 	                T.showShort(mContext,"支付成功");
 	                if (mListener != null) {
-	        			// Event 39 is the same event the publish screen raises after a successful
+	        			// EVENT_GOTO_USER_LOGISTICS is the same event the publish screen raises after a successful
 	        			// publish.
-	        			mListener.onUniteClickEvent(39, null, null);
+	        			mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_LOGISTICS, null, null);
 	        		}
 	            }else if(result.equals("fail")){
 	                T.showShort(mContext,"支付失败");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.torrelin.unitedonline.R;
 import com.misarel.app.AppGlobalData;
 import com.misarel.app.LocalService;
+import com.misarel.item.SellerInfo;
 import com.misarel.item.SellerSupplyInfo;
 import com.misarel.request.ListSearchProductRequest;
 import com.misarel.ui.main.OnUniteClickListener;
@@ -56,7 +57,7 @@ public class LogisticsResultFragment extends UniteFragment implements View.OnCli
 		// onCreateView therefore do nothing.
 		if(mInitView)
 		{
-			onListSearchProduct(mAppData.mLogisticsSearchText, 2);
+			onListSearchProduct(mAppData.mLogisticsSearchText, SellerInfo.E_CATEGORY_LOGISTICS);
 		}		
 	}
 

@@ -21,6 +21,7 @@ import com.misarel.item.PayTypeInfo;
 import com.misarel.request.AdoptDemandOfferRequest;
 import com.misarel.ui.main.OnUniteClickListener;
 import com.misarel.ui.main.UniteFragment;
+import com.misarel.ui.start.MainActivity;
 import com.misarel.ui.widget.dialog.LoadDialog;
 import com.pingplusplus.android.Pingpp;
 
@@ -148,7 +149,7 @@ public class PurchasePayFragment extends UniteFragment implements
 	 */
 	private void onBackEvent() {
 		if (mListener != null) {
-			mListener.onUniteClickEvent(0, null, null);
+			mListener.onUniteClickEvent(MainActivity.EVENT_BACK, null, null);
 		}
 	}
 
@@ -196,8 +197,8 @@ public class PurchasePayFragment extends UniteFragment implements
 				if (result.equals("success")) { // 支付成功
 					com.misarel.util.T.showShort(mContext, "支付成功");
 					if (mListener != null) {
-						// After a successful payment, event 36 is sent to the listener.
-						mListener.onUniteClickEvent(36, null, null);
+						// After a successful payment, the user's demands are shown.
+						mListener.onUniteClickEvent(MainActivity.EVENT_GOTO_USER_DEMAND_GROUP, null, null);
 					}
 				} else if (result.equals("fail")) { // 支付失败
 					com.misarel.util.T.showShort(mContext, "支付失败");

@@ -141,22 +141,22 @@ public class PurchasePublishFragment extends UniteFragment implements View.OnCli
 		// Type 3 is passed to the upload token request as the file type; the index picks the slot
 		// in imageViews and imageUrls.
 		case R.id.ivImage1:
-			onStartAlbum(3, 0);
+			onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 0);
 			break;
 		case R.id.ivImage2:
-			onStartAlbum(3, 1);
+			onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 1);
 			break;
 		case R.id.ivImage3:
-			onStartAlbum(3, 2);
+			onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 2);
 			break;
 		case R.id.ivImage4:
-			onStartAlbum(3, 3);
+			onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 3);
 			break;
 		case R.id.ivImage5:
-			onStartAlbum(3, 4);
+			onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 4);
 			break;
 		case R.id.ivImage6:
-			onStartAlbum(3, 5);
+			onStartAlbum(GetUploadTokenRequest.IMAGE_TYPE_OTHER, 5);
 			break;
 		case R.id.btnBack:
 			onBackEvent();

@@ -16,6 +16,7 @@ import com.torrelin.unitedonline.R;
 import com.misarel.app.AppGlobalData;
 import com.misarel.app.LocalService;
 import com.misarel.item.OrderFormItem;
+import com.misarel.item.SellerInfo;
 import com.misarel.item.SellerSupplyInfo;
 import com.misarel.manager.ShoppingCartManager;
 import com.misarel.request.ListSearchProductRequest;
@@ -67,7 +68,7 @@ public class SearchResultFragment extends UniteFragment
         if( !mInitView ) return;
         onUpdateCartInfo();
         // Each call restarts the search from an empty list.
-        onListSearchProduct(mAppData.mSearchText,1);
+        onListSearchProduct(mAppData.mSearchText,SellerInfo.E_CATEGORY_SELLER);
     }
 
     @Override
